@@ -1,0 +1,5 @@
+package com.pelnotix.basic
+
+interface ILauncherCallback {
+    fun onLauncherFinish()
+}

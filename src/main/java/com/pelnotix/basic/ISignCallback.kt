@@ -1,0 +1,6 @@
+package com.pelnotix.basic
+
+interface ISignCallback {
+    fun onSignUpSuccess()
+    fun onSignInSuccess()
+}

@@ -1,0 +1,7 @@
+package com.pelnotix.basic.net
+
+import com.prilaria.core.rx.SimpleResourceObserver
+
+abstract class CommonObserver<T>(context: Any?) : SimpleResourceObserver<T>(context) {
+
+}

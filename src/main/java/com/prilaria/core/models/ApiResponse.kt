@@ -1,0 +1,9 @@
+package com.prilaria.core.models
+
+data class ApiResponse<T>(val data : T? = null,var message:String?=null,var status: Int=0)
+{
+    fun isSuccessful():Boolean{
+        return status==0
+    }
+    fun dataNotNull():Boolean=data!=null
+}

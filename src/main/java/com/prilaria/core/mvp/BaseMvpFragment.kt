@@ -1,0 +1,31 @@
+package com.prilaria.core.mvp
+
+import android.view.View
+
+import com.prilaria.core.basic.BaseFragment
+
+abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(),
+        View.OnClickListener {
+
+    val mPresenter: T? by lazy {
+        createPresenter()
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        mPresenter?.resume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mPresenter?.pause()
+    }
+
+    override fun onDestroyView() {
+        mPresenter?.detachView()
+        super.onDestroyView()
+    }
+
+    abstract fun createPresenter(): T
+}

@@ -1,0 +1,8 @@
+package com.prilaria.core.rx
+
+/**
+ * @Title: SimpleResourceObserver.kt
+ * @Package com.prilaria.core.rx
+ */
+abstract class SimpleResourceObserver<T>(context: Any?) : BaseResourceObserver<T>(context) {
+}

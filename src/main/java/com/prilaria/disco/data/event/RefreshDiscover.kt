@@ -1,0 +1,4 @@
+package com.prilaria.disco.data.event
+
+class RefreshDiscover {
+}

@@ -1,0 +1,3 @@
+package com.prilaria.disco.data.model
+
+data class BannerModel(val image: String, val link: String = "")

@@ -1,0 +1,20 @@
+package com.prilaria.disco.data.model
+
+import com.prilaria.disco.utils.TimeUtil
+
+data class MerchantDayModel(val serverTime: Long, val offset: Int) {
+
+    private val yymmdd = TimeUtil.getFetureDate(serverTime, offset)
+
+    fun formatDay(): CharSequence {
+        return yymmdd.subSequence(yymmdd.indexOf("-") + 1, yymmdd.length)
+    }
+
+    fun getWeek() = TimeUtil.getWeek(yymmdd)
+
+    fun getFullData() = yymmdd
+
+    fun isToday(): Boolean {
+        return TimeUtil.isToday(serverTime)
+    }
+}

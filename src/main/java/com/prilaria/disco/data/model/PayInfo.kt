@@ -1,0 +1,5 @@
+package com.prilaria.disco.data.model
+
+data class PayInfo (
+    val payInfo : String
+)

@@ -1,0 +1,3 @@
+package com.prilaria.disco.data.model
+
+data class WeChatLoginResult(var openId: String = "", var hasBond: Boolean = false, var accessToken: String = "")

@@ -1,0 +1,11 @@
+package com.prilaria.disco.im.business.recent
+
+import android.view.View
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+internal object RecentMessageFragmentInitializedViewClosure6 : BaseQuickAdapter.OnItemChildClickListener {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.prilaria.disco.ui.main
+
+import io.reactivex.functions.Consumer
+
+object HomeFragmentRefromStartLocationClosure2 : Consumer<Throwable>{
+
+    override fun accept(t: Throwable) {
+        t.message
+    }
+}

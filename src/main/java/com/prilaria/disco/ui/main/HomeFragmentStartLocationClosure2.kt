@@ -1,0 +1,10 @@
+package com.prilaria.disco.ui.main
+
+import io.reactivex.functions.Consumer
+
+internal object HomeFragmentStartLocationClosure2 : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        throwable.message
+    }
+}
