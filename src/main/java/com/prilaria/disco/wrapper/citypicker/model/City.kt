@@ -1,0 +1,3 @@
+package com.prilaria.disco.wrapper.citypicker.model
+
+open class City(val name: String, val province: String, val code: String)
