@@ -88,7 +88,7 @@ class App : Application() {
         @SuppressLint("StaticFieldLeak")
         lateinit var context: Context
 
-        fun getApp(): App = INSTANCE
+        val app: App get() = INSTANCE
     }
 
 

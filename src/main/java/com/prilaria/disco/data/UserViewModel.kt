@@ -12,7 +12,7 @@ import com.prilaria.disco.data.model.Classify
 import com.prilaria.disco.data.model.LocationInfo
 import com.prilaria.disco.data.model.MineCenter
 import com.prilaria.disco.data.model.User
-import com.prilaria.disco.data.net.AppException
+import com.ralrevel.core.net.AppException
 import com.prilaria.disco.im.api.NimUIKit
 import com.point.life.data.model.TokenEntity
 
@@ -31,9 +31,11 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun getUserDetail(): MediatorLiveData<MineCenter?> = mUserDetail
+    val userDetail: MediatorLiveData<MineCenter?> @JvmName("userDetailLiveData") get() = mUserDetail
 
     val userValue: MineCenter?
         get() = mUserDetail.value
+    @JvmName("userValueOf") fun getUserValue() = userValue
 
     fun setClassify(value: List<Classify>) {
         this.mClassify.value = value
@@ -48,13 +50,16 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun getLocationInfo(): MediatorLiveData<LocationInfo?> = mLocationInfo
+    val locationInfo: MediatorLiveData<LocationInfo?> @JvmName("locationInfoLiveData") get() = mLocationInfo
     val locationInfoValue: LocationInfo?
         get() = mLocationInfo.value
+    @JvmName("locationInfoValueOf") fun getLocationInfoValue() = locationInfoValue
+    @JvmName("imLoginOf") fun getMIMLogin() = mIMLogin
 
 
     fun fetchUser(): MediatorLiveData<ApiResponse<MineCenter>> {
         addDisposable(
-            DataManager.ins.meCenter
+            DataManager.ins.getMeCenter()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mMineCenter.value = it
@@ -108,6 +113,8 @@ class UserViewModel : BaseViewModel() {
             }
             mUser = user
         }
+
+        val user: User? @JvmName("currentUser") get() = getUser()
 
         fun getUser(): User? {
             if (mUser == null) {
