@@ -499,12 +499,12 @@ class HomeFragmentRefrom : CommonFragment() {
     private fun loadAllData(refresh: Boolean) {
         mPagingBean.rest()
         addDisposable(
-            DataManager.getIndex(mCurrentCity)
+            DataManager.ins.getIndex(mCurrentCity)
                 .concatMap {
                     if (it.isSuccessful) {
                         this.indexModel = it.data
                         it.data?.let { result ->
-                            DataManager.getMerchantList(
+                            DataManager.ins.getMerchantList(
                                 null,
                                 result.classify.first().id!!,
                                 this.currentDistance,
@@ -589,7 +589,7 @@ class HomeFragmentRefrom : CommonFragment() {
             mPagingBean.rest()
         }
         addDisposable(
-            DataManager.getMerchantList(
+            DataManager.ins.getMerchantList(
                 null,
                 this.mClassifyId,
                 this.currentDistance,
@@ -751,7 +751,7 @@ class HomeFragmentRefrom : CommonFragment() {
         )
         if (UserViewModel.isLogin()) {
             addDisposable(
-                DataManager.modifyInfo(apiParam)
+                DataManager.ins.modifyInfo(apiParam)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                         override fun onSuccess(result: ApiResponse<String>) {
@@ -893,6 +893,7 @@ class HomeFragmentRefrom : CommonFragment() {
     }
 
     inner class location {
+        val homeFragment get() = this@HomeFragmentRefrom
         var mLocationClient: AMapLocationClient? = null
         var mLocationOption: AMapLocationClientOption? = null
 
@@ -924,7 +925,7 @@ class HomeFragmentRefrom : CommonFragment() {
     }
 
     fun getOpenCity(cityName: String) {
-        addDisposable(DataManager.getOpenCity()
+        addDisposable(DataManager.ins.getOpenCity()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<List<OpenCity>>>(this) {
                 override fun onSuccess(result: ApiResponse<List<OpenCity>>) {

@@ -46,7 +46,7 @@ class HomeFragmentRefromLocationMLocationListenerClosure(private val owner: Home
         locationInfo.province_location = aMapLocation.province
         locationInfo.latitude = aMapLocation.latitude
         locationInfo.longitude = aMapLocation.longitude
-        owner.homeFragment.userViewModel.locationInfo = (locationInfo)
+        owner.homeFragment.userViewModel.setLocationInfo(locationInfo)
 
         owner.homeFragment.editInfo(aMapLocation.longitude, aMapLocation.latitude, aMapLocation.city)
 

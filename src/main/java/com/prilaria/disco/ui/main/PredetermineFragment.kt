@@ -319,11 +319,11 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
                 timeStamp = payInfo.timeStamp
                 sign = payInfo.paySign
             }
-        PaymentManager.wxApi!!.sendReq(payReq)
+        PaymentManager.getWxApi()!!.sendReq(payReq)
     }
 
     private fun isWeChatAppInstalled(context: Context): Boolean {
-        val iwxApi = PaymentManager.wxApi
+        val iwxApi = PaymentManager.getWxApi()
         if (iwxApi!!.isWXAppInstalled) {
             return true
         } else {
