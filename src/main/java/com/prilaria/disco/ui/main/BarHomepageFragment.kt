@@ -232,7 +232,7 @@ class BarHomepageFragment : CommonFragment() {
         merchantGoodsLayout.setPredetermineClickListener { data ->
             merchantDetails?.let {
                 (PredetermineFragment.newInstance(serverTime = it.serverTime, merchantName = it.name,
-                        goodsId = data.goodsId, goodsName = data.name, price = data.price, currentSelectDayPos = mCurrentSelectDayPos))
+                        goodsId = data.goodsId, goodsName = data.name, goodsPrice = data.price, day = mCurrentSelectDayPos))
                         .let { fragment ->
                             start(fragment)
                         }
