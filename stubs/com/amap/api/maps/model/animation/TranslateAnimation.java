@@ -1,0 +1,10 @@
+// Stand-in for AMap's TranslateAnimation: moves a marker toward a target; Marker.startAnimation applies the end state.
+package com.amap.api.maps.model.animation;
+
+import com.amap.api.maps.model.LatLng;
+
+public class TranslateAnimation extends Animation {
+    public final LatLng target;
+
+    public TranslateAnimation(LatLng target) { this.target = target; }
+}
