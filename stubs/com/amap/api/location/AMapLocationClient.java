@@ -1,5 +1,5 @@
 // Stand-in for AMap location's AMapLocationClient: startLocation delivers the LocationSetting position
-// (system property disco.location) to the listener on the main looper; stopLocation/onDestroy cancel pending deliveries.
+// (system property disco.location) to the listener once on the main looper; stopLocation/onDestroy cancel a pending delivery.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class AMapLocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
-    private boolean destroyed;
+    private boolean destroyed, pending;
 
     public AMapLocationClient(Context context) {}
 
@@ -20,13 +20,18 @@ public class AMapLocationClient {
     public void setLocationOption(AMapLocationClientOption o) { if (o != null) option = o; }
 
     public void startLocation() {
-        if (destroyed) return;
+        if (destroyed || pending) return;
+        pending = true;
         main.postAtTime(() -> {
-            if (!destroyed && listener != null) listener.onLocationChanged(new AMapLocation(LocationSetting.read(), option.isNeedAddress()));
+            pending = false;
+            if (listener != null) listener.onLocationChanged(new AMapLocation(LocationSetting.read(), option.isNeedAddress()));
         }, this, SystemClock.uptimeMillis());
     }
 
-    public void stopLocation() { main.removeCallbacksAndMessages(this); }
+    public void stopLocation() {
+        main.removeCallbacksAndMessages(this);
+        pending = false;
+    }
 
     public void onDestroy() {
         stopLocation();
