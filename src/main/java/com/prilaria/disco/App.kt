@@ -50,7 +50,7 @@ class App : Application() {
     private fun initHttp() {
         val context: Context = this
         Spirit.init(context)
-                .withApiHost("http://api.host.example/")
+                .withApiHost(System.getProperty("disco.api.host", "http://api.host.example/"))
                 .withInterceptor(HeaderInterceptor())
                 .withInterceptor(ChuckInterceptor(context))
                 .configure()
