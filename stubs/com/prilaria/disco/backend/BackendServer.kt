@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -18,6 +19,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
     val url: String get() = "http://127.0.0.1:$port/"
 
     fun stop() {
+        live.remove(this)
         http.stop(0)
         pool.shutdownNow()
     }
@@ -73,11 +75,16 @@ class BackendServer private constructor(private val http: HttpServer, private va
     }
 
     companion object {
-        private val gson = GsonBuilder().serializeNulls().create()
+        private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
+        private val live = CopyOnWriteArrayList<BackendServer>()
 
         @JvmStatic
         @Volatile
         var lastSmsCode: String? = null
+
+        @JvmStatic
+        fun imToken(account: String): String? =
+            live.firstNotNullOfOrNull { s -> synchronized(s.store) { s.store.users.firstOrNull { it.imAccount == account }?.imToken } }
 
         @JvmStatic
         @JvmOverloads
@@ -89,6 +96,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
             server.store.base = server.url
             http.createContext("/") { server.handle(it) }
             http.start()
+            live.add(server)
             return server
         }
 
