@@ -422,7 +422,7 @@ class BarHomepageFragment : CommonFragment() {
         } else {
             merchantType.text = it.merchanttype
         }
-        merchantRebateMoney.text = "¥ ${(it.brokerage?.toBigDecimal() ?: BigDecimal(0.0)).setScale(2)}/人"
+        merchantRebateMoney.text = "¥ ${(it.brokerage ?: BigDecimal(0.0)).setScale(2)}/人"
         scaleRatingBar.rating = it.score
         merchantPrice.text = "¥ ${it.percapita.toBigDecimal().setScale(2)}/人"
         val label = if (TextUtils.isEmpty(it.label)) ArrayList<String>()

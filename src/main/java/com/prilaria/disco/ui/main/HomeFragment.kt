@@ -311,13 +311,13 @@ class HomeFragment : CommonFragment() {
                             if (it.isSuccessful()) {
                                 indexModel = it.data
                                 it.data?.let {
-                                    DataManager.ins.getMerchantList(
+                                    DataManager.ins.getMerchantList(name = "",
                                             classifyId = it.classify.first().id,
                                             distance = currentDistance,
                                             longitude = currentLongitude,
                                             latitude = currentLatitude,
-                                            city = mCurrentCity,
-                                            sort = mSort, pageIndex = mPagingBean.mPageIndex, pageSize = mPagingBean.mPageSize)
+                                            currentCity = mCurrentCity,
+                                            sort = mSort, offset = mPagingBean.mPageIndex, limit = mPagingBean.mPageSize)
                                 }
 
                             } else {
@@ -375,13 +375,13 @@ class HomeFragment : CommonFragment() {
         if (refresh) {
             mPagingBean.rest()
         }
-        addDisposable(DataManager.ins.getMerchantList(
+        addDisposable(DataManager.ins.getMerchantList(name = "",
                 classifyId = mClassifyId,
                 distance = currentDistance,
                 longitude = currentLongitude,
                 latitude = currentLatitude,
-                city = mCurrentCity,
-                sort = mSort, pageIndex = mPagingBean.mPageIndex, pageSize = mPagingBean.mPageSize)
+                currentCity = mCurrentCity,
+                sort = mSort, offset = mPagingBean.mPageIndex, limit = mPagingBean.mPageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     if (refresh)

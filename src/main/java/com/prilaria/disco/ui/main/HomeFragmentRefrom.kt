@@ -235,6 +235,7 @@ class HomeFragmentRefrom : CommonFragment() {
                             2 -> {
                                 helper.setVisible(R.id.commission_rl, false)
                             }
+                            else -> {}
                         }
                     }
                 } catch (e: Exception) {
@@ -505,7 +506,7 @@ class HomeFragmentRefrom : CommonFragment() {
                         this.indexModel = it.data
                         it.data?.let { result ->
                             DataManager.ins.getMerchantList(
-                                null,
+                                "",
                                 result.classify.first().id!!,
                                 this.currentDistance,
                                 this.currentLongitude,
@@ -590,7 +591,7 @@ class HomeFragmentRefrom : CommonFragment() {
         }
         addDisposable(
             DataManager.ins.getMerchantList(
-                null,
+                "",
                 this.mClassifyId,
                 this.currentDistance,
                 this.currentLongitude,

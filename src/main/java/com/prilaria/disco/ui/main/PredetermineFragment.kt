@@ -243,8 +243,8 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
         showLoadingDialog()
         addDisposable(DataManager.ins.ordersPurchase(goodsId, selectTime, userName, sex, phoneNum, number, remark)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : CommonObserver<ApiResponse<Long?>>(this) {
-                override fun onSuccess(t: ApiResponse<Long?>) {
+            .subscribeWith(object : CommonObserver<ApiResponse<Long>>(this) {
+                override fun onSuccess(t: ApiResponse<Long>) {
                     if (t.isSuccessful) {
                         t.data?.let { showPaymentDialog(it) }
                     }

@@ -62,20 +62,20 @@ class SearchFragment : CommonFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        view.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             pop()
         }
 
-        mStatusLayoutManager = StatusLayoutManager.Builder(view.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
+        mStatusLayoutManager = StatusLayoutManager.Builder(requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultLoadingText("客官请稍等...")
                 .build()
-        view.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnRefreshListener {
         }
-        view.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setOnLoadMoreListener {
         }
 
-        view.findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
                 val builder = Y_DividerBuilder()
                         .setBottomSideLine(true, Color.rgb(169, 134, 83), 1F, 0F, 0F)
@@ -84,9 +84,9 @@ class SearchFragment : CommonFragment() {
             }
         })
 
-        view.findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
-        view.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(hostActivity)
-        view.findViewById<RecyclerView>(R.id.mRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(hostActivity)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
@@ -124,6 +124,7 @@ class SearchFragment : CommonFragment() {
                                         helper.setVisible(R.id.rebate, false)
                                                 .setVisible(R.id.rebate_money, false)
                                     }
+                                    else -> {}
                                 }
                             }
 
@@ -162,7 +163,7 @@ class SearchFragment : CommonFragment() {
                     }
 
                 }
-        view.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 val item = mAdapter.getItem(position)
@@ -174,7 +175,7 @@ class SearchFragment : CommonFragment() {
         }
 
 
-        view.findViewById<TextView>(R.id.search).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.search).setOnClickListener {
             loadMerchantList(true)
         }
 
@@ -186,7 +187,7 @@ class SearchFragment : CommonFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        showSoftInput(view.findViewById<REditText>(R.id.search_content))
+        showSoftInput(requireView().findViewById<REditText>(R.id.search_content))
     }
 
     override fun isStatusBarDarkFont(): Boolean {
@@ -199,7 +200,7 @@ class SearchFragment : CommonFragment() {
     private fun loadMerchantList(refresh: Boolean = true) {
         if (refresh)
             mPagingBean.rest()
-        val merchantName = view.findViewById<REditText>(R.id.search_content).text.toString()
+        val merchantName = requireView().findViewById<REditText>(R.id.search_content).text.toString()
         addDisposable(
                 DataManager.ins.getMerchantList(mapOf("name" to merchantName,
                         "offset" to mPagingBean.mPageIndex.toString(),
@@ -207,9 +208,9 @@ class SearchFragment : CommonFragment() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally {
                             if (refresh) {
-                                view.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
+                                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishRefresh()
                             } else
-                                view.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.finishLoadMore()
                         }
                         .subscribeWith(object : CommonObserver<ApiResponse<ArrayList<HomeMerchant>>>(this) {
                             override fun onSuccess(t: ApiResponse<ArrayList<HomeMerchant>>) {

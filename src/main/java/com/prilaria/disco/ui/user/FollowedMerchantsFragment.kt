@@ -43,6 +43,7 @@ class FollowedMerchantsFragment : CommonFragment() {
     private lateinit var mAdapter: BaseQuickAdapter<CollectMerchant, BaseViewHolder>
     private val mPagingBean = PagingBean()
     private lateinit var mStatusLayoutManager: StatusLayoutManager
+    private val requiredView get() = requireView()
 
     override fun initializedView(savedInstanceState: Bundle?) {
         requiredView.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
@@ -90,7 +91,7 @@ class FollowedMerchantsFragment : CommonFragment() {
             adapter = mAdapter
             mAdapter.setOnItemClickListener { _, _, position ->
                 mAdapter.getItem(position)?.let {
-                    jump2Page(BarHomepageFragment.newInstance(it.merchantId))
+                    jump2Page(BarHomepageFragment.newInstance(it.merchantId.toLong()))
                     //点击清除标签
                     if (hashSet.contains(it.merchantId.toDouble())){
                         badge?.setBadgeNumber(0)

@@ -145,7 +145,7 @@ class OrderDetailsFragment : CommonFragment() {
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setShapeGradientEndColor(Color.parseColor("#FFFFFF"))
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener { _ ->
                     //付款
-                    showPaymentDialog(it.ordersId, it.totalMoney.toString())
+                    showPaymentDialog(it.ordersId.toLong(), it.totalMoney.toString())
                 }
             }
             it.status == OrderStatus.WAIT_CONSUMPTION.type -> {//待消费

@@ -63,9 +63,9 @@ class OrderDetailsRefundFragment : CommonFragment() {
 
     override fun initializedView(savedInstanceState: Bundle?) {
 
-        findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
+        requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
 
-        mStatusLayoutManager = StatusLayoutManager.Builder(findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
+        mStatusLayoutManager = StatusLayoutManager.Builder(requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultErrorImg(R.mipmap.error_img)
                 .setDefaultLoadingText("客官请稍等...")
@@ -116,42 +116,42 @@ class OrderDetailsRefundFragment : CommonFragment() {
     private fun bindData(ordersDetails: OrdersDetails) {
 
         // 退款信息
-        findViewById<TextView>(R.id.refund_amount1).text =
+        requireView().findViewById<TextView>(R.id.refund_amount1).text =
                 getString(R.string.rmb) + ordersDetails.totalMoney.toString()
 
-        findViewById<SuperButton>(R.id.confirm_refund).setOnClickListener {
+        requireView().findViewById<SuperButton>(R.id.confirm_refund).setOnClickListener {
             refund(ordersId, paymentWay)
         }
 
         // 门店信息
-        findViewById<TextView>(R.id.store_name).text = ordersDetails.merchantName
+        requireView().findViewById<TextView>(R.id.store_name).text = ordersDetails.merchantName
 
-        findViewById<TextView>(R.id.store_address).text = ordersDetails.address
+        requireView().findViewById<TextView>(R.id.store_address).text = ordersDetails.address
 
-        findViewById<TextView>(R.id.store_telephone).text = ordersDetails.tel
+        requireView().findViewById<TextView>(R.id.store_telephone).text = ordersDetails.tel
 
-        findViewById<TextView>(R.id.goods_name).text = ordersDetails.goodsName
+        requireView().findViewById<TextView>(R.id.goods_name).text = ordersDetails.goodsName
 
-        findViewById<TextView>(R.id.arrival_time).text =
+        requireView().findViewById<TextView>(R.id.arrival_time).text =
                 String.format(
                         getString(R.string.arrival_time_colon),
                         TimeUtil.longToTimeStr(ordersDetails.arrivalTime, "MM.dd HH:mm")
                 )
 
         // 订单基本信息
-        findViewById<TextView>(R.id.order_number).text = ordersDetails.no
+        requireView().findViewById<TextView>(R.id.order_number).text = ordersDetails.no
 
-        findViewById<TextView>(R.id.order_time).text = TimeUtil.longToTimeStr(ordersDetails.createDate, "YYYY.MM.dd HH:mm")
+        requireView().findViewById<TextView>(R.id.order_time).text = TimeUtil.longToTimeStr(ordersDetails.createDate, "YYYY.MM.dd HH:mm")
 
-        findViewById<TextView>(R.id.deposit_amount).text =
+        requireView().findViewById<TextView>(R.id.deposit_amount).text =
                 getString(R.string.rmb) + ordersDetails.totalMoney.toString()
 
-        findViewById<TextView>(R.id.payment_time).text =
+        requireView().findViewById<TextView>(R.id.payment_time).text =
                 TimeUtil.longToTimeStr(ordersDetails.paymentDate, "YYYY.MM.dd HH:mm")
 
         // 退款信息
-        findViewById<RelativeLayout>(R.id.refund_amount_lyt).visibility = View.GONE
-        findViewById<View>(R.id.refund_amount_view).visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.refund_amount_lyt).visibility = View.GONE
+        requireView().findViewById<View>(R.id.refund_amount_view).visibility = View.GONE
     }
 
     /**

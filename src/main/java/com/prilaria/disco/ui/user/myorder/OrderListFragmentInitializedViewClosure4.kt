@@ -33,7 +33,7 @@ internal class OrderListFragmentInitializedViewClosure4(val fragment: OrderListF
 
         when (view.id) {
             R.id.operate_btn -> {
-                fragment.showPaymentDialog(orders.ordersId, orders.totalMoney.toString())
+                fragment.showPaymentDialog(orders.ordersId.toLong(), orders.totalMoney.toString())
             }
             R.id.refund_btn -> {
                 fragment.jump2Page(OrderDetailsRefundFragment.newInstance(orders.ordersId, orders.paymentWay), true)
@@ -63,7 +63,7 @@ internal class OrderListFragmentInitializedViewClosure4(val fragment: OrderListF
 
                                                     fragment.refreshMeFragment()
                                                 }
-                                                fragment.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
+                                                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
                                             }
                                         })
                                 )

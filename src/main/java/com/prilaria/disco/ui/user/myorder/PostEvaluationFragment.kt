@@ -57,7 +57,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        view.findViewById<ImageView>(R.id.back_btn).setOnClickListener({
+        requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener({
             pop()
         })
         recyclerView = findViewById(R.id.recycler) as RecyclerView
@@ -77,7 +77,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
                 }
             }
         })
-        view.findViewById<SuperButton>(R.id.post_evaluation).setOnClickListener {
+        requireView().findViewById<SuperButton>(R.id.post_evaluation).setOnClickListener {
             showLoadingDialog()
             //上传图片到阿里云
             if (selectList!!.size <= 0) {
@@ -103,7 +103,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
             "bearer ${UserViewModel.user!!.access_token}",
             this
         )
-        view.findViewById<ScaleRatingBar>(R.id.simpleRatingBar)
+        requireView().findViewById<ScaleRatingBar>(R.id.simpleRatingBar)
             .setOnRatingChangeListener { ratingBar, rating ->
                 scores = rating
             }
@@ -172,7 +172,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
 
 
     private fun publish(imgs: String) {
-        if (view.findViewById<EditText>(R.id.evaluation).isEmpty()) {
+        if (requireView().findViewById<EditText>(R.id.evaluation).isEmpty()) {
             showToast("内容不能为空")
             closeLoadingDialog()
             return
@@ -186,7 +186,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
             DataManager.ins.evaluateOrders(
                 ordersId,
                 scores.toString(),
-                view.findViewById<EditText>(R.id.evaluation).text.toString().trim(),
+                requireView().findViewById<EditText>(R.id.evaluation).text.toString().trim(),
                 imgs
             )
                 .observeOn(AndroidSchedulers.mainThread())
