@@ -104,13 +104,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void disableLoadMoreIfNotFullPage() {
         if (mRecyclerView == null) return;
-        setEnableLoadMore(false);
         mRecyclerView.post(() -> {
             RecyclerView.LayoutManager lm = mRecyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                boolean full = llm.findLastCompletelyVisibleItemPosition() + 1 < getItemCount() || llm.findFirstCompletelyVisibleItemPosition() > 0;
-                if (full) setEnableLoadMore(true);
+                if (llm.findLastCompletelyVisibleItemPosition() + 1 >= getItemCount() && llm.findFirstCompletelyVisibleItemPosition() <= 0)
+                    setEnableLoadMore(false);
             }
         });
     }
