@@ -58,13 +58,13 @@ public class AudioRecorder {
         file = f;
         bytes = 0;
         recording = true;
-        thread = new Thread(() -> record(rec, out, f), "nim-audio-record");
+        final long start = SystemClock.elapsedRealtime();
+        thread = new Thread(() -> record(rec, out, f, start), "nim-audio-record");
         thread.start();
         ObserverList.post(() -> callback.onRecordStart(f, recordType));
     }
 
-    private void record(AudioRecord rec, FileOutputStream out, File f) {
-        long start = SystemClock.elapsedRealtime();
+    private void record(AudioRecord rec, FileOutputStream out, File f, long start) {
         long limit = maxDuration > 0 ? maxDuration * 1000L : Long.MAX_VALUE;
         byte[] buf = new byte[3200];
         boolean reachedMax = false;
