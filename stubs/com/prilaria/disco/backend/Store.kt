@@ -145,6 +145,7 @@ class Store {
     private fun token(u: User): Map<String, Any> {
         val t = UUID.randomUUID().toString()
         tokens[t] = u.id
+        com.netease.nimlib.sdk.NimServer.registerAccount(u.imAccount, u.imToken)
         return mapOf("access_token" to t, "token_type" to "bearer", "refresh_token" to UUID.randomUUID().toString(), "expires_in" to 604799,
             "scope" to "all", "id" to u.id, "username" to u.mobile, "im_account" to u.imAccount, "im_password" to u.imToken)
     }
