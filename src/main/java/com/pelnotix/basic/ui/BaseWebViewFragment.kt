@@ -38,7 +38,7 @@ open class BaseWebViewFragment : CommonFragment() {
         }
         setWebViewSettings(webView!!)
         webView?.webChromeClient = setWebChromeClient()
-        webView?.webViewClient = setWebViewClient()
+        webView?.webViewClient = setWebViewClient() ?: WebViewClient()
 
         with(requireView().findViewById<TextView>(R.id.toolbar_title)) {
             text = getToolbarTitle()
@@ -55,7 +55,7 @@ open class BaseWebViewFragment : CommonFragment() {
     }
 
     protected open fun loadUrl(mWebView: WebView?) {
-        mWebView?.loadUrl(arguments?.getString("url"))
+        mWebView?.loadUrl(arguments?.getString("url") ?: return)
     }
 
     protected fun getBottomContainer(): LinearLayout {
@@ -165,7 +165,7 @@ open class BaseWebViewFragment : CommonFragment() {
         super.onDestroyView()
 
         webView?.run {
-            webViewClient = null
+            webViewClient = WebViewClient()
 
             webChromeClient = null
 

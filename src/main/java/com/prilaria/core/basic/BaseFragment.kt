@@ -46,6 +46,7 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
     }
 
     fun getHostActivity() = mHostContext as FragmentActivity
+    val hostActivity: FragmentActivity @JvmName("hostActivityProp") get() = getHostActivity()
 
     fun findViewById(id: Int) = mRootView?.findViewById<View>(id)
     abstract fun getRootViewLayoutId(): Int
@@ -69,7 +70,7 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
 
     protected fun startActivity(cls: Class<*>, bundle: Bundle?) {
         val intent = Intent()
-        intent.setClass(activity, cls)
+        intent.setClass(requireActivity(), cls)
         if (bundle != null) {
             intent.putExtras(bundle)
         }

@@ -7,7 +7,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v4.app.Fragment
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
 import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 
 import com.prilaria.core.models.DeviceInfo
@@ -96,6 +101,48 @@ fun putTextIntoClip(context: Context, txt: String) {
 // 创建普通字符型ClipData
     val mClipData = ClipData.newPlainText("复制成功", txt)
 // 将ClipData内容放到系统剪贴板里。
-    cm.primaryClip = mClipData
+    cm.setPrimaryClip(mClipData)
     context.showToast("复制成功")
+}
+
+@JvmName("showToastOf")
+fun showToast(fragment: Fragment, msg: String?) = fragment.showToast(msg)
+
+@JvmName("showToastOf")
+fun showToast(context: Context, msg: String?) {
+    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+}
+
+fun dp2px(context: Context, dp: Number): Int = context.dp2px(dp)
+
+fun TextView.isEmpty(): Boolean = TextUtils.isEmpty(text.toString().trim())
+
+@JvmName("isEmptyOf")
+fun isEmpty(textView: TextView): Boolean = textView.isEmpty()
+
+fun View.visiable() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisiable() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visiableIf(block: () -> Boolean) {
+    visibility = if (block()) View.VISIBLE else View.GONE
+}
+
+val View.isVisible: Boolean
+    get() = visibility == View.VISIBLE
+
+fun TextView.addTextChangedListener(afterTextChanged: (Editable?) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) = afterTextChanged(s)
+    })
 }

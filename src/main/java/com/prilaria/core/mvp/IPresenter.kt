@@ -1,6 +1,6 @@
 package com.prilaria.core.mvp
 
-interface IPresenter<in V : IBaseView> {
+interface IPresenter<V : IBaseView> {
     fun attachView(view: V)
 
     fun detachView()

@@ -95,9 +95,9 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
             HttpURLConnection.HTTP_NOT_FOUND -> msg = "请求地址不存在"
             HttpURLConnection.HTTP_FORBIDDEN -> msg = "请求被服务器拒绝"
             307 -> msg = "请求被重定向到其他页面"
-            else -> msg = e.response().message()
+            else -> msg = e.response()!!.message()
         }
-        Toast.makeText(applicationContext, "$msg;错误代码：" + "code:" + e.response().code(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(applicationContext, "$msg;错误代码：" + "code:" + e.response()!!.code(), Toast.LENGTH_SHORT).show()
 
     }
 
@@ -139,7 +139,7 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
                     isActive = !ctx.isDetached
                 } else if (ctx is IPresenter<*>) {
                     //判断Presenter视图对象
-                    isActive = (ctx as IPresenter<*>).isActive()
+                    isActive = (ctx as IPresenter<*>).isActive
                 } else if (ctx is Context) {
                     //其他Context视为有效
                     isActive = true
@@ -156,10 +156,10 @@ abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
     }
 
     open fun errorHandler(exception: AppException) {
-        if (exception.getCode() == 409 || exception.getCode() == -100 || exception.getCode() == 401 || exception.getCode() == 403) {
-            customAuthErrorHandler(exception.getCode(), exception.message)
+        if (exception.code == 409 || exception.code == -100 || exception.code == 401 || exception.code == 403) {
+            customAuthErrorHandler(exception.code, exception.message)
         } else {
-            customErrorHandler(exception.getCode(), exception.message)
+            customErrorHandler(exception.code, exception.message)
         }
     }
 

@@ -1,0 +1,3 @@
+package com.point.life.data.model
+
+data class TokenEntity(var access_token: String = "", var token_type: String = "")

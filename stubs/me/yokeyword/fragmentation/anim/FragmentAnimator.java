@@ -1,0 +1,20 @@
+// Stand-in for me.yokeyword.fragmentation.anim.FragmentAnimator (Fragmentation 1.x, not served).
+package me.yokeyword.fragmentation.anim;
+
+public class FragmentAnimator {
+    protected int enter;
+    protected int exit;
+
+    public FragmentAnimator(int enter, int exit) {
+        this.enter = enter;
+        this.exit = exit;
+    }
+
+    public int getEnter() {
+        return enter;
+    }
+
+    public int getExit() {
+        return exit;
+    }
+}
