@@ -113,6 +113,7 @@ fun showToast(context: Context, msg: String?) {
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("dp2pxOf")
 fun dp2px(context: Context, dp: Number): Int = context.dp2px(dp)
 
 fun TextView.isEmpty(): Boolean = TextUtils.isEmpty(text.toString().trim())
