@@ -33,18 +33,18 @@ open class BaseWebViewFragment : CommonFragment() {
 
     override fun initializedView(savedInstanceState: Bundle?) {
         webView = WebView(hostActivity)
-        with(requireView().findViewById<FrameLayout>(R.id.container)!!) {
+        with(requireView().findViewById<FrameLayout>(R.id.container)) {
             addView(webView, ViewGroup.LayoutParams(-1, -1))
         }
         setWebViewSettings(webView!!)
         webView?.webChromeClient = setWebChromeClient()
-        webView?.webViewClient = setWebViewClient() ?: WebViewClient()
+        webView?.webViewClient = setWebViewClient()
 
-        with(requireView().findViewById<TextView>(R.id.toolbar_title)!!) {
+        with(requireView().findViewById<TextView>(R.id.toolbar_title)) {
             text = getToolbarTitle()
         }
 
-        with(requireView().findViewById<ImageView>(R.id.toolbar_back_btn)!!) {
+        with(requireView().findViewById<ImageView>(R.id.toolbar_back_btn)) {
             setOnClickListener(this@BaseWebViewFragment)
         }
 
@@ -55,23 +55,23 @@ open class BaseWebViewFragment : CommonFragment() {
     }
 
     protected open fun loadUrl(mWebView: WebView?) {
-        mWebView?.loadUrl(arguments?.getString("url") ?: return)
+        mWebView?.loadUrl(arguments?.getString("url"))
     }
 
     protected fun getBottomContainer(): LinearLayout {
-        return requireView().findViewById(R.id.bottom_container)!!
+        return requireView().findViewById(R.id.bottom_container)
     }
 
     protected fun getToolbarLeft(): ImageView {
-        return requireView().findViewById(R.id.toolbar_back_btn)!!
+        return requireView().findViewById(R.id.toolbar_back_btn)
     }
 
     protected fun getToolbarTitleView(): TextView {
-        return requireView().findViewById(R.id.toolbar_title)!!
+        return requireView().findViewById(R.id.toolbar_title)
     }
 
     protected fun getToolbarRight(): TextView {
-        return requireView().findViewById(R.id.toolbar_right_txt)!!
+        return requireView().findViewById(R.id.toolbar_right_txt)
     }
 
     override fun initializedData() {
@@ -116,7 +116,7 @@ open class BaseWebViewFragment : CommonFragment() {
     }
 
     open fun setWebChromeClient(): WebChromeClient? {
-        return CustomWebChromeClient(requireView().findViewById<ContentLoadingProgressBar>(R.id.progressbar)!!,requireView().findViewById<TextView>(R.id.toolbar_title)!!)
+        return CustomWebChromeClient(requireView().findViewById<ContentLoadingProgressBar>(R.id.progressbar),requireView().findViewById<TextView>(R.id.toolbar_title))
     }
 
     protected open fun setWebViewSettings(mWebView: WebView) {
@@ -165,7 +165,7 @@ open class BaseWebViewFragment : CommonFragment() {
         super.onDestroyView()
 
         webView?.run {
-            webViewClient = WebViewClient()
+            webViewClient = null
 
             webChromeClient = null
 
