@@ -28,6 +28,7 @@ class CityPickerDialogFragment : DialogFragment() {
     internal var locateState = CityPicker.LOCATING
     internal var onPickListener: OnPickListener? = null
     private val cities = ArrayList<City>()
+    private val cityAdapter = CityAdapter()
     private var locatedTv: TextView? = null
     private var disposable: Disposable? = null
     private var picked = false
@@ -64,7 +65,7 @@ class CityPickerDialogFragment : DialogFragment() {
         root.addView(located)
         val list = RecyclerView(ctx)
         list.layoutManager = LinearLayoutManager(ctx)
-        list.adapter = CityAdapter()
+        list.adapter = cityAdapter
         root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         updateLocated()
         return root
@@ -88,7 +89,7 @@ class CityPickerDialogFragment : DialogFragment() {
                 if (result.status == 0) {
                     cities.clear()
                     result.data?.forEach { cities.add(City(it.cityname, it.provinces, it.id.toString())) }
-                    (view as ViewGroup).getChildAt(2).let { (it as RecyclerView).adapter?.notifyDataSetChanged() }
+                    cityAdapter.notifyDataSetChanged()
                 }
             }, { it.printStackTrace() })
     }
