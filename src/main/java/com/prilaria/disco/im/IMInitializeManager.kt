@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.prilaria.disco.im.api.NimUIKit
 import com.prilaria.disco.im.api.UIKitOptions
+import com.prilaria.disco.im.business.preference.UserPreferences
 import com.prilaria.disco.im.event.DemoOnlineStateContentProvider
 import com.prilaria.disco.im.impl.NimUIKitImpl
 import com.netease.nimlib.sdk.NIMClient

@@ -77,8 +77,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 	private var proximitySensor: Sensor? = null
 	private val REQUEST_LOCATION = 20001;
 
-	override val rootViewLayoutId: Int
-		get() {
+	override fun getRootViewLayoutId(): Int {
 			return R.layout.message_msg_fragment
 		}
 
@@ -494,7 +493,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 	}
 
 	override fun isLongClickEnabled(): Boolean {
-		return !mInput.isRecording
+		return !mInput.isRecording()
 	}
 
 	override fun onItemFooterClick(message: IMMessage?) {

@@ -114,9 +114,8 @@ class RecordAudioButton : Button, IAudioRecordCallback {
         this.iAudioRecordCallback = iAudioRecordCallback
     }
 
-    fun getAudioRecorder(): AudioRecorder {
-        return mAudioMessageHelper
-    }
+    val audioRecorder: AudioRecorder
+        get() = mAudioMessageHelper
 
     override fun onRecordSuccess(audioFile: File, audioLength: Long, recordType: RecordType) {
         if (iAudioRecordCallback != null) {

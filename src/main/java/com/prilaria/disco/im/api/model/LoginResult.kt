@@ -1,0 +1,3 @@
+package com.prilaria.disco.im.api.model
+
+data class LoginResult(val account: String?)

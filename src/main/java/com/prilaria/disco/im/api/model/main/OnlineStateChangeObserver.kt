@@ -1,0 +1,5 @@
+package com.prilaria.disco.im.api.model.main
+
+interface OnlineStateChangeObserver {
+    fun onlineStateChange(accounts: Set<String>)
+}

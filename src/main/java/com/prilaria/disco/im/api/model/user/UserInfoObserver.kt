@@ -1,0 +1,5 @@
+package com.prilaria.disco.im.api.model.user
+
+fun interface UserInfoObserver {
+    fun onUserInfoChanged(accounts: List<String>)
+}
