@@ -2,6 +2,6 @@ package com.pelnotix.basic.net
 
 import com.prilaria.core.rx.SimpleResourceObserver
 
-abstract class CommonObserver<T>(context: Any?) : SimpleResourceObserver<T>(context) {
+abstract class CommonObserver<T : Any>(context: Any?) : SimpleResourceObserver<T>(context) {
 
 }

@@ -27,7 +27,7 @@ import java.net.UnknownHostException
  * @Title: BaseResourceObserver.kt
  * @Package com.prilaria.core.rx
  */
-abstract class BaseResourceObserver<T>(context: Any?) : ResourceObserver<T>() {
+abstract class BaseResourceObserver<T : Any>(context: Any?) : ResourceObserver<T>() {
 
     private var mContextReference: WeakReference<Any>? = null
 
