@@ -1,12 +1,9 @@
 package com.prilaria.disco.data.model
 
-data class ProvinceBean(var name: String = "", var cityList: List<CityBean> = ArrayList()) {
-    val pickerViewText: String
-        get() = name
+import com.contrarywind.interfaces.IPickerViewData
 
-    override fun toString() = name
+data class ProvinceBean(var name: String = "", var cityList: List<CityBean> = ArrayList()) : IPickerViewData {
+    override fun getPickerViewText(): String = name
 
-    data class CityBean(var name: String = "", var area: List<String>? = null) {
-        override fun toString() = name
-    }
+    data class CityBean(var name: String = "", var area: List<String>? = null)
 }

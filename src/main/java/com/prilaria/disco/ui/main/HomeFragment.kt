@@ -33,7 +33,7 @@ import com.prilaria.disco.data.model.HomeMerchant
 import com.prilaria.disco.data.model.IndexModel
 import com.prilaria.disco.data.model.LocationInfo
 import com.prilaria.disco.data.model.Merchant
-import com.prilaria.disco.data.net.AppException
+import com.ralrevel.core.net.AppException
 import com.prilaria.disco.ui.user.EmergencyContactFragment
 import com.prilaria.disco.utils.ImageLoaderUtils
 import com.prilaria.disco.views.LabelView

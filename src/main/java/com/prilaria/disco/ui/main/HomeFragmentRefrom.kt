@@ -51,7 +51,7 @@ import com.prilaria.disco.data.model.LocationInfo
 import com.prilaria.disco.data.model.Merchant
 import com.prilaria.disco.data.model.MineCenter
 import com.prilaria.disco.data.model.OpenCity
-import com.prilaria.disco.data.net.AppException
+import com.ralrevel.core.net.AppException
 import com.prilaria.disco.ui.user.CouponFragmentReForm
 import com.prilaria.disco.ui.user.ScanCodeFragment
 import com.prilaria.disco.ui.user.guide.ApplyingFragment
