@@ -48,7 +48,7 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
     fun getHostActivity() = mHostContext as FragmentActivity
     val hostActivity: FragmentActivity @JvmName("hostActivityProp") get() = getHostActivity()
 
-    fun findViewById(id: Int) = mRootView?.findViewById<View>(id)
+    @Suppress("UNCHECKED_CAST") fun <T : View> findViewById(id: Int): T = mRootView?.findViewById<T>(id) as T
     abstract fun getRootViewLayoutId(): Int
     abstract fun initializedData()
     abstract fun initializedView(savedInstanceState: Bundle?)
