@@ -101,7 +101,7 @@ fun putTextIntoClip(context: Context, txt: String) {
 // 创建普通字符型ClipData
     val mClipData = ClipData.newPlainText("复制成功", txt)
 // 将ClipData内容放到系统剪贴板里。
-    cm.setPrimaryClip(mClipData)
+    cm.primaryClip = mClipData
     context.showToast("复制成功")
 }
 

@@ -20,18 +20,18 @@ data class TaCenter(val id: Int = 0,//用户ID
 
     constructor(source: Parcel) : this(
             source.readInt(),//用户ID
-            source.readString()!!,//头像
-            source.readString()!!,//昵称
+            source.readString(),//头像
+            source.readString(),//昵称
             source.readInt(),//性别
-            source.readString()!!,//常住城市
-            source.readString()!!,//个性标签
-            source.readString()!!,//个性签名
+            source.readString(),//常住城市
+            source.readString(),//个性标签
+            source.readString(),//个性签名
             source.readInt(),//体重
             source.readInt(),//身高
             source.readLong(),//出生日期
-            source.readString()!!,//背景墙
+            source.readString(),//背景墙
             source.readInt(),//关注状态
-            source.readString()!!)//IM账号
+            source.readString())//IM账号
 
     override fun describeContents(): Int {
         return 0
