@@ -10,9 +10,9 @@ data class MerchantDayModel(val serverTime: Long, val offset: Int) {
         return yymmdd.subSequence(yymmdd.indexOf("-") + 1, yymmdd.length)
     }
 
-    fun getWeek() = TimeUtil.getWeek(yymmdd)
+    val week get() = TimeUtil.getWeek(yymmdd)
 
-    fun getFullData() = yymmdd
+    val fullData get() = yymmdd
 
     fun isToday(): Boolean {
         return TimeUtil.isToday(serverTime)

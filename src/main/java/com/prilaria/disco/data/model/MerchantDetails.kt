@@ -32,7 +32,7 @@ data class MerchantDetails(
         val shopIntroduction: String = ""
 ) {
 
-    fun getSlideshowUrls(): List<String>? {
+    val slideshowUrls: List<String>? get() {
         if (TextUtils.isEmpty(slideshow)) {
             return emptyList()
         }
