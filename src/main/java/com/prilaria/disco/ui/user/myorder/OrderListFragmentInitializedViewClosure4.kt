@@ -63,7 +63,7 @@ internal class OrderListFragmentInitializedViewClosure4(val fragment: OrderListF
 
                                                     fragment.refreshMeFragment()
                                                 }
-                                                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
+                                                fragment.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
                                             }
                                         })
                                 )
