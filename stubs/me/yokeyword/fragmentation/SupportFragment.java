@@ -149,6 +149,14 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         SupportFragmentDelegate.loadMultipleRootFragment(getChildFragmentManager(), containerId, showPosition, toFragments);
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
     public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
         SupportFragmentDelegate.showHideFragment(getChildFragmentManager(), showFragment, hideFragment);
     }

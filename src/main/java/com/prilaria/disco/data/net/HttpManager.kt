@@ -1,5 +1,6 @@
 package com.prilaria.disco.data.net
 
+import com.prilaria.core.net.HttpsUtils
 import com.prilaria.core.app.Spirit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
