@@ -1,0 +1,29 @@
+// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): decodes a QR code from luminance data or a picture file with zxing core.
+package cn.bingoogolapple.qrcode.zxing
+
+import android.graphics.BitmapFactory
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.LuminanceSource
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+
+object QRCodeDecoder {
+    private val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to listOf(BarcodeFormat.QR_CODE), DecodeHintType.TRY_HARDER to true)
+
+    internal fun decode(source: LuminanceSource): String? = try {
+        MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), hints).text
+    } catch (e: Exception) {
+        null
+    }
+
+    @JvmStatic
+    fun syncDecodeQRCode(picturePath: String): String? {
+        val bitmap = BitmapFactory.decodeFile(picturePath) ?: return null
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))
+    }
+}
