@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem
-import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener
 
 class PageNavigationView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
@@ -29,39 +28,4 @@ class PageNavigationView @JvmOverloads constructor(context: Context, attrs: Attr
             return NavigationController(items)
         }
     }
-}
-
-class NavigationController internal constructor(private val items: List<BaseTabItem>) {
-    private val listeners = ArrayList<OnTabItemSelectedListener>()
-    private var selected = -1
-
-    init {
-        items.forEachIndexed { i, item -> item.setOnClickListener { select(i) } }
-        if (items.isNotEmpty()) select(0)
-    }
-
-    private fun select(index: Int) {
-        if (index < 0 || index >= items.size) return
-        val old = selected
-        if (old == index) {
-            listeners.toList().forEach { it.onRepeat(index) }
-            return
-        }
-        selected = index
-        if (old >= 0) items[old].setChecked(false)
-        items[index].setChecked(true)
-        listeners.toList().forEach { it.onSelected(index, old) }
-    }
-
-    fun setSelect(index: Int) = select(index)
-
-    fun getSelected() = selected
-
-    fun addTabItemSelectedListener(listener: OnTabItemSelectedListener) {
-        listeners.add(listener)
-    }
-
-    fun setMessageNumber(index: Int, number: Int) = items[index].setMessageNumber(number)
-
-    fun setHasMessage(index: Int, hasMessage: Boolean) = items[index].setHasMessage(hasMessage)
 }

@@ -5,6 +5,7 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.annotation.Nullable;
 import android.view.View;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
@@ -46,7 +47,8 @@ public class ClipPagerTitleView extends View implements IMeasurablePagerTitleVie
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void onDraw(@Nullable Canvas canvas) {
+        if (canvas == null) return;
         float x = (getWidth() - textWidth()) / 2f;
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float y = (getHeight() - fm.ascent - fm.descent) / 2f;
