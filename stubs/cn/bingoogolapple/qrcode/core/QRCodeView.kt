@@ -1,6 +1,6 @@
 // Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): QRCodeView shows the back camera's preview (android.hardware.Camera
 // in a SurfaceView) with a scan box, hands preview frames to the decoder while spotting, and reports the text found
-// (then stops spotting) or a camera that will not open to its Delegate, on the main thread.
+// (then stops spotting until startSpot) or a camera that will not open to its Delegate, on the main thread.
 @file:Suppress("DEPRECATION")
 
 package cn.bingoogolapple.qrcode.core
@@ -58,7 +58,6 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(
     }
 
     fun stopCamera() {
-        spotting = false
         val c = camera ?: return
         camera = null
         previewing = false
@@ -122,7 +121,7 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(
         Thread {
             val result = processData(data, size.width, size.height)
             main.post {
-                if (!spotting) return@post
+                if (!spotting || camera == null) return@post
                 if (result.isNullOrEmpty()) return@post requestFrame()
                 spotting = false
                 mDelegate?.onScanQRCodeSuccess(result)

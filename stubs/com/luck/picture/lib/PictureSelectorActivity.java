@@ -135,7 +135,7 @@ public class PictureSelectorActivity extends Activity {
             @Override public Object getItem(int i) { return i; }
             @Override public long getItemId(int i) { return i; }
             @Override public View getView(int i, View convert, ViewGroup parent) {
-                int size = parent.getWidth() / 3;
+                int size = getResources().getDisplayMetrics().widthPixels / 3;
                 if (mCamera && i == 0) {
                     TextView t = text("拍照", Color.WHITE);
                     t.setBackgroundColor(Color.DKGRAY);
