@@ -1,5 +1,5 @@
 // Stand-in for AgentWeb (com.just.agentweb): the builder chain WebFragment calls; loads the URL into an
-// android.webkit.WebView added to the given parent, with a coloured progress line on top; back goes back in history.
+// android.webkit.WebView added to the given parent, with a coloured progress line on top.
 package com.just.agentweb
 
 import android.support.v4.app.Fragment
@@ -10,10 +10,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 
-class AgentWeb private constructor(val webView: WebView) {
+class AgentWeb private constructor(private val webView: WebView) {
     fun go(url: String): AgentWeb = apply { webView.loadUrl(url) }
-
-    fun back(): Boolean = webView.canGoBack().also { if (it) webView.goBack() }
 
     class AgentBuilder internal constructor(private val fragment: Fragment) {
         private var parent: ViewGroup? = null

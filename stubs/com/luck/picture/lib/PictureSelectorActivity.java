@@ -65,7 +65,7 @@ public class PictureSelectorActivity extends Activity {
         mCamera = in.getBooleanExtra("camera", true);
         mThumbW = in.getIntExtra("overrideWidth", 160);
         mThumbH = in.getIntExtra("overrideHeight", 160);
-        if (given != null) for (LocalMedia m : given) if (m.getPath() != null) mPicked.add(m.getPath());
+        if (given != null) for (LocalMedia m : given) if (m.getPath() != null) { mPicked.add(m.getPath()); mImages.add(m); }
         loadImages(in.getBooleanExtra("gif", false));
         gallery();
     }
@@ -88,11 +88,14 @@ public class PictureSelectorActivity extends Activity {
                 if (f.isFile() && type != null && !found.containsKey(f.getPath())) found.put(f.getPath(), type);
             }
         }
+        for (LocalMedia m : mImages) found.remove(m.getPath());
         for (Map.Entry<String, String> e : found.entrySet()) {
             if (!gif && "image/gif".equals(e.getValue())) continue;
             mImages.add(media(e.getKey(), e.getValue() == null ? "image/jpeg" : e.getValue()));
         }
     }
+
+    private static Object source(String path) { return path != null && path.startsWith("/") ? new File(path) : path; }
 
     private static LocalMedia media(String path, String type) {
         LocalMedia m = new LocalMedia();
@@ -152,7 +155,7 @@ public class PictureSelectorActivity extends Activity {
                 TextView check = text(n >= 0 ? String.valueOf(n + 1) : "○", Color.WHITE);
                 check.setBackgroundColor(n >= 0 ? 0xFFF050AA : 0);
                 cell.addView(check, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.TOP));
-                Glide.with(PictureSelectorActivity.this).load(new File(path)).apply(new RequestOptions().override(mThumbW, mThumbH).centerCrop()).into(iv);
+                Glide.with(PictureSelectorActivity.this).load(source(path)).apply(new RequestOptions().override(mThumbW, mThumbH).centerCrop()).into(iv);
                 return cell;
             }
         };
@@ -280,7 +283,7 @@ public class PictureSelectorActivity extends Activity {
                 container.addView(iv, -1, -1);
                 LocalMedia m = medias.get(i);
                 String path = m.isCompressed() && m.getCompressPath() != null ? m.getCompressPath() : m.getPath();
-                Glide.with(PictureSelectorActivity.this).load(path != null && path.startsWith("/") ? new File(path) : path).into(iv);
+                Glide.with(PictureSelectorActivity.this).load(source(path)).into(iv);
                 return iv;
             }
             @Override public void destroyItem(ViewGroup container, int i, Object o) { container.removeView((View) o); }
