@@ -117,6 +117,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     public void onPageScrollStateChanged(int state) {
         mState = state;
+        if (state == 0) onPageSelected(mSelected);
         if (mIndicator != null) mIndicator.onPageScrollStateChanged(state);
     }
 

@@ -26,7 +26,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
     private final ArgbEvaluator mEvaluator = new ArgbEvaluator();
-    private int mPosition, mState;
+    private int mPosition, mState, mSelected;
     private float mOffset;
 
     public LinePagerIndicator(Context context) {
@@ -92,11 +92,15 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     @Override
     public void onPageSelected(int position) {
+        mSelected = position;
         if (mState == 0) { mPosition = position; mOffset = 0f; update(); }
     }
 
     @Override
-    public void onPageScrollStateChanged(int state) { mState = state; }
+    public void onPageScrollStateChanged(int state) {
+        mState = state;
+        if (state == 0) onPageSelected(mSelected);
+    }
 
     @Override
     public void onPositionDataProvide(List<PositionData> dataList) { mPositions = dataList; update(); }
