@@ -24,6 +24,6 @@ data class AssembleDetails(
 ) {
 
     // label holds a JSON array of strings
-    fun getLabelList(): List<String>? = if (TextUtils.isEmpty(this.label)) ArrayList<String>() else
+    val labelList: List<String>? get() = if (TextUtils.isEmpty(this.label)) ArrayList<String>() else
         JsonParser.deserializeByJson(this.label!!,  object : TypeToken<List<String>>(){}.type)
 }

@@ -141,7 +141,7 @@ class TaDynamicsFragment : CommonFragment() {
                     val nineImageAdapter = NineImageAdapter(nineGridview.context, requestOptions, options, finalImageUrls)
                     nineGridview.adapter = nineImageAdapter
                     nineGridview.setOnImageClickListener(object : NineGridView.OnImageClickListener {
-                        override fun onImageClick(position: Int, imageView: View?) {
+                        override fun onImageClick(position: Int, imageView: View) {
                             ImagePreviewUtil.startPreview(this@TaDynamicsFragment.hostActivity, position, item.images_2!!, nineGridview.imageViews[position] as ImageView)
                         }
                     })

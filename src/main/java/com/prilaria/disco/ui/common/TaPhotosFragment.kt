@@ -79,7 +79,7 @@ class TaPhotosFragment : CommonFragment() {
 
         mAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.photos_list_item) {
             override fun convert(helper: BaseViewHolder, item: String) {
-                val ivPhotoItem = helper.getView<ImageView>(R.id.ivPhotoItem)
+                val ivPhotoItem = helper.getView<ImageView>(R.id.ivPhotos)
                 ImageLoaderUtils.loadImage2(this@TaPhotosFragment, item, ivPhotoItem)
             }
         }

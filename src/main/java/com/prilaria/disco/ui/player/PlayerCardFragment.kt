@@ -5,6 +5,8 @@ import android.view.View
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.pelnotix.basic.router.RRequest
+import com.pelnotix.basic.router.SimpleRouter
 import com.pelnotix.basic.ui.CommonFragment
 import com.prilaria.core.ext.visiableIf
 import com.prilaria.disco.R
@@ -37,6 +39,9 @@ class PlayerCardFragment : CommonFragment() {
             user_title_tv.setText(v.nickname)
             distance_tv.setText(v.formatDistance(hostActivity))
             tv_recommend.visiableIf { v.recommend == 1}
+            img_iv.setOnClickListener {
+                SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", v.userId))
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import com.prilaria.disco.data.model.AssembleLaunchList
 import com.prilaria.disco.data.model.AssembleMemberX
 import com.prilaria.disco.utils.TimeUtil
 
-class IInitiatedFragmentInitializedViewClosure2(private val fragment: IInitiatedFragment, layoutResourceId: Int) : BaseQuickAdapter<AssembleLaunchList, BaseViewHolder>(layoutResourceId) {
+class IInitiatedFragmentInitializedViewClosure2(val fragment: IInitiatedFragment, layoutResourceId: Int) : BaseQuickAdapter<AssembleLaunchList, BaseViewHolder>(layoutResourceId) {
 
     override fun convert(helper: BaseViewHolder, item: AssembleLaunchList) {
         helper.setText(R.id.theme_tv, item.merchantName)

@@ -80,9 +80,9 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
     private val options2Items = ArrayList<ArrayList<String>>()
     private val options3Items = ArrayList<ArrayList<ArrayList<String>>>()
     var isLoaded = false
-    private val MSG_LOAD_DATA = 0x0001
-    private val MSG_LOAD_SUCCESS = 0x0002
-    private val MSG_LOAD_FAILED = 0x0003
+    internal val MSG_LOAD_DATA = 0x0001
+    internal val MSG_LOAD_SUCCESS = 0x0002
+    internal val MSG_LOAD_FAILED = 0x0003
     var thread: Thread? = null
     private var optionsHeightItems: ArrayList<String> = ArrayList()
     private var optionsWeightItems: ArrayList<String> = ArrayList()
@@ -262,7 +262,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
                         setDimAmount(0.1F) //背景昏暗
                     }
                 }
-                pvTime.show(findViewById(R.id.birthday))
+                pvTime.show(findViewById(R.id.birthday_tv))
             }
             R.id.city_lyt -> {
                 if (!isLoaded) {
@@ -301,7 +301,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             .build<String>()
 
         pvOptions.setPicker(optionsHeightItems)
-        pvOptions.show(findViewById(R.id.height))
+        pvOptions.show(findViewById(R.id.height_tv))
     }
     private fun weightPicker() {
         optionsWeightItems.clear()
@@ -322,7 +322,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             .build<String>()
 
         pvOptions.setPicker(optionsWeightItems)
-        pvOptions.show(findViewById(R.id.weight))
+        pvOptions.show(findViewById(R.id.body_weight_tv))
     }
 
     private fun getTime(date: Date): String {//可根据需要自行截取数据显示
@@ -394,7 +394,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             }
         }
 
-        pvOptions.show(findViewById(R.id.city))
+        pvOptions.show(findViewById(R.id.city_tv))
     }
 
     internal fun initJsonData() {//解析数据

@@ -1,0 +1,3 @@
+package com.prilaria.disco.widgets.waterview.bean
+
+data class Water(val avatar: String?, val userId: Int)
