@@ -243,7 +243,7 @@ class TaHomepageFragment : CommonFragment() {
                                     }
                                 }
                             }
-                            userViewModel?.userDetail = userValue!!
+                            userViewModel?.setUserDetail(userValue!!)
                         }
                     }
                 }
@@ -268,7 +268,7 @@ class TaHomepageFragment : CommonFragment() {
                                 it.friendCount -= 1
                                 if (it.friendCount < 0) it.friendCount = 0
                             }
-                            userViewModel?.userDetail = userValue!!
+                            userViewModel?.setUserDetail(userValue!!)
                         }
                     }
                 }))

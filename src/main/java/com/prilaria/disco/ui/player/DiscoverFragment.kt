@@ -174,7 +174,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
                             locationInfo.province_location = ""
                             locationInfo.latitude = 0.0
                             locationInfo.longitude = 0.0
-                            viewModel.locationInfo = locationInfo
+                            viewModel.setLocationInfo(locationInfo)
                         }
 
                         override fun onLocate() { //定位接口，需要APP自身实现
