@@ -107,7 +107,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
             }
         }
 
-        val access_token = UserViewModel.getUser()!!.access_token
+        val access_token = UserViewModel.user!!.access_token
         ossService = OssService(
             _mActivity, // 上下文
             "https://front.app-server.example/oss/authorize", // STS服务器地址
@@ -122,7 +122,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
             showToast("图片不能为空")
             return
         }
-        addDisposable(DataManager.ins.publishDynamic(content.text.toString().trim(), urls)
+        addDisposable(DataManager.getIns().publishDynamic(content.text.toString().trim(), urls)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {

@@ -203,7 +203,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
 
         //获取地址
         val viewModel = ViewModelProviders.of(this.hostActivity).get(UserViewModel::class.java)
-        viewModel.getLocationInfo().observe(this, Observer {
+        viewModel.locationInfo.observe(this, Observer {
             it?.let {
                 currentLongitude = it.longitude.toString()
                 currentLatitude = it.latitude.toString()

@@ -88,7 +88,7 @@ class PlayerFragment2 : CommonFragment() {
         super.onLazyInitView(savedInstanceState)
         mStatusLayoutManager.showLoadingLayout()
         val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        model.getLocationInfo().observe(
+        model.locationInfo.observe(
             this, Observer<LocationInfo> {
                 if (it != null) {
                     currentLongitude = it.longitude.toString()

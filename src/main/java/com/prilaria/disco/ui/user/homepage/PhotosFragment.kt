@@ -132,7 +132,7 @@ class PhotosFragment : CommonFragment() {
         params["offset"] = mPagingBean.mPageIndex
         params["limit"] = mPagingBean.mPageSize
 
-        addDisposable(DataManager.ins.getDynamicPhotosList(params)
+        addDisposable(DataManager.getIns().getDynamicPhotosList(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     if (refresh) {

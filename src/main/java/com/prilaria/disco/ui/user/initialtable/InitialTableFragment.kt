@@ -120,7 +120,7 @@ class InitialTableFragment : CommonFragment() {
         }
         showLoadingDialog()
         addDisposable(
-                DataManager.ins.assembleLaunch(
+                DataManager.getIns().assembleLaunch(
                         ordersId.toString(),
                         requireView().findViewById<TextView>(R.id.select_tv).tag.toString(),
                         requireView().findViewById<EditText>(R.id.consume_et).text.toString().toDouble()

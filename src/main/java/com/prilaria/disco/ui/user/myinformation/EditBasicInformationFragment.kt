@@ -153,13 +153,13 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
         height_lyt.setOnClickListener(this)
         body_weight_lyt.setOnClickListener(this)
 
-        ossService = OssService(_mActivity,"https://api.example/oss/authorize", "bearer ${UserViewModel.getUser()!!.access_token}",this)
+        ossService = OssService(_mActivity,"https://api.example/oss/authorize", "bearer ${UserViewModel.user!!.access_token}",this)
     }
 
     override fun initializedData() {
         val userViewModel =
             ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java)
-        userViewModel.getUserDetail().observe(this, Observer {
+        userViewModel.userDetail.observe(this, Observer {
             if (it != null) {
                 val avatar = findViewById(R.id.user_avatar) as RImageView
                 Glide.with(this@EditBasicInformationFragment).asBitmap().apply(

@@ -100,7 +100,7 @@ class EditPersonalityTagFragment : CommonFragment() {
         } else {
             val gson = Gson()
             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-            val userValue = mUserViewModel.userValue
+            val userValue = mUserViewModel.getUserValue()
             if (!TextUtils.isEmpty(userValue?.label)) {
                 val labels = gson.fromJson(userValue!!.label, List::class.java) as List<String>
                 if (labels.size >= 4) {
@@ -121,13 +121,13 @@ class EditPersonalityTagFragment : CommonFragment() {
         )
         showLoadingDialog()
         addDisposable(
-            DataManager.ins.modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
+            DataManager.getIns().modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         showToast(this@EditPersonalityTagFragment, t.message)
                         if (t.isSuccessful) {
                             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-                            val userValue = mUserViewModel.userValue!!
+                            val userValue = mUserViewModel.getUserValue()!!
                             if (TextUtils.isEmpty(userValue.label)) {
                                 userValue.label = Gson().toJson(
                                     arrayListOf(
@@ -175,7 +175,7 @@ class EditPersonalityTagFragment : CommonFragment() {
 
     fun deleteTag(index: String) {
         val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        val userValue = mUserViewModel.userValue
+        val userValue = mUserViewModel.getUserValue()
         val gson = Gson()
         val labels = gson.fromJson(userValue?.label!!, List::class.java) as MutableList<String>
         labels.remove(index)
@@ -185,12 +185,12 @@ class EditPersonalityTagFragment : CommonFragment() {
         )
         showLoadingDialog()
         addDisposable(
-            DataManager.ins.modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
+            DataManager.getIns().modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
                             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-                            val userValue = mUserViewModel.userValue!!
+                            val userValue = mUserViewModel.getUserValue()!!
                             userValue.label = gson.toJson(labels)
                             mUserViewModel.setUserDetail(userValue)
                             if (labels.isEmpty()){
