@@ -103,7 +103,7 @@ class TaPhotosFragment : CommonFragment() {
     override fun initializedData() {
     }
 
-    private val mPagingBean = PagingBean(pageSize = 3)
+    private val mPagingBean = PagingBean(mPageSize = 3)
 
     private fun getData(isRef: Boolean) {
 

@@ -221,7 +221,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         if (refresh) {
             mPagingBean.rest()
         }
-        val m = TreeMap(mapOf(
+        val m = TreeMap<String, Any>(mapOf(
                 "gender" to currentGender,
                 "nickname" to currentNickname,
                 "recommend" to currentRecommend,

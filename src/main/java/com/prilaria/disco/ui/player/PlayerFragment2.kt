@@ -89,7 +89,7 @@ class PlayerFragment2 : CommonFragment() {
         mStatusLayoutManager.showLoadingLayout()
         val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         model.locationInfo.observe(
-            this, Observer<LocationInfo> {
+            this, Observer<LocationInfo?> {
                 if (it != null) {
                     currentLongitude = it.longitude.toString()
                     currentLatitude = it.latitude.toString()

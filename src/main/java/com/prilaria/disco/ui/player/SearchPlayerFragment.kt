@@ -137,7 +137,7 @@ class SearchPlayerFragment : CommonFragment() {
         if (refresh) {
             mPagingBean.rest()
         }
-        val map = TreeMap<String, Any?>()
+        val map = TreeMap<String, Any>()
         map["nickname"] = search_content.text.toString().trim()
         map["offset"] = mPagingBean.mPageIndex
         map["limit"] = mPagingBean.mPageSize

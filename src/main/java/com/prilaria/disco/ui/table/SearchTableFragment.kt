@@ -51,21 +51,21 @@ class SearchTableFragment : CommonFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        view.back_btn.setOnClickListener {
+        view!!.back_btn.setOnClickListener {
             pop()
         }
-        mStatusLayoutManager = StatusLayoutManager.Builder(view.mSmartRefreshLayout)
+        mStatusLayoutManager = StatusLayoutManager.Builder(view!!.mSmartRefreshLayout)
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultLoadingText("客官请稍等...")
                 .build()
-        view.mSmartRefreshLayout.setOnRefreshListener {
+        view!!.mSmartRefreshLayout.setOnRefreshListener {
             loadData()
         }
-        view.mSmartRefreshLayout.setOnLoadMoreListener {
+        view!!.mSmartRefreshLayout.setOnLoadMoreListener {
             loadData(false)
         }
-        view.mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
-        view.mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        view!!.mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
+        view!!.mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -113,7 +113,7 @@ class SearchTableFragment : CommonFragment() {
                 }
             }
         }
-        view.mRecyclerView.adapter = mAdapter
+        view!!.mRecyclerView.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, i ->
             val l = adapter.getItem(i) as AssembleList
             SimpleRouter.navigation(hostActivity, RRequest.create()
@@ -136,7 +136,7 @@ class SearchTableFragment : CommonFragment() {
                 }
             }
         }
-        view.search.setOnClickListener {
+        view!!.search.setOnClickListener {
             loadData(true)
         }
     }
@@ -153,7 +153,7 @@ class SearchTableFragment : CommonFragment() {
         }
         addDisposable(DataManager.ins
                 .getAssembleList(
-                        view.search_content.text.toString().trim(),
+                        view!!.search_content.text.toString().trim(),
                         mPagingBean.mPageIndex, mPagingBean.mPageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
@@ -161,9 +161,9 @@ class SearchTableFragment : CommonFragment() {
                 }
                 .doFinally {
                     if (refresh) {
-                        view.mSmartRefreshLayout?.finishRefresh()
+                        view!!.mSmartRefreshLayout?.finishRefresh()
                     } else {
-                        view.mSmartRefreshLayout?.finishLoadMore()
+                        view!!.mSmartRefreshLayout?.finishLoadMore()
                     }
                 }
                 .subscribeWith(object : CommonObserver<ApiResponse<ArrayList<AssembleList>>>(this) {

@@ -181,7 +181,7 @@ class TableDetailsFragment : CommonFragment() {
             //        applicant info
             if (member!!.owner == 1) {
 //                    隐藏拼单按钮
-                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this, member.avatar, applicant_avatar_iv as ImageView?)
+                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this, member.avatar, applicant_avatar_iv as ImageView)
                 val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
                 val user = model.getUserValue()
                 if (null!=user){

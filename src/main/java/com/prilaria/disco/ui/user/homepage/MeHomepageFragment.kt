@@ -73,7 +73,7 @@ class MeHomepageFragment : CommonFragment() {
     override fun initializedData() {
 
         ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).run {
-            userDetail.observe(this@MeHomepageFragment, Observer<MineCenter> {
+            userDetail.observe(this@MeHomepageFragment, Observer<MineCenter?> {
                 it?.run {
                     userId = this.id
                     updateUserInfo(this)

@@ -110,9 +110,9 @@ class IApplyForFragment : CommonFragment() {
                                     {
                                         showLoadingDialog(String.format("%s中...",
                                                 if (item.status == 4) "删除" else "取消"))
-                                        addDisposable(DataManager.ins.cancelTable(item.ordersId!!, userId)
+                                        addDisposable(DataManager.ins.cancelTable(item.ordersId!!.toLong(), userId)
                                                 .observeOn(AndroidSchedulers.mainThread())
-                                                .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(mContext) {
+                                                .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this@IApplyForFragment) {
                                                     override fun onSuccess(t: ApiResponse<String>) {
                                                         closeLoadingDialog()
                                                         showToast(t.message)

@@ -372,7 +372,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             .setContentTextSize(20)
             .build<Any>()
 
-        pvOptions.setPicker(options1Items, options2Items, options3Items)
+        pvOptions.setPicker(options1Items, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)
 
 
         //dialog类型选项设置

@@ -41,7 +41,7 @@ class ModifyPersonalSignatureFragment : CommonFragment() {
 
     override fun initializedData() {
         val model = ViewModelProviders.of(this.getHostActivity())[UserViewModel::class.java]
-        model.userDetail.observe(this, Observer<MineCenter> {
+        model.userDetail.observe(this, Observer<MineCenter?> {
             if (it != null) {
                 requireView().findViewById<EditText>(R.id.personal_signature)
                         .setText(it.slogan)

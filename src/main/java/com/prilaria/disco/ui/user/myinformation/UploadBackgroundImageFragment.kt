@@ -133,7 +133,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
 
     private fun initData() {
         val viewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        viewModel.userDetail.observe(this, Observer<MineCenter>{ re ->
+        viewModel.userDetail.observe(this, Observer<MineCenter?>{ re ->
             re?.let { it ->
                 it.backgroundImage?.let {
                     val bgImages = Gson().fromJson(it, List::class.java) as List<String>
