@@ -79,7 +79,7 @@ class TaPhotosFragment : CommonFragment() {
 
         mAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.photos_list_item) {
             override fun convert(helper: BaseViewHolder, item: String) {
-                val ivPhotoItem = helper.getView<ImageView>(R.id.ivPhotoItem)
+                val ivPhotoItem = helper.getView<ImageView>(R.id.ivPhotos)
                 ImageLoaderUtils.loadImage2(this@TaPhotosFragment, item, ivPhotoItem)
             }
         }
@@ -103,7 +103,7 @@ class TaPhotosFragment : CommonFragment() {
     override fun initializedData() {
     }
 
-    private val mPagingBean = PagingBean(pageSize = 3)
+    private val mPagingBean = PagingBean(mPageSize = 3)
 
     private fun getData(isRef: Boolean) {
 
