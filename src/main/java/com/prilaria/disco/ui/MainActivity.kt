@@ -34,6 +34,7 @@ import com.prilaria.disco.ui.player.DiscoverFragment
 import com.prilaria.disco.ui.user.FollowedMeFragment
 import com.prilaria.disco.ui.user.guide.GuidePerformanceFragment
 import com.prilaria.disco.ui.user.initialtable.MyTableFragment
+import com.prilaria.disco.ui.user.login.BindPhoneNumberFragment
 import com.prilaria.disco.ui.user.login.LoginFragment
 import com.prilaria.disco.ui.user.myorder.OrderDetailsFragment
 import com.prilaria.disco.utils.PackageUtil
@@ -119,6 +120,8 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                 "20" -> start(BarHomepageFragment.newInstance(it.getLong("uid")))
                 "21" -> start(GuidePerformanceFragment.newInstance())
                 "22" -> start(TaHomepageFragment.newInstance(it.getLong("uid")))
+                "wx_bind" -> start(BindPhoneNumberFragment.newInstance(it.getString("openId"), it.getString("accessToken")))
+                "wx_login" -> start(MainFragment.newInstance(), ISupportFragment.SINGLETASK)
             }
         }
     }
