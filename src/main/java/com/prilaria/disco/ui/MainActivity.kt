@@ -141,6 +141,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                             val sessionId = imMessage.sessionId
                             start(MessageFragment.newInstance(sessionId, ta), ISupportFragment.SINGLETASK)
                         }
+                        else -> {}
                     }
                 }
             }
