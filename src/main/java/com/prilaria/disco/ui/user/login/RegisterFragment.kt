@@ -147,8 +147,8 @@ class RegisterFragment : CommonFragment() {
                 requireView().findViewById<EditText>(R.id.password_et).text.toString().trim()
             )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : SimpleResourceObserver<ApiResponse<String?>>(this) {
-                    override fun onSuccess(t: ApiResponse<String?>) {
+                .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
+                    override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
                             pop()
                         }
@@ -172,8 +172,8 @@ class RegisterFragment : CommonFragment() {
         tv.isEnabled = false
         DataManager.ins.getVerifyCode(phone, "REG")
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleResourceObserver<ApiResponse<String?>>(this) {
-                override fun onSuccess(t: ApiResponse<String?>) {
+            .subscribe(object : SimpleResourceObserver<ApiResponse<String>>(this) {
+                override fun onSuccess(t: ApiResponse<String>) {
                     showToast(t.message)
                     startCountDown(
                         60,
