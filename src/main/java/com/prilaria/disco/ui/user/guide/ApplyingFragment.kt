@@ -63,7 +63,7 @@ class ApplyingFragment : CommonFragment() {
         showLoadingDialog()
         addDisposable(
                 DataManager.ins
-                        .applyInfo
+                        .getApplyInfo()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : SimpleResourceObserver<ApiResponse<ApplyInfo>>(this) {
                             override fun onSuccess(t: ApiResponse<ApplyInfo>) = t.run {

@@ -33,7 +33,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 
 class BoundAlipayFragment : CommonFragment() {
 
-    private val mPagingBean = PagingBean(0, 0, 3)
+    private val mPagingBean = PagingBean()
 
     private val userViewModel: UserViewModel by lazy {
         ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)

@@ -38,7 +38,7 @@ class MyPurseFragment : CommonFragment() {
         bound_alipay.setOnClickListener(this)
         bound_unionpay.setOnClickListener(this)
         mineCenter = userViewModel.getUserValue()
-        userViewModel.getUserDetail().observe(this, Observer<MineCenter> {
+        userViewModel.getUserDetail().observe(this, Observer<MineCenter?> {
             if (it != null) {
                 my_balance.text = it?.balance.toString()
                 if (it.unsettledBalance > 0) {
@@ -79,7 +79,7 @@ class MyPurseFragment : CommonFragment() {
         if (requestCode == 321) {
             mineCenter = userViewModel.getUserValue()
         } else if (requestCode == 322) {
-            userViewModel.getUserDetail().observe(this, Observer<MineCenter> {
+            userViewModel.getUserDetail().observe(this, Observer<MineCenter?> {
                 if (it != null) {
                     my_balance.text = it?.balance.toString()
                     if (it.unsettledBalance > 0) {

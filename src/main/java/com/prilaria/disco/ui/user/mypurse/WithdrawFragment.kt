@@ -49,7 +49,7 @@ class WithdrawFragment : CommonFragment() {
     override fun initializedData() {
         getData()
         val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        model.getUserDetail().observe(this, Observer<MineCenter> {
+        model.getUserDetail().observe(this, Observer<MineCenter?> {
             if (it != null) {
                 totalBalance = it.balance
                 balance.text=String.format(getString(R.string.balance), it?.balance.toString())
