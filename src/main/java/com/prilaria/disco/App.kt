@@ -68,6 +68,7 @@ class App : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        context = base
         MultiDex.install(this)
     }
 

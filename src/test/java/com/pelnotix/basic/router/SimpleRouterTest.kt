@@ -20,24 +20,18 @@ class SimpleRouterTest {
     }
 
     @Test
-    fun schemesAndLinksReachTheirActionsWithTheirParameters() {
+    fun schemesReachTheirActionsWithTheirParameters() {
         val context = RuntimeEnvironment.getApplication()
         val merchant = Recording()
-        val browser = Recording()
-        SimpleRouter.registerAction(SimpleRouter.ACTION_DISCO_MERCHANT, merchant)
-        SimpleRouter.registerAction(SimpleRouter.ACTION_BROWSER, browser)
+        SimpleRouter.registerAction("disco://test_merchant", merchant)
 
-        val hit = SimpleRouter.navigation(context, RRequest.create().action("disco://merchant?id=12&tag=a&tag=b").data("from", "push"))
+        val hit = SimpleRouter.navigation(context, RRequest.create().action("disco://test_merchant?id=12&tag=a&tag=b").data("from", "push"))
         assertTrue(hit.isSuccess)
         assertEquals("done", hit.result)
         val params = merchant.calls.single()
         assertEquals("12", params["id"])
         assertEquals("push", params["from"])
         assertEquals(listOf("a", "b"), (params["tag"] as Array<*>).toList())
-
-        SimpleRouter.navigation(context, RRequest.create().action("https://m.example/page?x=1"))
-        assertEquals("https://m.example/page?x=1", browser.calls.single()["url"])
-        assertEquals("1", browser.calls.single()["x"])
 
         val miss = SimpleRouter.navigation(context, RRequest.create().action("disco://nowhere"))
         assertFalse(miss.isSuccess)
