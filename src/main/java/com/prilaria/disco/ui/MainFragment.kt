@@ -60,7 +60,7 @@ class MainFragment : CommonFragment() {
         val home = findChildFragment(HomeFragmentRefrom::class.java)
         if (home == null) {
             mTabFragments[0] = HomeFragmentRefrom.newInstance()
-            mTabFragments[1] = DiscoverFragment.newInstance()
+            mTabFragments[1] = DiscoverFragment.newInstance().apply { arguments = Bundle() }
             mTabFragments[2] = TableFragment.newInstance()
             mTabFragments[3] = RecentMessageFragment.newInstance()
             mTabFragments[4] = MeFragment.newInstance()
