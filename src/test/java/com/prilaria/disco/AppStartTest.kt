@@ -45,6 +45,8 @@ class AppStartTest {
             Thread.sleep(100)
         }
         assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
-        println(texts(activity.window.decorView))
+        val shown = texts(activity.window.decorView)
+        println("Visible: $shown")
+        assertTrue(shown.containsAll(listOf("首页", "发现", "消息", "我的", "SPACE酒吧", "星聚会KTV")))
     }
 }
