@@ -36,14 +36,43 @@ class AppStartTest {
         return out
     }
 
+    private fun idle(rounds: Int = 10) = repeat(rounds) {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(100)
+    }
+
+    private fun launch(): MainActivity {
+        Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider::class.java, "com.prilaria.disco.chuck.provider")
+        com.prilaria.disco.data.UserViewModel.clear()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(40)
+        return activity
+    }
+
+    @Test
+    fun logsInWithPhoneAndPasswordAndRefusesAWrongOne() {
+        val activity = launch()
+        activity.start(com.prilaria.disco.ui.user.login.LoginFragment.newInstance())
+        idle(2)
+        val login = activity.supportFragmentManager.fragments.last() as com.prilaria.disco.ui.user.login.LoginFragment
+        fun tryLogin(password: String) {
+            login.view!!.findViewById<android.widget.EditText>(R.id.phone_number_edt)!!.setText("13800000001")
+            login.view!!.findViewById<android.widget.EditText>(R.id.password_edt)!!.setText(password)
+            login.view!!.findViewById<View>(R.id.login_btn)!!.performClick()
+            idle(10)
+        }
+        tryLogin("wrong")
+        assertTrue(!com.prilaria.disco.data.UserViewModel.isLogin())
+        assertTrue(login.isAdded)
+        tryLogin("123456")
+        assertTrue(com.prilaria.disco.data.UserViewModel.isLogin())
+        assertTrue(!login.isAdded)
+        assertTrue(com.netease.nimlib.sdk.NimServer.currentAccount() == "disco10001")
+    }
+
     @Test
     fun startsToTheHomeTabWithTheBackendsMerchants() {
-        Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider::class.java, "com.prilaria.disco.chuck.provider")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(40) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(100)
-        }
+        val activity = launch()
         assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
         val shown = texts(activity.window.decorView)
         println("Visible: $shown")
