@@ -70,6 +70,43 @@ class AppStartTest {
         assertTrue(com.netease.nimlib.sdk.NimServer.currentAccount() == "disco10001")
     }
 
+    private fun text(f: android.support.v4.app.Fragment, id: Int, value: String) =
+        f.view!!.findViewById<android.widget.TextView>(id)!!.setText(value)
+
+    @Test
+    fun registersWithTheSmsCodeAndIsLoggedOutOnA401() {
+        val activity = launch()
+        activity.start(com.prilaria.disco.ui.user.login.RegisterFragment.newInstance())
+        idle(2)
+        val register = activity.supportFragmentManager.fragments.last()
+        text(register, R.id.phone_et, "13900000009")
+        register.view!!.findViewById<View>(R.id.get_verify_code_btn)!!.performClick()
+        idle(6)
+        text(register, R.id.verify_code_et, server.smsCode("13900000009")!!)
+        text(register, R.id.password_et, "secret9")
+        register.view!!.findViewById<android.widget.CheckBox>(R.id.checkbox)!!.isChecked = true
+        register.view!!.findViewById<View>(R.id.sure_btn)!!.performClick()
+        idle(6)
+        assertTrue(!register.isAdded)
+        val body = com.prilaria.disco.data.DataManager.ins.login("password", "13900000009", null, "secret9", null, null, null).blockingFirst()
+        assertTrue(body.has("access_token"))
+
+        com.prilaria.disco.data.UserViewModel.saveUserInfo(com.prilaria.core.utils.JsonParser.deserializeByJson(
+            body.toString().replace(body.get("access_token").asString, "expired"), com.prilaria.disco.data.model.User::class.java))
+        com.prilaria.disco.data.DataManager.ins.getMeCenter().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : com.prilaria.core.rx.SimpleResourceObserver<com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>>(activity) {
+                override fun onSuccess(t: com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>) {}
+            })
+        idle(6)
+        assertTrue(texts(activity.window.decorView).contains("登录已过期，请重新登录"))
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT)
+        found.last().performClick()
+        idle(2)
+        assertTrue(!com.prilaria.disco.data.UserViewModel.isLogin())
+        assertTrue(activity.supportFragmentManager.fragments.last() is com.prilaria.disco.ui.user.login.LoginFragment)
+    }
+
     @Test
     fun startsToTheHomeTabWithTheBackendsMerchants() {
         val activity = launch()
