@@ -108,6 +108,31 @@ class AppStartTest {
     }
 
     @Test
+    fun bindsAPhoneAfterAWechatAnswer() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also {
+            Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider::class.java, "com.prilaria.disco.chuck.provider")
+            com.prilaria.disco.data.UserViewModel.clear()
+        }.setup()
+        idle(40)
+        val wx = Robolectric.buildActivity(com.prilaria.disco.wxapi.WXEntryActivity::class.java).setup().get()
+        wx.onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().apply { code = "wx-code-1"; errCode = 0 })
+        idle(6)
+        val next = org.robolectric.Shadows.shadowOf(wx).nextStartedActivity
+        controller.newIntent(next)
+        idle(2)
+        val bind = controller.get().supportFragmentManager.fragments.last()
+        assertTrue(bind is com.prilaria.disco.ui.user.login.BindPhoneNumberFragment)
+        text(bind, R.id.phone_number_edt, "13800000001")
+        bind.view!!.findViewById<View>(R.id.send_verify_code_tv)!!.performClick()
+        idle(6)
+        text(bind, R.id.verify_code_edt, server.smsCode("13800000001")!!)
+        bind.view!!.findViewById<View>(R.id.confirm_btn)!!.performClick()
+        idle(30)
+        assertTrue(com.prilaria.disco.data.UserViewModel.user?.id == 10001L)
+        assertTrue(!bind.isAdded)
+    }
+
+    @Test
     fun startsToTheHomeTabWithTheBackendsMerchants() {
         val activity = launch()
         assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
