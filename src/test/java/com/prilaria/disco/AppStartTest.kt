@@ -50,7 +50,7 @@ class AppStartTest {
     }
 
     @Test
-    fun logsInWithPhoneAndPasswordAndRefusesAWrongOne() {
+    fun logsInWithPhoneAndPasswordRefusesAWrongOneAndLogsOutFromSettings() {
         val activity = launch()
         activity.start(com.prilaria.disco.ui.user.login.LoginFragment.newInstance())
         idle(2)
@@ -68,6 +68,18 @@ class AppStartTest {
         assertTrue(com.prilaria.disco.data.UserViewModel.isLogin())
         assertTrue(!login.isAdded)
         assertTrue(com.netease.nimlib.sdk.NimServer.currentAccount() == "disco10001")
+
+        activity.start(com.prilaria.disco.ui.user.SettingsFragment.newInstance())
+        idle(4)
+        val settings = activity.supportFragmentManager.fragments.last()
+        settings.view!!.findViewById<View>(R.id.logout)!!.performClick()
+        idle(1)
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT)
+        found.last().performClick()
+        idle(4)
+        assertTrue(!com.prilaria.disco.data.UserViewModel.isLogin())
+        assertTrue(!settings.isAdded)
     }
 
     private fun text(f: android.support.v4.app.Fragment, id: Int, value: String) =
