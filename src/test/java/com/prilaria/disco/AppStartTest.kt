@@ -41,17 +41,17 @@ class AppStartTest {
         Thread.sleep(100)
     }
 
-    private fun launch(): MainActivity {
+    private fun launch(): org.robolectric.android.controller.ActivityController<MainActivity> {
         Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider::class.java, "com.prilaria.disco.chuck.provider")
         com.prilaria.disco.data.UserViewModel.clear()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(40)
-        return activity
+        return controller
     }
 
     @Test
     fun logsInWithPhoneAndPasswordRefusesAWrongOneAndLogsOutFromSettings() {
-        val activity = launch()
+        val activity = launch().get()
         activity.start(com.prilaria.disco.ui.user.login.LoginFragment.newInstance())
         idle(2)
         val login = activity.supportFragmentManager.fragments.last() as com.prilaria.disco.ui.user.login.LoginFragment
@@ -87,7 +87,7 @@ class AppStartTest {
 
     @Test
     fun registersWithTheSmsCodeAndIsLoggedOutOnA401() {
-        val activity = launch()
+        val activity = launch().get()
         activity.start(com.prilaria.disco.ui.user.login.RegisterFragment.newInstance())
         idle(2)
         val register = activity.supportFragmentManager.fragments.last()
@@ -121,11 +121,7 @@ class AppStartTest {
 
     @Test
     fun bindsAPhoneAfterAWechatAnswer() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).also {
-            Robolectric.setupContentProvider(com.readystatesoftware.chuck.internal.data.ChuckContentProvider::class.java, "com.prilaria.disco.chuck.provider")
-            com.prilaria.disco.data.UserViewModel.clear()
-        }.setup()
-        idle(40)
+        val controller = launch()
         val wx = Robolectric.buildActivity(com.prilaria.disco.wxapi.WXEntryActivity::class.java).setup().get()
         wx.onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().apply { code = "wx-code-1"; errCode = 0 })
         idle(6)
@@ -146,7 +142,7 @@ class AppStartTest {
 
     @Test
     fun startsToTheHomeTabWithTheBackendsMerchants() {
-        val activity = launch()
+        val activity = launch().get()
         assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
         val shown = texts(activity.window.decorView)
         println("Visible: $shown")
