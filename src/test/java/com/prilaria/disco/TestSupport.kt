@@ -59,8 +59,8 @@ fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
 
 fun shown(activity: MainActivity) = texts(activity.window.decorView)
 
-/** The screen on top of the activity's fragment stack. */
-fun top(activity: MainActivity): Fragment = activity.supportFragmentManager.fragments.last { it.isAdded }
+/** The screen on top of the activity's fragment stack (not a headless fragment such as Glide's). */
+fun top(activity: MainActivity): Fragment = activity.supportFragmentManager.fragments.last { it.isAdded && it is me.yokeyword.fragmentation.ISupportFragment }
 
 /** Clicks the last shown view with [text], or its nearest clickable parent, as a finger on that text would. */
 fun click(activity: MainActivity, text: String, rounds: Int = 4) {
