@@ -17,6 +17,7 @@ public class SupportFragmentDelegate {
     private static final String ARG_RESULT_FROM = "fragmentation_arg_result_from";
     private static final String ARG_RESULT_CODE = "fragmentation_arg_result_code";
     private static final String ARG_RESULT_DATA = "fragmentation_arg_result_data";
+    private static final String ARG_CONTAINER = "fragmentation_arg_container";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Fragment mFragment;
@@ -164,6 +165,7 @@ public class SupportFragmentDelegate {
                 return;
             }
         }
+        args(to).putInt(ARG_CONTAINER, containerId);
         if (requestCode >= 0 && from != null) {
             args(to).putInt(ARG_RESULT_RC, requestCode);
             args(to).putString(ARG_RESULT_FROM, from.getTag());

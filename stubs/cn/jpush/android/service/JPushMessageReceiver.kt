@@ -1,5 +1,6 @@
 // Stand-in for JPush's JPushMessageReceiver: a BroadcastReceiver that turns JPush's broadcast intents
-// (cn.jpush.android.intent.* with the cn.jpush.android.* extras) into the callbacks.
+// (cn.jpush.android.intent.* with the cn.jpush.android.* extras) into the callbacks. JPush hands the app's receiver
+// one action, cn.jpush.android.intent.RECEIVE_MESSAGE, whose extra cn.jpush.android.EVENT names the event's action.
 package cn.jpush.android.service
 
 import android.content.BroadcastReceiver
@@ -14,7 +15,8 @@ abstract class JPushMessageReceiver : BroadcastReceiver() {
         val x = intent.extras
         fun s(k: String) = x?.getString("cn.jpush.android.$k")
         val note = { NotificationMessage(s("NOTIFICATION_CONTENT_TITLE"), s("ALERT"), s("EXTRA")) }
-        when (intent.action) {
+        val event = if (intent.action == "cn.jpush.android.intent.RECEIVE_MESSAGE") s("EVENT") else intent.action
+        when (event) {
             "cn.jpush.android.intent.CONNECTION" -> onConnected(context, x?.getBoolean("cn.jpush.android.CONNECTION_CHANGE") ?: false)
             "cn.jpush.android.intent.REGISTRATION" -> onRegister(context, s("REGISTRATION_ID") ?: "")
             "cn.jpush.android.intent.ALIAS_RESULT" -> onAliasOperatorResult(context, JPushMessage(s("ALIAS"), x?.getInt("cn.jpush.android.SEQUENCE") ?: 0, x?.getInt("cn.jpush.android.ERROR_CODE") ?: 0))

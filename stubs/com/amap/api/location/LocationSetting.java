@@ -1,5 +1,5 @@
 // Stand-in helper for AMap location (com.amap.api.location): the device position comes from the system property
-// disco.location = "lat,lng,city,cityCode[,province]" (default 31.2304,121.4737,上海市,021).
+// disco.location = "lat,lng,city,cityCode[,province]" (default 30.6598,104.0657,成都市,028,四川省: 天府广场, in the seed's open city).
 package com.amap.api.location;
 
 import java.util.Locale;
@@ -21,7 +21,7 @@ public final class LocationSetting {
         try {
             return new LocationSetting(System.getProperty(PROPERTY, "").split(","));
         } catch (RuntimeException e) {
-            return new LocationSetting(new String[]{"31.2304", "121.4737", "上海市", "021"});
+            return new LocationSetting(new String[]{"30.6598", "104.0657", "成都市", "028", "四川省"});
         }
     }
 

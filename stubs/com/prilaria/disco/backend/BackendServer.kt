@@ -35,6 +35,8 @@ class BackendServer private constructor(private val http: HttpServer, private va
             val body = ex.requestBody.readBytes()
             val path = ex.requestURI.path.trimStart('/')
             if (path.startsWith("oss/")) return oss(ex, path.removePrefix("oss/"), body)
+            val release = synchronized(store) { store.version }
+            if (path == release["file"]) return send(ex, 200, "application/vnd.android.package-archive", "disco ${release["version"]} release package".toByteArray())
             val p = HashMap<String, String>()
             parse(ex.requestURI.rawQuery, p)
             if (ex.requestMethod != "GET") parse(String(body, Charsets.UTF_8), p)
@@ -103,7 +105,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
         @JvmStatic
         fun main(args: Array<String>) {
             val server = start(args.firstOrNull()?.toInt() ?: 8080)
-            println("Backend stand-in at ${server.url} (run the app with -Ddisco.api.host=${server.url})")
+            println("Backend stand-in at ${server.url} (run the app with -Ddisco.api.host=${server.url} -Ddisco.download.host=${server.url})")
             Thread.currentThread().join()
         }
     }

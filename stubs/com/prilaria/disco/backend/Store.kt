@@ -60,7 +60,7 @@ class Order {
     var paymentWay = 0; var assembleSeats = 2; var qrcode = ""
 }
 class User {
-    var id = 0L; var mobile = ""; var password = ""; var nickname = ""; var avatar = ""; var backgroundImage = ""; var gender = 0
+    var id = 0L; var mobile = ""; var password = ""; var nickname = ""; var avatar = ""; var backgroundImage: String? = null; var gender = 0
     var birthday = 0L; var height = 0; var weight = 0; var city = ""; var label = "[]"; var slogan = ""; var imAccount = ""
     var imToken = ""; var inviteCode = ""; var invitedBy = 0L; var openId = ""; var vip = 2; var vipApplyStatus = -1
     var applyFullname = ""; var applyCardNo = ""; var auditOpinion = ""; var recommend = 0; var leader = 0; var coupon = ""

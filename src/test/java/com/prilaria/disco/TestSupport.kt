@@ -22,7 +22,12 @@ import java.util.concurrent.TimeUnit
  * what the screen shows, and a login through the login screen.
  */
 object Backend {
-    val server: BackendServer by lazy { BackendServer.start().also { System.setProperty("disco.api.host", it.url) } }
+    val server: BackendServer by lazy {
+        BackendServer.start().also {
+            System.setProperty("disco.api.host", it.url)
+            System.setProperty("disco.download.host", it.url)
+        }
+    }
 }
 
 /** Base of the screen tests: the backend stand-in is up and named before Robolectric creates App. */

@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                     if (t.isSuccessful) {
                         t.data?.let {versionModel->
                             if (1 == versionModel.upgrade) {
-                                showUpdate("http://downloads.oss.example/${versionModel.file}",1 == versionModel.compulsion)
+                                showUpdate("${System.getProperty("disco.download.host", "http://downloads.oss.example/")}${versionModel.file}",1 == versionModel.compulsion)
                             }
                         }
                     }

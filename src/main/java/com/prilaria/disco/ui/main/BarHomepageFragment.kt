@@ -586,6 +586,7 @@ class BarHomepageFragment : CommonFragment() {
         Thread {
             var file = File(Environment.getExternalStorageDirectory().path + "/DCIM/Camera/$bitmapName.png")
             try {
+                file.parentFile.mkdirs()
                 file.createNewFile()
                 val fileOutputStream = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)

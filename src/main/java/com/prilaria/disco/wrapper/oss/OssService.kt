@@ -38,7 +38,7 @@ class OssService(context: Context, stsServerUrl: String, private val authorizati
                 val ok = response.isSuccessful
                 val msg = response.code().toString() + " " + response.message()
                 response.close()
-                mHandler.post { if (ok) listener.uploadComplete(url, code) else listener.onFailure(msg) }
+                mHandler.post { if (ok) listener.uploadComplete(objectKey, code) else listener.onFailure(msg) }
             }
         })
     }

@@ -117,6 +117,7 @@ class InviteFragmentReForm : CommonFragment() {
             val filePath = sdCardDir.path + "/DCIM/Camera/" + bitmapName + ".png"
             val f = File(filePath)
             try {
+                f.parentFile.mkdirs()
                 f.createNewFile()
                 val fOut = FileOutputStream(f)
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
