@@ -87,3 +87,13 @@ fun login(activity: MainActivity, mobile: String = "13800000001", password: Stri
     text(login, R.id.password_edt, password)
     click(login, R.id.login_btn, 12)
 }
+
+/** Clicks the last shown view with [text] below [root] (a dialog's window, a tab strip, a list row), or its nearest clickable parent. */
+fun click(root: View, text: String, rounds: Int = 4) {
+    val found = ArrayList<View>()
+    root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    var v: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+    while (v != null && !v.isClickable) v = v.parent as? View
+    v!!.performClick()
+    idle(rounds)
+}
