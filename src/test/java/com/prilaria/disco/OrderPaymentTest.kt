@@ -66,6 +66,46 @@ class OrderPaymentTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    /** Books with the form filled; a logged-out user logs in on the way. Leaves the payment popup open. */
+    private fun book(activity: MainActivity) {
+        openBooking(activity)
+        if (!com.prilaria.disco.data.UserViewModel.isLogin()) {
+            click(top(activity), R.id.sure_btn)
+            login(activity)
+        }
+        fillBooking(activity)
+        click(top(activity), R.id.sure_btn, 6)
+    }
+
+    /** A tap on the dimmed area around the shown popup closes it. */
+    private fun closePopup(activity: MainActivity) {
+        val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!
+        content.getChildAt(content.childCount - 1).performClick()
+        idle(1)
+    }
+
+    /** 我的 → 我的订单, after logging in from the home page's guide advert (a login-gated button) if needed. */
+    private fun openOrders(activity: MainActivity) {
+        if (!com.prilaria.disco.data.UserViewModel.isLogin()) {
+            activity.findViewById<View>(R.id.advertising_space)!!.performClick()
+            idle(2)
+            login(activity)
+        }
+        click(activity, "我的")
+        click(activity, "我的订单", 8)
+    }
+
+    private fun tab(activity: MainActivity, title: String) = click(top(activity).view!!.findViewById<View>(R.id.magic_indicator)!!, title, 8)
+
+    /** The row of order [no] on a list page. */
+    private fun row(page: android.support.v4.app.Fragment, no: String): View {
+        val found = ArrayList<View>()
+        page.view!!.findViewsWithText(found, "订单号：$no", View.FIND_VIEWS_WITH_TEXT)
+        var v = found.first()
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
     /** The list page of the shown 我的订单 for [status] (ALL, PENDING, USABLE, REFUND). */
     private fun page(activity: MainActivity, status: String) = (top(activity) as MyOrderFragment).childFragmentManager.fragments
         .first { it is OrderListFragment && it.arguments!!.getString("status") == status }
@@ -101,5 +141,139 @@ class OrderPaymentTest : AppTest() {
         val usable = texts(page(activity, "USABLE").view!!)
         assertTrue(usable.toString(), usable.containsAll(listOf("订单号：${paid.no}", "可使用", "SPACE酒吧", "卡座A(4-6人)", "人数：4", "¥200.00", "发起拼桌")))
         assertTrue(usable.none { it.contains(pending.no) })
+    }
+
+    @Test
+    fun listsOrdersByStatus() {
+        val activity = launch().get()
+        book(activity)
+        closePopup(activity)
+        val pending = orders().last()
+        assertEquals(1, pending.status)
+        activity.onBackPressed(); activity.onBackPressed(); idle(4)
+        openOrders(activity)
+        val all = page(activity, "ALL")
+        println("DBG ${pending.no} ${top(activity)} ${texts(all.view!!)}")
+        assertTrue(texts(row(all, pending.no)).containsAll(listOf("待付款", "SPACE酒吧", "卡座A(4-6人)", "人数：4", "¥200.00", "立即支付")))
+        assertTrue(texts(row(all, "1700800000000602")).containsAll(listOf("星聚会KTV", "中包(6人)", "人数：6", "¥100.00")))
+        tab(activity, "待支付")
+        assertTrue(texts(page(activity, "PENDING").view!!).let { it.contains("订单号：${pending.no}") && !it.contains("订单号：1700800000000602") })
+        tab(activity, "待使用")
+        assertTrue(texts(page(activity, "USABLE").view!!).let { !it.contains("订单号：${pending.no}") && it.contains("订单号：1700800000000602") })
+        tab(activity, "退款")
+        assertTrue(texts(page(activity, "REFUND").view!!).none { it.startsWith("订单号") })
+    }
+
+    @Test
+    fun paysAPendingOrderFromTheListAndFromTheDetails() {
+        val activity = launch().get()
+        installAlipay(activity)
+        book(activity)
+        closePopup(activity)
+        click(top(activity), R.id.sure_btn, 6)
+        closePopup(activity)
+        val (first, second) = orders().takeLast(2)
+        activity.onBackPressed(); activity.onBackPressed(); idle(4)
+        openOrders(activity)
+        tab(activity, "待支付")
+        row(page(activity, "PENDING"), first.no).findViewById<View>(R.id.operate_btn)!!.performClick()
+        idle(2)
+        payWithAlipay(activity, true)
+        assertEquals("支付成功", toast())
+        assertEquals(2, orders().first { it.no == first.no }.status)
+        assertTrue(texts(page(activity, "PENDING").view!!).let { !it.contains("订单号：${first.no}") && it.contains("订单号：${second.no}") })
+
+        row(page(activity, "PENDING"), second.no).performClick()
+        idle(6)
+        val details = top(activity)
+        assertTrue(texts(details.view!!).containsAll(listOf("待支付", "立即支付", second.no)))
+        assertTrue(!details.view!!.findViewById<View>(R.id.qrcode_lyt)!!.isShown)
+        click(details, R.id.operation_btn, 2)
+        payWithAlipay(activity, true)
+        assertEquals(2, orders().first { it.no == second.no }.status)
+        assertTrue(texts(details.view!!).containsAll(listOf("待使用", "退款", "请向商家出示二维码")))
+    }
+
+    @Test
+    fun showsAnOrdersDetailsWithItsQrVoucher() {
+        val activity = launch().get()
+        openOrders(activity)
+        row(page(activity, "ALL"), "1700800000000602").performClick()
+        idle(6)
+        val details = top(activity).view!!
+        assertTrue(texts(details).containsAll(listOf("星聚会KTV", "成都市青羊区人民中路二段6号", "028-86660003", "6", "中包(6人)",
+            "1700800000000602", "¥100.00", "请向商家出示二维码")))
+        val qr = (details.findViewById<android.widget.ImageView>(R.id.qr_code)!!.drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val bits = com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(com.google.zxing.RGBLuminanceSource(qr.width, qr.height, pixels)))
+        assertEquals("disco://orders/verify?no=1700800000000602", com.google.zxing.qrcode.QRCodeReader().decode(bits).text)
+    }
+
+    @Test
+    fun refundsFromTheListAndFromTheDetails() {
+        val activity = launch().get()
+        installAlipay(activity)
+        book(activity)
+        payWithAlipay(activity, true)
+        activity.onBackPressed(); idle(4)
+        book(activity)
+        payWithAlipay(activity, true)
+        val (first, second) = orders().takeLast(2)
+        row(page(activity, "USABLE"), first.no).findViewById<View>(R.id.refund_btn2)!!.performClick()
+        idle(1)
+        click(activity, "确定", 8)
+        assertEquals("退款申请成功", toast())
+        assertEquals(5, orders().first { it.no == first.no }.status)
+
+        row(page(activity, "USABLE"), second.no).performClick()
+        idle(6)
+        click(top(activity), R.id.operation_btn, 1)
+        click(activity, "确定", 8)
+        assertEquals(5, orders().first { it.no == second.no }.status)
+        assertTrue(top(activity) is MyOrderFragment)
+        tab(activity, "退款")
+        assertTrue(texts(page(activity, "REFUND").view!!).containsAll(listOf("订单号：${first.no}", "订单号：${second.no}", "已退款")))
+    }
+
+    @Test
+    fun launchesATableShareFromAPaidOrder() {
+        val activity = launch().get()
+        openOrders(activity)
+        tab(activity, "待使用")
+        row(page(activity, "USABLE"), "1700800000000602").findViewById<View>(R.id.initial_table_btn)!!.performClick()
+        idle(4)
+        val form = top(activity)
+        assertTrue(texts(form.view!!).containsAll(listOf("星聚会KTV", "成都市青羊区人民中路二段6号")))
+        click(form, R.id.confirm_tv)
+        assertEquals("请选择拼桌人数", toast())
+        click(form, R.id.select_rlyt, 2)
+        val four = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "4", View.FIND_VIEWS_WITH_TEXT) }
+        four.first { (it as android.widget.TextView).text == "4" }.performClick()
+        idle(2)
+        text(form, R.id.consume_et, "300")
+        click(form, R.id.confirm_tv, 8)
+        val share = synchronized(Backend.server.store) { Backend.server.store.shares.last() }
+        assertEquals(listOf(602, 10001L, 4, 300.0, 2), listOf(share.ordersId, share.launcher, share.seats, share.percapita, share.status))
+        assertTrue(top(activity) is MyOrderFragment)
+        assertTrue(texts(row(page(activity, "USABLE"), "1700800000000602")).contains("拼桌中"))
+    }
+
+    @Test
+    fun wechatPayResultReturnsFromTheBookingToTheMainScreen() {
+        val activity = launch().get()
+        book(activity)
+        click(activity, "微信支付", 0)
+        click(activity, "确认支付", 2)
+        assertEquals("请先安装微信客户端", toast())
+        shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.tencent.mm" })
+        click(activity, "确认支付", 6)
+        val order = orders().last()
+        assertEquals(2, order.paymentWay)
+        Backend.server.payOrder(order.no)
+        org.robolectric.Robolectric.buildActivity(com.prilaria.disco.wxapi.WXPayEntryActivity::class.java).setup().get()
+            .onResp(com.tencent.mm.opensdk.modelpay.PayResp().apply { errCode = 0 })
+        idle(4)
+        assertTrue(top(activity) is com.prilaria.disco.ui.MainFragment)
+        assertEquals(2, orders().last().status)
     }
 }

@@ -37,7 +37,7 @@ object PaymentManager{
     // 通知所有监听者后将其移除
     private fun notifyListener(payType:Int,resultStatus: String, resultInfo: String?){
             if(mListeners.isNotEmpty()) {
-                val iterator = mListeners.entries.iterator()
+                val iterator = HashMap(mListeners).entries.iterator()
                 while (iterator.hasNext()){
                     val entry = iterator.next()
                     if (payType == PAY_TYPE_ALIPAY) {
@@ -45,7 +45,7 @@ object PaymentManager{
                     } else if (payType == PAY_TYPE_WEHCAT) {
                         entry.value.onWechatPayResult(entry.key, resultStatus.toInt(), resultInfo)
                     }
-                    iterator.remove()
+                    mListeners.remove(entry.key)
                 }
             }
     }
