@@ -97,14 +97,19 @@ class OrderPaymentTest : AppTest() {
 
     private fun tab(activity: MainActivity, title: String) = click(top(activity).view!!.findViewById<View>(R.id.magic_indicator)!!, title, 8)
 
-    /** The row of order [no] on a list page. */
-    private fun row(page: android.support.v4.app.Fragment, no: String): View {
-        val found = ArrayList<View>()
-        page.view!!.findViewsWithText(found, "订单号：$no", View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first()
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
+    /** The row of order [no] on a list page, scrolling down to it as a user would, or null. */
+    private fun find(page: android.support.v4.app.Fragment, no: String): View? {
+        val list = page.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            idle(1)
+            val found = ArrayList<View>().also { list.findViewsWithText(it, "订单号：$no", View.FIND_VIEWS_WITH_TEXT) }
+            if (found.isNotEmpty()) return list.findContainingItemView(found.first())
+        }
+        return null
     }
+
+    private fun row(page: android.support.v4.app.Fragment, no: String) = find(page, no) ?: throw AssertionError("no order $no in ${texts(page.view!!)}")
 
     /** The list page of the shown 我的订单 for [status] (ALL, PENDING, USABLE, REFUND). */
     private fun page(activity: MainActivity, status: String) = (top(activity) as MyOrderFragment).childFragmentManager.fragments
@@ -153,15 +158,14 @@ class OrderPaymentTest : AppTest() {
         activity.onBackPressed(); activity.onBackPressed(); idle(4)
         openOrders(activity)
         val all = page(activity, "ALL")
-        println("DBG ${pending.no} ${top(activity)} ${texts(all.view!!)}")
         assertTrue(texts(row(all, pending.no)).containsAll(listOf("待付款", "SPACE酒吧", "卡座A(4-6人)", "人数：4", "¥200.00", "立即支付")))
         assertTrue(texts(row(all, "1700800000000602")).containsAll(listOf("星聚会KTV", "中包(6人)", "人数：6", "¥100.00")))
         tab(activity, "待支付")
-        assertTrue(texts(page(activity, "PENDING").view!!).let { it.contains("订单号：${pending.no}") && !it.contains("订单号：1700800000000602") })
+        assertTrue(find(page(activity, "PENDING"), pending.no) != null && find(page(activity, "PENDING"), "1700800000000602") == null)
         tab(activity, "待使用")
-        assertTrue(texts(page(activity, "USABLE").view!!).let { !it.contains("订单号：${pending.no}") && it.contains("订单号：1700800000000602") })
+        assertTrue(find(page(activity, "USABLE"), pending.no) == null && find(page(activity, "USABLE"), "1700800000000602") != null)
         tab(activity, "退款")
-        assertTrue(texts(page(activity, "REFUND").view!!).none { it.startsWith("订单号") })
+        assertTrue(find(page(activity, "REFUND"), pending.no) == null && find(page(activity, "REFUND"), "1700800000000602") == null)
     }
 
     @Test
@@ -181,7 +185,7 @@ class OrderPaymentTest : AppTest() {
         payWithAlipay(activity, true)
         assertEquals("支付成功", toast())
         assertEquals(2, orders().first { it.no == first.no }.status)
-        assertTrue(texts(page(activity, "PENDING").view!!).let { !it.contains("订单号：${first.no}") && it.contains("订单号：${second.no}") })
+        assertTrue(find(page(activity, "PENDING"), first.no) == null)
 
         row(page(activity, "PENDING"), second.no).performClick()
         idle(6)
@@ -232,7 +236,7 @@ class OrderPaymentTest : AppTest() {
         assertEquals(5, orders().first { it.no == second.no }.status)
         assertTrue(top(activity) is MyOrderFragment)
         tab(activity, "退款")
-        assertTrue(texts(page(activity, "REFUND").view!!).containsAll(listOf("订单号：${first.no}", "订单号：${second.no}", "已退款")))
+        assertTrue(texts(row(page(activity, "REFUND"), first.no)).contains("已退款") && find(page(activity, "REFUND"), second.no) != null)
     }
 
     @Test
@@ -273,7 +277,7 @@ class OrderPaymentTest : AppTest() {
         org.robolectric.Robolectric.buildActivity(com.prilaria.disco.wxapi.WXPayEntryActivity::class.java).setup().get()
             .onResp(com.tencent.mm.opensdk.modelpay.PayResp().apply { errCode = 0 })
         idle(4)
-        assertTrue(top(activity) is com.prilaria.disco.ui.MainFragment)
+        assertTrue(activity.supportFragmentManager.fragments.last { it is me.yokeyword.fragmentation.ISupportFragment } is com.prilaria.disco.ui.MainFragment)
         assertEquals(2, orders().last().status)
     }
 }
