@@ -3,17 +3,32 @@ package com.prilaria.disco
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.graphics.drawable.BitmapDrawable
+import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import com.alipay.sdk.app.PayTask
-import com.prilaria.disco.backend.Order
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.prilaria.disco.data.UserViewModel
 import com.prilaria.disco.ui.MainActivity
+import com.prilaria.disco.ui.MainFragment
 import com.prilaria.disco.ui.user.myorder.MyOrderFragment
 import com.prilaria.disco.ui.user.myorder.OrderListFragment
+import com.prilaria.disco.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
+import me.yokeyword.fragmentation.ISupportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,21 +45,25 @@ class OrderPaymentTest : AppTest() {
             IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("alipays") })
     }
 
-    /** Picks Alipay in the shown payment popup and pays; a paid answer reaches the backend as Alipay's server would. */
+    /**
+     * Picks Alipay in the shown payment popup and pays. With a paid answer, Alipay's server tells the backend once the
+     * app has asked it for the payment (the order gets its payment way), before the app, idle until then, reads the answer.
+     */
     private fun payWithAlipay(activity: MainActivity, paid: Boolean) {
         val before = orders().filter { it.paymentWay != 0 }.map { it.no }
         click(activity, "支付宝", 0)
         if (paid) PayTask.nextResult = mapOf("resultStatus" to "9000", "result" to "", "memo" to "")
         click(activity, "确认支付", 0)
         if (paid) {
-            var o: Order? = null
-            repeat(50) { if (o == null) o = orders().firstOrNull { it.paymentWay != 0 && it.status == 1 && it.no !in before } ?: null.also { Thread.sleep(100) } }
-            Backend.server.payOrder(o!!.no)
+            fun asked() = orders().firstOrNull { it.paymentWay != 0 && it.status == 1 && it.no !in before }
+            val until = System.currentTimeMillis() + 5000
+            while (asked() == null && System.currentTimeMillis() < until) Thread.sleep(100)
+            Backend.server.payOrder(asked()!!.no)
         }
         idle(12)
     }
 
-    /** From the main shell: 首页 → SPACE酒吧 → 预定 (卡座A), fills the form for tomorrow and confirms. */
+    /** From the main shell: 首页 → SPACE酒吧 → 预定 of 卡座A. */
     private fun openBooking(activity: MainActivity) {
         click(activity, "首页")
         click(activity, "SPACE酒吧", 8)
@@ -54,6 +73,7 @@ class OrderPaymentTest : AppTest() {
         idle(6)
     }
 
+    /** Fills the booking form: tomorrow, the time the picker offers, name, phone and 4 people. */
     private fun fillBooking(activity: MainActivity) {
         val form = top(activity)
         form.view!!.findViewById<RecyclerView>(R.id.day_recyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -69,7 +89,7 @@ class OrderPaymentTest : AppTest() {
     /** Books with the form filled; a logged-out user logs in on the way. Leaves the payment popup open. */
     private fun book(activity: MainActivity) {
         openBooking(activity)
-        if (!com.prilaria.disco.data.UserViewModel.isLogin()) {
+        if (!UserViewModel.isLogin()) {
             click(top(activity), R.id.sure_btn)
             login(activity)
         }
@@ -79,14 +99,14 @@ class OrderPaymentTest : AppTest() {
 
     /** A tap on the dimmed area around the shown popup closes it. */
     private fun closePopup(activity: MainActivity) {
-        val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         content.getChildAt(content.childCount - 1).performClick()
         idle(1)
     }
 
     /** 我的 → 我的订单, after logging in from the home page's guide advert (a login-gated button) if needed. */
     private fun openOrders(activity: MainActivity) {
-        if (!com.prilaria.disco.data.UserViewModel.isLogin()) {
+        if (!UserViewModel.isLogin()) {
             activity.findViewById<View>(R.id.advertising_space)!!.performClick()
             idle(2)
             login(activity)
@@ -98,7 +118,7 @@ class OrderPaymentTest : AppTest() {
     private fun tab(activity: MainActivity, title: String) = click(top(activity).view!!.findViewById<View>(R.id.magic_indicator)!!, title, 8)
 
     /** The row of order [no] on a list page, scrolling down to it as a user would, or null. */
-    private fun find(page: android.support.v4.app.Fragment, no: String): View? {
+    private fun find(page: Fragment, no: String): View? {
         val list = page.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         for (i in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(i)
@@ -109,7 +129,7 @@ class OrderPaymentTest : AppTest() {
         return null
     }
 
-    private fun row(page: android.support.v4.app.Fragment, no: String) = find(page, no) ?: throw AssertionError("no order $no in ${texts(page.view!!)}")
+    private fun row(page: Fragment, no: String) = find(page, no) ?: throw AssertionError("no order $no in ${texts(page.view!!)}")
 
     /** The list page of the shown 我的订单 for [status] (ALL, PENDING, USABLE, REFUND). */
     private fun page(activity: MainActivity, status: String) = (top(activity) as MyOrderFragment).childFragmentManager.fragments
@@ -207,10 +227,10 @@ class OrderPaymentTest : AppTest() {
         val details = top(activity).view!!
         assertTrue(texts(details).containsAll(listOf("星聚会KTV", "成都市青羊区人民中路二段6号", "028-86660003", "6", "中包(6人)",
             "1700800000000602", "¥100.00", "请向商家出示二维码")))
-        val qr = (details.findViewById<android.widget.ImageView>(R.id.qr_code)!!.drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        val qr = (details.findViewById<ImageView>(R.id.qr_code)!!.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val bits = com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(com.google.zxing.RGBLuminanceSource(qr.width, qr.height, pixels)))
-        assertEquals("disco://orders/verify?no=1700800000000602", com.google.zxing.qrcode.QRCodeReader().decode(bits).text)
+        val bits = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))
+        assertEquals("disco://orders/verify?no=1700800000000602", QRCodeReader().decode(bits).text)
     }
 
     @Test
@@ -252,7 +272,7 @@ class OrderPaymentTest : AppTest() {
         assertEquals("请选择拼桌人数", toast())
         click(form, R.id.select_rlyt, 2)
         val four = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "4", View.FIND_VIEWS_WITH_TEXT) }
-        four.first { (it as android.widget.TextView).text == "4" }.performClick()
+        four.first { (it as TextView).text == "4" }.performClick()
         idle(2)
         text(form, R.id.consume_et, "300")
         click(form, R.id.confirm_tv, 8)
@@ -269,15 +289,15 @@ class OrderPaymentTest : AppTest() {
         click(activity, "微信支付", 0)
         click(activity, "确认支付", 2)
         assertEquals("请先安装微信客户端", toast())
-        shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.tencent.mm" })
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         click(activity, "确认支付", 6)
         val order = orders().last()
         assertEquals(2, order.paymentWay)
         Backend.server.payOrder(order.no)
-        org.robolectric.Robolectric.buildActivity(com.prilaria.disco.wxapi.WXPayEntryActivity::class.java).setup().get()
-            .onResp(com.tencent.mm.opensdk.modelpay.PayResp().apply { errCode = 0 })
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+            .onResp(PayResp().apply { errCode = 0 })
         idle(4)
-        assertTrue(activity.supportFragmentManager.fragments.last { it is me.yokeyword.fragmentation.ISupportFragment } is com.prilaria.disco.ui.MainFragment)
+        assertTrue(activity.supportFragmentManager.fragments.last { it is ISupportFragment } is MainFragment)
         assertEquals(2, orders().last().status)
     }
 }
