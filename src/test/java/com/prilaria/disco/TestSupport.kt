@@ -87,3 +87,54 @@ fun login(activity: MainActivity, mobile: String = "13800000001", password: Stri
     text(login, R.id.password_edt, password)
     click(login, R.id.login_btn, 12)
 }
+
+/** [root] and all views below it, in layout order. */
+fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** The last shown view with [id] under the activity's window (for icons and fields without text). */
+fun view(activity: MainActivity, id: Int): View =
+    views(activity.window.decorView).lastOrNull { it.id == id && it.isShown } ?: throw AssertionError("no shown view with id $id")
+
+fun click(activity: MainActivity, id: Int, rounds: Int = 4) {
+    view(activity, id).performClick()
+    idle(rounds)
+}
+
+fun text(activity: MainActivity, id: Int, value: String) = (view(activity, id) as TextView).setText(value)
+
+/** Clicks the view with [id] in the list row that shows [rowText]. */
+fun clickInRow(activity: MainActivity, rowText: String, id: Int, rounds: Int = 4) {
+    val found = ArrayList<View>()
+    activity.window.decorView.findViewsWithText(found, rowText, View.FIND_VIEWS_WITH_TEXT)
+    var row: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$rowText\" in ${shown(activity)}")
+    while (row != null && row.parent !is android.support.v7.widget.RecyclerView) row = row.parent as? View
+    row!!.findViewById<View>(id)!!.performClick()
+    idle(rounds)
+}
+
+/**
+ * What another user does in their own app: calls the backend stand-in's HTTP API as the user with [mobile] (logged in
+ * with [password]), or as the bare app client when [mobile] is null, and returns the reply.
+ */
+fun api(mobile: String?, path: String, vararg params: Pair<String, Any>, password: String = "123456"): com.google.gson.JsonObject {
+    fun post(p: String, form: List<Pair<String, Any>>, auth: String): com.google.gson.JsonObject {
+        val c = java.net.URL(Backend.server.url + p).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", auth)
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { out -> out.write(form.joinToString("&") { "${it.first}=${java.net.URLEncoder.encode(it.second.toString(), "UTF-8")}" }.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+    val client = Backend.server.store.client
+    val basic = "Basic " + java.util.Base64.getEncoder().encodeToString("${client["id"]}:${client["secret"]}".toByteArray())
+    val auth = if (mobile == null) basic
+    else "bearer " + post("oauth/token", listOf("grant_type" to "password", "username" to mobile, "password" to password), basic)["access_token"].asString
+    return post(path, params.toList(), auth)
+}
+
+/** Clicks the main shell's bottom-bar tab at [index] (the centre 拼桌 tab shows no text). */
+fun tab(activity: MainActivity, index: Int) {
+    (activity.findViewById<ViewGroup>(R.id.bottom_bar)!!.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+    idle(6)
+}
