@@ -154,7 +154,7 @@ class DynamicFragment : CommonFragment() {
                                 R.id.report_iv -> (hostActivity as MainActivity).start(ReportFragment.newInstance(item.dynamicId))
                                 R.id.shield_i -> {
                                     if (!UserViewModel.isLogin()) {
-                                        jump2Page(LoginFragment.newInstance())
+                                        (hostActivity as MainActivity).start(LoginFragment.newInstance())
                                     } else {
                                         shieldUser(item.userId)
                                     }
