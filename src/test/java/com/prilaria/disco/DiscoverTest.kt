@@ -29,7 +29,6 @@ class DiscoverTest : AppTest() {
     fun showsPlayerCardsThePlayerGridAndTheDynamics() {
         val a = launch().get()
         click(a, "发现")
-        println("E1 cards: ${shown(a)}")
         assertTrue(shown(a).containsAll(listOf("玩家", "动态", "小鹿", "阿杰")))
         click(a, R.id.cutover_glide)
         assertEquals(2, (view(a, R.id.viewpager) as ViewPager).currentItem)
@@ -45,7 +44,6 @@ class DiscoverTest : AppTest() {
         val a = launch().get()
         click(a, "发现")
         click(a, R.id.cutover_glide)
-        println("E2 grid: ${players(a)}")
         val farToNear = players(a)
         click(a, "离我最近")
         pick("由近到远")
@@ -60,7 +58,6 @@ class DiscoverTest : AppTest() {
         assertEquals(listOf("小鹿"), players(a))
         click(a, "全城")
         pick("1km")
-        println("E2 1km: ${players(a)}")
         assertEquals(emptyList<String>(), players(a))
     }
 
@@ -71,11 +68,9 @@ class DiscoverTest : AppTest() {
         click(a, R.id.right_btn)
         text(a, R.id.search_content, "鹿")
         click(a, R.id.search)
-        println("E3 search: ${shown(a)}")
         assertTrue(shown(a).contains("小鹿"))
         assertFalse(shown(a).contains("阿杰"))
         click(a, "小鹿")
-        println("E3 homepage: ${shown(a)}")
         assertTrue(shown(a).contains("一起去蹦迪"))
     }
 
@@ -93,7 +88,6 @@ class DiscoverTest : AppTest() {
         text(a, R.id.content, "周五玉林路见")
         click(a, "发布", 10)
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
-        println("E4 feed: ${shown(a)}")
         assertTrue(shown(a).containsAll(listOf("周五玉林路见", "第一次来成都")))
         assertTrue(Backend.server.store.dynamics.any { it.userId == 10001L && it.content == "周五玉林路见" })
     }
@@ -131,7 +125,6 @@ class DiscoverTest : AppTest() {
         clickInRow(a, "新歌练好了", R.id.report_iv)
         click(a, "屏蔽此人", 8)
         assertEquals("屏蔽成功", ShadowToast.getTextOfLatestToast())
-        println("E6 feed: ${shown(a)}")
         assertFalse(shown(a).contains("新歌练好了"))
         assertTrue(shown(a).contains("第一次来成都"))
         assertTrue(Backend.server.store.users.first { it.id == 10001L }.shielded.contains(10003L))

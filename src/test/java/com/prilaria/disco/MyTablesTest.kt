@@ -25,17 +25,14 @@ class MyTablesTest : AppTest() {
         click(a, "申请拼桌")
         click(a, "我的")
         click(a, "我的拼桌")
-        println("D5 initiated: ${shown(a)}")
         assertTrue(shown(a).containsAll(listOf("我发起的", "SPACE酒吧", "正在拼桌", "夜行者", "D0000016", "阿杰", "已同意")))
         clickInRow(a, "夜行者", R.id.agree_btn)
         clickInRow(a, "D0000016", R.id.refuse_btn)
-        println("D5 after: ${shown(a)}")
         assertTrue(shown(a).contains("已拒绝"))
         val apps = Backend.server.store.shares.first { it.ordersId == 601 }.apps
         assertEquals(listOf(2, 2, 3), apps.map { it.status })
 
         click(a, "我申请的")
-        println("D5 applied: ${shown(a)}")
         assertTrue(shown(a).containsAll(listOf("星聚会KTV", "等待接受")))
         clickInRow(a, "星聚会KTV", R.id.cancel_table)
         assertTrue(shown(a).contains("您确定取消本次拼桌吗？"))

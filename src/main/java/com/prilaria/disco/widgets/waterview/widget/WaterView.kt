@@ -36,9 +36,12 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for (i in waters.indices) {
             val water = waters[i]
             val imageView = ImageView(context)
-            imageView.tag = water
-            imageView.setOnClickListener { clickListener?.clickListener(it, i) }
-            addView(imageView, LayoutParams(size, size))
+            // the tag rides on a holder: Glide keeps its request in the ImageView's own tag
+            val holder = FrameLayout(context)
+            holder.tag = water
+            holder.addView(imageView)
+            holder.setOnClickListener { clickListener?.clickListener(it, i) }
+            addView(holder, LayoutParams(size, size))
             if (TextUtils.isEmpty(water.avatar)) {
                 imageView.setImageResource(R.mipmap.vacancy)
             } else {
@@ -47,7 +50,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     .into(imageView)
             }
             if (viewAnimation == ANIMATION_FLOAT) {
-                val animator = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0f, size / 6f, 0f)
+                val animator = ObjectAnimator.ofFloat(holder, View.TRANSLATION_Y, 0f, size / 6f, 0f)
                 animator.duration = 2400L + i % 3 * 400L
                 animator.repeatCount = ValueAnimator.INFINITE
                 animator.start()
