@@ -39,6 +39,7 @@ class TableSquareTest : AppTest() {
         val a = launch().get()
         tab(a, 2)
         click(a, "搜索拼桌")
+        assertTrue(texts(view(a, R.id.mSmartRefreshLayout)).containsAll(listOf("星聚会KTV", "SPACE酒吧")))
         text(a, R.id.search_content, "KTV")
         click(a, R.id.search)
         val found = texts(view(a, R.id.mSmartRefreshLayout))
