@@ -87,3 +87,38 @@ fun login(activity: MainActivity, mobile: String = "13800000001", password: Stri
     text(login, R.id.password_edt, password)
     click(login, R.id.login_btn, 12)
 }
+
+/**
+ * Calls the backend stand-in's HTTP API as another device would: logged in as [mobile] (password 123456), or with the
+ * app's client credentials when [mobile] is null. Returns the reply as JSON.
+ */
+fun api(mobile: String?, path: String, vararg params: Pair<String, String>): com.google.gson.JsonObject {
+    fun post(p: String, auth: String, form: List<Pair<String, String>>): com.google.gson.JsonObject {
+        val c = java.net.URL(Backend.server.url + p).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", auth)
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { out -> out.write(form.joinToString("&") { it.first + "=" + java.net.URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+    val client = Backend.server.store.client
+    val basic = "Basic " + java.util.Base64.getEncoder().encodeToString("${client["id"]}:${client["secret"]}".toByteArray())
+    if (mobile == null) return post(path, basic, params.toList())
+    val token = post("oauth/token", basic, listOf("grant_type" to "password", "username" to mobile, "password" to "123456"))
+    return post(path, "bearer " + token["access_token"].asString, params.toList())
+}
+
+/** Clicks the view with [text], or its clickable parent, in the dialog shown last; returns the dialog's texts. */
+fun clickInDialog(text: String, rounds: Int = 4): List<String> {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    assertTrue("no dialog shown", dialog != null && dialog.isShowing)
+    val shown = texts(dialog.window!!.decorView)
+    val found = ArrayList<View>()
+    dialog.window!!.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    var v: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$text\" in $shown")
+    while (v != null && !v.isClickable) v = v.parent as? View
+    v!!.performClick()
+    idle(rounds)
+    return shown
+}

@@ -101,7 +101,7 @@ class MeFragment : CommonFragment() {
 
     override fun onClick(view: View?) {
         if (!UserViewModel.isLogin()) {
-            start(LoginFragment.newInstance())
+            jump2Page(LoginFragment.newInstance(), true)
             return
         }
         val page: BaseFragment = when (view?.id) {

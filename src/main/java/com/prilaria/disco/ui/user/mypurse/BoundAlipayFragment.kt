@@ -194,7 +194,7 @@ class BoundAlipayFragment : CommonFragment() {
         myDialog.matchParent(false)
         myDialog.setGravity(Gravity.CENTER)
         val view = layoutInflater.inflate(R.layout.real_name_dialog_layout, null)
-        view.findViewById<Button>(R.id.go_auth).setOnClickListener {
+        view.findViewById<Button>(R.id.real_name).setOnClickListener {
             jump2Page(RealNameApproveFragment.newInstance(), false)
             myDialog.dismiss()
         }
