@@ -51,7 +51,7 @@ class BillFragment : CommonFragment() {
                 override fun convert(helper: BaseViewHolder, item: BillList) {
                     helper.setText(R.id.type, item.source)
                             .setText(R.id.amount, if (item.type != null && item.type == 1) "+" + item.amount!!.toString() else "-" + item.amount!!.toString())
-                            .setText(R.id.time, TimeUtil.longToTimeStr(item.createDate!!, "MM-dd HH:ss"))
+                            .setText(R.id.time, TimeUtil.longToTimeStr(item.createDate!!, "MM-dd HH:mm"))
                             .setText(R.id.remark, item.remark)
                     if (item.type != null)
                         when (item.type) {
