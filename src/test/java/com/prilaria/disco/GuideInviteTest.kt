@@ -25,9 +25,6 @@ class GuideInviteTest : AppTest() {
         return activity
     }
 
-    /** The top screen; Glide's request-manager fragment is none. */
-    private fun screen(activity: MainActivity) = activity.supportFragmentManager.fragments.last { it is me.yokeyword.fragmentation.SupportFragment }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }

@@ -51,7 +51,7 @@ class MeCentreTest : AppTest() {
         val activity = me("13800000002")
         click(activity, "设置")
         assertTrue(top(activity) is SettingsFragment)
-        assertTrue(shown(activity).contains("王小鹿"))
+        assertTrue(shown(activity).containsAll(listOf("王小鹿", "1.0.0")))
         click(activity, "账号信息")
         assertTrue(shown(activity).contains("13800000002"))
         click(top(activity), R.id.back_btn)

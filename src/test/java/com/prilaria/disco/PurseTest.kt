@@ -49,7 +49,8 @@ class PurseTest : AppTest() {
         assertTrue(top(activity) is BillFragment)
         val shown = shown(activity)
         assertEquals(shown.toString(), 2, shown.count { it == "+8.8" })
-        assertTrue(shown.containsAll(listOf("导购佣金", "+88.5", "SPACE酒吧")))
+        val paid = java.text.SimpleDateFormat("MM-dd HH:mm").format(java.util.Date(user("13800000002").bills.first().createDate))
+        assertTrue(shown.toString(), shown.containsAll(listOf("导购佣金", "SPACE酒吧", paid)))
     }
 
     @Test

@@ -127,3 +127,6 @@ fun clickInDialog(text: String, rounds: Int = 4): List<String> {
     idle(rounds)
     return shown
 }
+
+/** The top screen (a Fragmentation fragment) of the activity; skips helper fragments such as Glide's request manager. */
+fun screen(activity: MainActivity): Fragment = activity.supportFragmentManager.fragments.last { it.isAdded && it is me.yokeyword.fragmentation.SupportFragment }
