@@ -571,7 +571,8 @@ class Store {
         "member/me/center" -> {
             val u = r.me
             ok(json(u, "collectCount" to u.collects.size, "friendCount" to u.friends.size, "followmeCount" to u.fans.size,
-                "friends" to u.friends.mapNotNull { user(it) }.map { brief(it) }, "city_location" to u.currentCity, drop = USER_PRIVATE))
+                "friends" to u.friends.mapNotNull { user(it) }.map { brief(it) }, "city_location" to u.currentCity,
+                "backgroundImage" to u.backgroundImage, drop = USER_PRIVATE))
         }
         "member/info/modify" -> {
             val u = r.me

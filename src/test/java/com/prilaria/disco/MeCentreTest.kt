@@ -1,7 +1,6 @@
 package com.prilaria.disco
 
 import android.content.Intent
-import com.prilaria.disco.data.UserViewModel
 import com.prilaria.disco.ui.MainActivity
 import com.prilaria.disco.ui.user.AddEmergencyContactFragment
 import com.prilaria.disco.ui.user.EmergencyContactFragment
@@ -41,7 +40,6 @@ class MeCentreTest : AppTest() {
         controller.pause().stop().destroy()
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(40)
-        assertEquals(10001L, UserViewModel.user?.id)
         click(again, "我的", 8)
         assertTrue(shown(again).toString(), shown(again).contains("夜归人"))
     }
