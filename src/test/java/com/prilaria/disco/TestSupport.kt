@@ -68,14 +68,7 @@ fun shown(activity: MainActivity) = texts(activity.window.decorView)
 fun top(activity: MainActivity): Fragment = activity.supportFragmentManager.fragments.last { it.isAdded && it is me.yokeyword.fragmentation.ISupportFragment }
 
 /** Clicks the last shown view with [text], or its nearest clickable parent, as a finger on that text would. */
-fun click(activity: MainActivity, text: String, rounds: Int = 4) {
-    val found = ArrayList<View>()
-    activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-    var v: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$text\" in ${shown(activity)}")
-    while (v != null && !v.isClickable) v = v.parent as? View
-    v!!.performClick()
-    idle(rounds)
-}
+fun click(activity: MainActivity, text: String, rounds: Int = 4) = click(activity.window.decorView, text, rounds)
 
 fun click(f: Fragment, id: Int, rounds: Int = 4) {
     f.view!!.findViewById<View>(id)!!.performClick()
@@ -102,6 +95,7 @@ fun click(root: View, text: String, rounds: Int = 4) {
     v!!.performClick()
     idle(rounds)
 }
+
 /** [root] and all views below it, in layout order. */
 fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -152,3 +146,6 @@ fun tab(activity: MainActivity, index: Int) {
     (activity.findViewById<ViewGroup>(R.id.bottom_bar)!!.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
     idle(6)
 }
+
+/** The window of the dialog shown last, to read and click: `click(dialog(), "确定")`. */
+fun dialog(): View = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.also { assertTrue("no dialog shown", it.isShowing) }.window!!.decorView
