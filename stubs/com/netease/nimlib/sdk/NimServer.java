@@ -64,6 +64,20 @@ public final class NimServer {
         return msg;
     }
 
+    /** Another account's client sends msg as its app built it (the other side of a chat). */
+    public static synchronized IMMessage sendAs(String from, IMMessage msg) {
+        msg.setFromAccount(from);
+        msg.setStatus(MsgStatusEnum.success);
+        save(from, msg, false);
+        deliver(msg);
+        return msg;
+    }
+
+    /** The messages that account's client holds for its chat with sessionId. */
+    public static synchronized List<IMMessage> history(String account, String sessionId) {
+        return new ArrayList<>(session(account, sessionId, SessionTypeEnum.P2P));
+    }
+
     public static synchronized NimFuture<Void> send(final IMMessage msg) {
         final NimFuture<Void> future = new NimFuture<>();
         final String me = current;

@@ -87,3 +87,35 @@ fun login(activity: MainActivity, mobile: String = "13800000001", password: Stri
     text(login, R.id.password_edt, password)
     click(login, R.id.login_btn, 12)
 }
+
+/** The shown list row (a RecyclerView's child) that holds [text]. */
+fun row(activity: MainActivity, text: String): View {
+    val found = ArrayList<View>()
+    activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    var v: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$text\" in ${shown(activity)}")
+    while (v != null && v.parent !is android.support.v7.widget.RecyclerView) v = v.parent as? View
+    return v ?: throw AssertionError("\"$text\" is in no list")
+}
+
+/**
+ * In the stand-in gallery (PictureSelector) that the last click opened, taps [count] photos and 完成, as a user does,
+ * then hands the picks back to the app. The photos are PNG files put in the device's Pictures folder.
+ */
+fun pickPhotos(activity: MainActivity, count: Int) {
+    val dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.apply { mkdirs() }
+    for (i in 1..count) java.io.File(dir, "photo$i.png").takeIf { !it.exists() }?.outputStream()?.use {
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }
+    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    val request = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+    val gallery = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorActivity::class.java, request.intent).setup().get()
+    val views = all(gallery.window.decorView)
+    val grid = views.first { it is android.widget.GridView } as android.widget.GridView
+    val first = if (request.intent.getBooleanExtra("camera", true)) 1 else 0
+    for (i in first until first + count) grid.performItemClick(null, i, i.toLong())
+    views.first { it is TextView && it.text.startsWith("完成") }.performClick()
+    for (i in 0 until 50) if (!gallery.isFinishing) idle(1)
+    val result = org.robolectric.Shadows.shadowOf(gallery)
+    org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
+    idle(4)
+}

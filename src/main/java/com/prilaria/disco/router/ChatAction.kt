@@ -15,7 +15,7 @@ class ChatAction : RAction() {
         if (context is MainActivity) {
             val imId = requestData["imId"].toString()
             val userId = requestData["userId"].toString().toLong()
-            context.start(MessageFragment.newInstance(imId, userId))
+            context.start(MessageFragment.newInstance(imId, currentUserId = userId))
         }
         return "success"
     }

@@ -75,7 +75,6 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
         requestPermission()
         ImmersionBar.with(this).init()
         loadRootFragment(R.id.container,LauncherFragment.newInstance())
-        parseIntent()
 
         PaymentManager.registerApp()
     }
@@ -139,7 +138,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                         SessionTypeEnum.P2P -> {
                             val ta = imMessage.remoteExtension.get("userId").toString().toLong()
                             val sessionId = imMessage.sessionId
-                            start(MessageFragment.newInstance(sessionId, ta), ISupportFragment.SINGLETASK)
+                            start(MessageFragment.newInstance(sessionId, ta, currentUserId = UserViewModel.user?.id ?: 0), ISupportFragment.SINGLETASK)
                         }
                         else -> {}
                     }
@@ -153,6 +152,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
 
     override fun onSignInSuccess() {
         startWithPop(MainFragment.newInstance())
+        parseIntent()
     }
 
     override fun onLauncherFinish() {

@@ -1,5 +1,6 @@
 package com.prilaria.disco.ui
 
+import android.arch.lifecycle.ViewModelProviders
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -99,6 +100,12 @@ class MainFragment : CommonFragment() {
     override fun initializedData() {
         hostActivity.registerReceiver(receiver, IntentFilter("MAIN_FRAGMENT_RECEIVER_FILTER"))
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback)
+        ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).getMIMLogin().observe(this, android.arch.lifecycle.Observer<Boolean> {
+            if (it == true) {
+                queryUnreadCount()
+                registerObservers(true)
+            }
+        })
         loginIM()
     }
 

@@ -210,7 +210,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
                         if (UserViewModel.isLogin()) {
                             jump2Page(PublishFragment.newInstance(), true)
                         } else {
-                            jump2Page(LoginFragment.newInstance())
+                            jump2Page(LoginFragment.newInstance(), true)
                         }
                     }
                 }

@@ -1,0 +1,87 @@
+package com.prilaria.disco
+
+import android.app.NotificationManager
+import android.view.View
+import com.netease.nimlib.sdk.NimServer
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.prilaria.disco.im.business.message.MessageFragment
+import com.prilaria.disco.im.business.session.MessageWatchLocationFragment
+import com.prilaria.disco.ui.MainActivity
+import com.prilaria.disco.ui.MainFragment
+import com.prilaria.disco.ui.common.TaHomepageFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class ChatTest : AppTest() {
+    /** Another user's app sends a text to 夜行者 (disco10001), stamped with its user id as MessageFragment does. */
+    private fun receive(from: String, userId: Long, text: String) {
+        NimServer.sendAs(from, MessageBuilder.createTextMessage("disco10001", SessionTypeEnum.P2P, text).apply { remoteExtension = mapOf("userId" to userId) })
+        idle(4)
+    }
+
+    private fun sentBy10001(account: String) = NimServer.history(account, "disco10001").filter { it.fromAccount == "disco10001" }
+
+    @Test
+    fun chatsFromAjiesHomepageBothWaysSendsALocationAndTheReceivedAvatarOpensTheSender() {
+        val activity = launch().get()
+        click(activity, "发现")
+        click(activity, "动态")
+        row(activity, "新歌练好了").findViewById<View>(R.id.user_iv)!!.performClick()
+        idle(6)
+        click(activity, "聊天")
+        login(activity)
+        click(activity, "聊天")
+        val chat = top(activity) as MessageFragment
+        text(chat, R.id.etContent, "今晚唱歌吗")
+        click(chat, R.id.btnSend)
+        receive("disco10003", 10003, "好啊，九点")
+        assertTrue(shown(activity).containsAll(listOf("今晚唱歌吗", "好啊，九点")))
+        val sent = sentBy10001("disco10003").single()
+        assertEquals("今晚唱歌吗", sent.content)
+        assertEquals(10001L, sent.remoteExtension["userId"])
+
+        click(chat, R.id.action_location, 8)
+        click(top(activity), R.id.btnSend, 8)
+        val location = sentBy10001("disco10003").last()
+        assertEquals(MsgTypeEnum.location, location.msgType)
+        click(activity, "[位置]")
+        assertTrue(top(activity) is MessageWatchLocationFragment)
+        activity.onBackPressed()
+        idle(2)
+
+        row(activity, "好啊，九点").findViewById<View>(R.id.message_item_avatar)!!.performClick()
+        idle(6)
+        assertEquals(10003L, top(activity).arguments!!.getLong("userId"))
+        assertTrue(shown(activity).contains("唱K找我"))
+    }
+
+    @Test
+    fun theNotificationOfAMessageOpensTheChatOnAColdStart() {
+        val controller = launch()
+        click(controller.get(), "我的")
+        click(controller.get(), "登录/注册")
+        login(controller.get())
+        receive("disco10002", 10002, "到门口了")
+        val notifications = shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications
+        val intent = shadowOf(notifications.last().contentIntent).savedIntent
+        controller.pause().stop().destroy()
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        idle(40)
+        val chat = top(activity)
+        assertTrue("chat expected, was $chat", chat is MessageFragment)
+        assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
+        assertTrue(shown(activity).contains("到门口了"))
+        text(chat, R.id.etContent, "马上来")
+        click(chat, R.id.btnSend)
+        assertEquals(10001L, sentBy10001("disco10002").last().remoteExtension["userId"])
+        activity.onBackPressed()
+        idle(2)
+        assertTrue(top(activity) is MainFragment)
+    }
+}

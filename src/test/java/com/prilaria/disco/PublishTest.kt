@@ -1,0 +1,48 @@
+package com.prilaria.disco
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.google.gson.Gson
+import com.prilaria.disco.ui.MainFragment
+import com.prilaria.disco.ui.discover.PublishFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+class PublishTest : AppTest() {
+    @Test
+    fun publishesADynamicWithThreePhotosFromDiscoverAndRefusesAnEmptyOne() {
+        val activity = launch().get()
+        click(activity, "发现")
+        click(activity, "动态")
+        val discover = (top(activity) as MainFragment).mTabFragments[1]!!
+        click(discover, R.id.right_btn)
+        login(activity)
+        click(discover, R.id.right_btn)
+        val publish = top(activity) as PublishFragment
+        click(publish, R.id.publish)
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast())
+
+        val grid = publish.view!!.findViewById<RecyclerView>(R.id.recycler)!!
+        grid.getChildAt(grid.childCount - 1).findViewById<View>(R.id.fiv)!!.performClick()
+        pickPhotos(activity, 3)
+        assertEquals(4, grid.adapter!!.itemCount)
+        text(publish, R.id.content, "周末SPACE见")
+        click(publish, R.id.publish, 12)
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(!publish.isAdded)
+        assertTrue(texts(row(activity, "周末SPACE见")).contains("夜行者"))
+
+        val dynamic = Backend.server.store.dynamics.last()
+        assertEquals(10001L, dynamic.userId)
+        val keys = Gson().fromJson(dynamic.images, Array<String>::class.java)
+        assertEquals(3, keys.size)
+        for (key in keys) {
+            val oss = URL(Backend.server.url + "oss/" + key).openConnection() as HttpURLConnection
+            assertEquals(key, 200, oss.responseCode)
+        }
+    }
+}
