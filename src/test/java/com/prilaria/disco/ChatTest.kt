@@ -63,9 +63,7 @@ class ChatTest : AppTest() {
     @Test
     fun theNotificationOfAMessageOpensTheChatOnAColdStart() {
         val controller = launch()
-        click(controller.get(), "我的")
-        click(controller.get(), "登录/注册")
-        login(controller.get())
+        loginFromDiscover(controller.get())
         receive("disco10002", 10002, "到门口了")
         val notifications = shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications
         val intent = shadowOf(notifications.last().contentIntent).savedIntent
@@ -82,6 +80,6 @@ class ChatTest : AppTest() {
         assertEquals(10001L, sentBy10001("disco10002").last().remoteExtension["userId"])
         activity.onBackPressed()
         idle(2)
-        assertTrue(top(activity) is MainFragment)
+        assertTrue(!chat.isAdded && shown(activity).containsAll(listOf("首页", "消息")))
     }
 }

@@ -55,9 +55,8 @@ class HomepageTest : AppTest() {
     @Test
     fun listsWhomXiaoluFollowsAndWhoFollowsHerAndOpensTheirHomepages() {
         val activity = launch().get()
+        loginFromDiscover(activity, "13800000002")
         click(activity, "我的")
-        click(activity, "登录/注册")
-        login(activity, "13800000002")
         click(activity, "我的关注", 8)
         assertTrue(shown(activity).containsAll(listOf("我关注的", "夜行者", "周末见", "阿杰", "唱K找我")))
         click(activity, "阿杰", 6)

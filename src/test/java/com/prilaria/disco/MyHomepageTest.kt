@@ -15,9 +15,8 @@ class MyHomepageTest : AppTest() {
     @Test
     fun publishesFromMyHomepageThenShowsItsAlbumAndDynamicsAndDeletesOne() {
         val activity = launch().get()
+        loginFromDiscover(activity)
         click(activity, "我的")
-        click(activity, "登录/注册")
-        login(activity)
         click(activity, "夜行者", 8)
         val home = top(activity) as MeHomepageFragment
         assertTrue(shown(activity).containsAll(listOf("夜行者", "周末见", "音乐", "相册", "动态")))

@@ -16,12 +16,8 @@ class PublishTest : AppTest() {
     @Test
     fun publishesADynamicWithThreePhotosFromDiscoverAndRefusesAnEmptyOne() {
         val activity = launch().get()
-        click(activity, "发现")
-        click(activity, "动态")
-        val discover = (top(activity) as MainFragment).mTabFragments[1]!!
-        click(discover, R.id.right_btn)
-        login(activity)
-        click(discover, R.id.right_btn)
+        loginFromDiscover(activity)
+        click((activity.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment).mTabFragments[1]!!, R.id.right_btn)
         val publish = top(activity) as PublishFragment
         click(publish, R.id.publish)
         assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast())

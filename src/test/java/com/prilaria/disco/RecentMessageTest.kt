@@ -28,9 +28,7 @@ class RecentMessageTest : AppTest() {
     @Test
     fun aMessageAfterLoginShowsTheBadgeListsUnreadConversationsAndOpeningOrDeletingClearsThem() {
         val activity = launch().get()
-        click(activity, "我的")
-        click(activity, "登录/注册")
-        login(activity)
+        loginFromDiscover(activity)
         receive("disco10002", 10002, "在吗")
         receive("disco10003", 10003, "唱歌去")
         assertEquals(listOf("2"), messageTab(activity))

@@ -124,3 +124,11 @@ fun pickPhotos(activity: MainActivity, count: Int) {
     org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
     idle(4)
 }
+
+/** Logs in through a login-gated button at the top of the shell: 发现 → 动态 → the publish button, then the login screen. */
+fun loginFromDiscover(activity: MainActivity, mobile: String = "13800000001") {
+    click(activity, "发现")
+    click(activity, "动态")
+    click((activity.supportFragmentManager.fragments.first { it is com.prilaria.disco.ui.MainFragment } as com.prilaria.disco.ui.MainFragment).mTabFragments[1]!!, R.id.right_btn)
+    login(activity, mobile)
+}
