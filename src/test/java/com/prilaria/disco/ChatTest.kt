@@ -11,6 +11,7 @@ import com.prilaria.disco.im.business.session.MessageWatchLocationFragment
 import com.prilaria.disco.ui.MainActivity
 import com.prilaria.disco.ui.MainFragment
 import com.prilaria.disco.ui.common.TaHomepageFragment
+import me.yokeyword.fragmentation.ISupportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,13 +66,13 @@ class ChatTest : AppTest() {
         val controller = launch()
         loginFromDiscover(controller.get())
         receive("disco10002", 10002, "到门口了")
-        val notifications = shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications
-        val intent = shadowOf(notifications.last().contentIntent).savedIntent
+        val intent = shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications
+            .map { shadowOf(it.contentIntent).savedIntent }.single { it.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") }
         controller.pause().stop().destroy()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle(40)
-        val chat = top(activity)
+        val chat = activity.supportFragmentManager.fragments.last { it is ISupportFragment }
         assertTrue("chat expected, was $chat", chat is MessageFragment)
         assertTrue(activity.supportFragmentManager.fragments.any { it is MainFragment })
         assertTrue(shown(activity).contains("到门口了"))
