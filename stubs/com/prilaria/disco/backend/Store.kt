@@ -570,7 +570,7 @@ class Store {
     private fun centre(path: String, r: Req): Any? = when (path) {
         "member/me/center" -> {
             val u = r.me
-            ok(json(u, "collectCount" to u.collects.size, "friendCount" to u.friends.size, "followmeCount" to u.fans.size,
+            ok(json(u, "backgroundImage" to u.backgroundImage, "collectCount" to u.collects.size, "friendCount" to u.friends.size, "followmeCount" to u.fans.size,
                 "friends" to u.friends.mapNotNull { user(it) }.map { brief(it) }, "city_location" to u.currentCity, drop = USER_PRIVATE))
         }
         "member/info/modify" -> {

@@ -93,11 +93,22 @@ fun login(activity: MainActivity, mobile: String = "13800000001", password: Stri
     click(login, R.id.login_btn, 12)
 }
 
-/** The shown list row (a RecyclerView's child) that holds [text]. */
+private fun descendants(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
+/** The shown list row (a RecyclerView's child) that holds [text], scrolling the shown lists down to it as a finger would. */
 fun row(activity: MainActivity, text: String): View {
-    val found = ArrayList<View>()
-    activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-    var v: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$text\" in ${shown(activity)}")
+    fun find() = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.lastOrNull { it.isShown }
+    var v: View? = find()
+    for (list in descendants(activity.window.decorView).filter { it is android.support.v7.widget.RecyclerView && it.isShown }) {
+        for (i in 0 until ((list as android.support.v7.widget.RecyclerView).adapter?.itemCount ?: 0)) {
+            if (v != null) break
+            list.scrollToPosition(i)
+            idle(1)
+            v = find()
+        }
+    }
+    if (v == null) throw AssertionError("no \"$text\" in ${shown(activity)}")
     while (v != null && v.parent !is android.support.v7.widget.RecyclerView) v = v.parent as? View
     return v ?: throw AssertionError("\"$text\" is in no list")
 }
@@ -111,10 +122,9 @@ fun pickPhotos(activity: MainActivity, count: Int) {
     for (i in 1..count) java.io.File(dir, "photo$i.png").takeIf { !it.exists() }?.outputStream()?.use {
         android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
     }
-    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
     val request = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
     val gallery = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorActivity::class.java, request.intent).setup().get()
-    val views = all(gallery.window.decorView)
+    val views = descendants(gallery.window.decorView)
     val grid = views.first { it is android.widget.GridView } as android.widget.GridView
     val first = if (request.intent.getBooleanExtra("camera", true)) 1 else 0
     for (i in first until first + count) grid.performItemClick(null, i, i.toLong())
