@@ -29,10 +29,9 @@ class MyHomepageTest : AppTest() {
         text(publish, R.id.content, "第二次来成都")
         click(publish, R.id.publish, 12)
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(texts(row(activity, "第二次来成都")).contains("夜行者"))
+        assertTrue(!publish.isAdded && !home.isAdded)
         assertEquals(2, Gson().fromJson(Backend.server.store.dynamics.single { it.content == "第二次来成都" }.images, Array<String>::class.java).size)
 
-        click(activity, "我的")
         click(activity, "夜行者", 8)
         val album = top(activity).childFragmentManager.fragments.single { it is PhotosFragment }
         assertEquals(1 + 2, album.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter!!.itemCount)
