@@ -18,13 +18,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class ChatTest : AppTest() {
-    /** Another user's app sends a text to 夜行者 (disco10001), stamped with its user id as MessageFragment does. */
-    private fun receive(from: String, userId: Long, text: String) {
-        NimServer.sendAs(from, MessageBuilder.createTextMessage("disco10001", SessionTypeEnum.P2P, text).apply { remoteExtension = mapOf("userId" to userId) })
-        idle(4)
-    }
+/** Another user's app sends a text to 夜行者 (disco10001), stamped with its user id as MessageFragment does. */
+internal fun receive(from: String, userId: Long, text: String) {
+    NimServer.sendAs(from, MessageBuilder.createTextMessage("disco10001", SessionTypeEnum.P2P, text).apply { remoteExtension = mapOf("userId" to userId) })
+    idle(4)
+}
 
+class ChatTest : AppTest() {
     private fun sentBy10001(account: String) = NimServer.history(account, "disco10001").filter { it.fromAccount == "disco10001" }
 
     @Test
@@ -57,6 +57,7 @@ class ChatTest : AppTest() {
 
         row(activity, "好啊，九点").findViewById<View>(R.id.message_item_avatar)!!.performClick()
         idle(6)
+        assertTrue(top(activity) is TaHomepageFragment)
         assertEquals(10003L, top(activity).arguments!!.getLong("userId"))
         assertTrue(shown(activity).contains("唱K找我"))
     }

@@ -2,8 +2,6 @@ package com.prilaria.disco
 
 import android.view.View
 import com.netease.nimlib.sdk.NimServer
-import com.netease.nimlib.sdk.msg.MessageBuilder
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.prilaria.disco.im.business.message.MessageFragment
 import com.prilaria.disco.ui.MainActivity
 import me.majiajie.pagerbottomtabstrip.item.NormalItemView
@@ -12,12 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class RecentMessageTest : AppTest() {
-    /** Another user's app sends a text to 夜行者 (disco10001), stamped with its user id as MessageFragment does. */
-    private fun receive(from: String, userId: Long, text: String) {
-        NimServer.sendAs(from, MessageBuilder.createTextMessage("disco10001", SessionTypeEnum.P2P, text).apply { remoteExtension = mapOf("userId" to userId) })
-        idle(4)
-    }
-
     /** What the 消息 tab shows besides its title: the unread badge. */
     private fun messageTab(activity: MainActivity): List<String> {
         val found = ArrayList<View>()
