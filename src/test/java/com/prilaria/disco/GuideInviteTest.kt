@@ -14,28 +14,15 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 class GuideInviteTest : AppTest() {
-    private fun loggedIn(mobile: String): MainActivity {
-        val activity = launch().get()
-        click(activity, "我的")
-        click(activity, "登录/注册")
-        login(activity, mobile)
-        return activity
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }
-
     @Test
     fun inviteShowsTheQrCodeTheRecordsAndSavesThePoster() {
         val mobile = "13900000021"
         api(null, "sms/code", "mobile" to mobile, "smsType" to "REG")
         api(null, "member/register", "mobile" to mobile, "loginPassword" to "secret21", "inviteCode" to "D10002",
             "digit" to Backend.server.smsCode(mobile)!!)
-        val activity = loggedIn("13800000002")
+        val activity = loginFromMe("13800000002")
         click(activity, "邀请好友")
         val poster = top(activity)
         assertTrue(poster is InviteFragmentReForm)
@@ -62,7 +49,7 @@ class GuideInviteTest : AppTest() {
         api("13800000001", "member/bank/sendCode")
         api("13800000001", "member/improve/realname", "realname" to "张夜行", "idNumber" to "51010719900101123X",
             "smsCode" to Backend.server.smsCode("13800000001")!!)
-        val activity = loggedIn("13800000001")
+        val activity = loginFromMe("13800000001")
         click(activity, "首页")
         val home = (activity.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment).mTabFragments[0] as HomeFragmentRefrom
         fun refresh() {

@@ -12,21 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class MeCentreTest : AppTest() {
-    private fun me(mobile: String): MainActivity {
-        val activity = launch().get()
-        click(activity, "我的")
-        click(activity, "登录/注册")
-        login(activity, mobile)
-        return activity
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }
-
     @Test
     fun keepsTheLoggedInUserOverARestartAndShowsAChangedNickname() {
         val controller = launch()
@@ -46,7 +33,7 @@ class MeCentreTest : AppTest() {
 
     @Test
     fun settingsShowTheAccountTakeFeedbackAndAbout() {
-        val activity = me("13800000002")
+        val activity = loginFromMe("13800000002")
         click(activity, "设置")
         assertTrue(top(activity) is SettingsFragment)
         assertTrue(shown(activity).containsAll(listOf("王小鹿", "1.0.0")))
@@ -68,7 +55,7 @@ class MeCentreTest : AppTest() {
 
     @Test
     fun realNameRefusesABadIdAndAWrongCodeThenShowsTheDetail() {
-        val activity = me("13800000001")
+        val activity = loginFromMe("13800000001")
         click(activity, "设置")
         assertTrue(shown(activity).contains("未填写"))
         click(activity, "实名认证")
@@ -103,7 +90,7 @@ class MeCentreTest : AppTest() {
 
     @Test
     fun emergencyContactsAreAddedCalledAndDeleted() {
-        val activity = me("13800000001")
+        val activity = loginFromMe("13800000001")
         click(activity, "紧急联系人")
         val list = top(activity)
         assertTrue(list is EmergencyContactFragment)

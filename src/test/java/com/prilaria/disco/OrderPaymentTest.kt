@@ -31,7 +31,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Booking a package, the order list, paying, the voucher, refunds and launching a table share (user 13800000001). */
 class OrderPaymentTest : AppTest() {
@@ -83,8 +82,6 @@ class OrderPaymentTest : AppTest() {
         text(form, R.id.phone_tv, "13800000001")
         text(form, R.id.people_num_tv, "4")
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** Books with the form filled; a logged-out user logs in on the way. Leaves the payment popup open. */
     private fun book(activity: MainActivity) {

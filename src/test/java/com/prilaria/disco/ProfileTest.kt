@@ -18,23 +18,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ProfileTest : AppTest() {
     private fun information(mobile: String): MainActivity {
-        val activity = launch().get()
-        click(activity, "我的")
-        click(activity, "我的资料")
-        login(activity, mobile)
+        val activity = loginFromMe(mobile, "我的资料")
         click(activity, "我的资料")
         assertTrue(top(activity) is MyInformationFragment)
         return activity
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }
 
     @Test
     fun basicInformationSavesANewNicknameAndGender() {
@@ -112,5 +104,4 @@ class ProfileTest : AppTest() {
         assertTrue(user("13800000003").backgroundImage.toString(), user("13800000003").backgroundImage.toString().contains("images/"))
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }

@@ -10,22 +10,14 @@ import com.prilaria.disco.ui.user.mypurse.WithdrawFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 class PurseTest : AppTest() {
     private fun purse(mobile: String): MainActivity {
-        val activity = launch().get()
-        click(activity, "我的")
-        click(activity, "我的钱包")
-        login(activity, mobile)
+        val activity = loginFromMe(mobile, "我的钱包")
         click(activity, "我的钱包")
         assertTrue(top(activity) is MyPurseFragment)
         return activity
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }
 
     @Test
     fun purseShowsTheBalanceAndSendsAnUnverifiedUserToRealName() {

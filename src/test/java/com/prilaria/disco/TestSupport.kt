@@ -77,6 +77,20 @@ fun click(f: Fragment, id: Int, rounds: Int = 4) {
 
 fun text(f: Fragment, id: Int, value: String) = f.view!!.findViewById<TextView>(id)!!.setText(value)
 
+fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+/** The backend stand-in's record of the user with [mobile]. */
+fun user(mobile: String) = Backend.server.store.users.first { it.mobile == mobile }
+
+/** Starts the app, taps 我的 and then [entry], and logs in as [mobile] on the login screen it opens. */
+fun loginFromMe(mobile: String, entry: String = "登录/注册"): MainActivity {
+    val activity = launch().get()
+    click(activity, "我的")
+    click(activity, entry)
+    login(activity, mobile)
+    return activity
+}
+
 /** Logs in on the login screen that a login-gated button has opened. */
 fun login(activity: MainActivity, mobile: String = "13800000001", password: String = "123456") {
     val login = top(activity)
@@ -112,11 +126,7 @@ fun text(activity: MainActivity, id: Int, value: String) = (view(activity, id) a
 
 /** Clicks the view with [id] in the list row that shows [rowText]. */
 fun clickInRow(activity: MainActivity, rowText: String, id: Int, rounds: Int = 4) {
-    val found = ArrayList<View>()
-    activity.window.decorView.findViewsWithText(found, rowText, View.FIND_VIEWS_WITH_TEXT)
-    var row: View? = found.lastOrNull { it.isShown } ?: throw AssertionError("no \"$rowText\" in ${shown(activity)}")
-    while (row != null && row.parent !is android.support.v7.widget.RecyclerView) row = row.parent as? View
-    row!!.findViewById<View>(id)!!.performClick()
+    row(activity, rowText).findViewById<View>(id)!!.performClick()
     idle(rounds)
 }
 
@@ -149,3 +159,50 @@ fun tab(activity: MainActivity, index: Int) {
 
 /** The window of the dialog shown last, to read and click: `click(dialog(), "确定")`. */
 fun dialog(): View = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.also { assertTrue("no dialog shown", it.isShowing) }.window!!.decorView
+
+/** The shown list row (a RecyclerView's child) that holds [text], scrolling the shown lists down to it as a finger would. */
+fun row(activity: MainActivity, text: String): View {
+    fun find() = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.lastOrNull { it.isShown }
+    var v: View? = find()
+    for (list in views(activity.window.decorView).filter { it is android.support.v7.widget.RecyclerView && it.isShown }) {
+        for (i in 0 until ((list as android.support.v7.widget.RecyclerView).adapter?.itemCount ?: 0)) {
+            if (v != null) break
+            list.scrollToPosition(i)
+            idle(1)
+            v = find()
+        }
+    }
+    if (v == null) throw AssertionError("no \"$text\" in ${shown(activity)}")
+    while (v != null && v.parent !is android.support.v7.widget.RecyclerView) v = v.parent as? View
+    return v ?: throw AssertionError("\"$text\" is in no list")
+}
+
+/**
+ * In the stand-in gallery (PictureSelector) that the last click opened, taps [count] photos and 完成, as a user does,
+ * then hands the picks back to the app. The photos are PNG files put in the device's Pictures folder.
+ */
+fun pickPhotos(activity: MainActivity, count: Int) {
+    val dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.apply { mkdirs() }
+    for (i in 1..count) java.io.File(dir, "photo$i.png").takeIf { !it.exists() }?.outputStream()?.use {
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }
+    val request = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+    val gallery = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorActivity::class.java, request.intent).setup().get()
+    val views = views(gallery.window.decorView)
+    val grid = views.first { it is android.widget.GridView } as android.widget.GridView
+    val first = if (request.intent.getBooleanExtra("camera", true)) 1 else 0
+    for (i in first until first + count) grid.performItemClick(null, i, i.toLong())
+    views.first { it is TextView && it.text.startsWith("完成") }.performClick()
+    for (i in 0 until 50) if (!gallery.isFinishing) idle(1)
+    val result = org.robolectric.Shadows.shadowOf(gallery)
+    org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
+    idle(4)
+}
+
+/** Logs in through a login-gated button at the top of the shell: 发现 → 动态 → the publish button, then the login screen. */
+fun loginFromDiscover(activity: MainActivity, mobile: String = "13800000001") {
+    click(activity, "发现")
+    click(activity, "动态")
+    click((activity.supportFragmentManager.fragments.first { it is com.prilaria.disco.ui.MainFragment } as com.prilaria.disco.ui.MainFragment).mTabFragments[1]!!, R.id.right_btn)
+    login(activity, mobile)
+}
