@@ -77,10 +77,7 @@ class DiscoverTest : AppTest() {
 
     @Test
     fun publishingADynamicRefreshesTheFeed() {
-        val a = launch().get()
-        click(a, "我的")
-        click(a, "登录/注册")
-        login(a)
+        val a = loginFromMe("13800000001")
         click(a, "发现")
         click(a, "动态")
         click(a, R.id.right_btn)

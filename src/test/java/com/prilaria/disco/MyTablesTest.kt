@@ -16,10 +16,7 @@ class MyTablesTest : AppTest() {
         api(null, "member/register", "mobile" to "13900000016", "loginPassword" to "secret6", "digit" to Backend.server.smsCode("13900000016")!!)
         api("13900000016", "orders/assemble/apply", "ordersId" to 601, password = "secret6")
 
-        val a = launch().get()
-        click(a, "我的")
-        click(a, "我的拼桌")
-        login(a, "13800000002")
+        val a = loginFromMe("13800000002", "我的拼桌")
         tab(a, 2)
         click(a, "星聚会KTV")
         click(a, "申请拼桌")

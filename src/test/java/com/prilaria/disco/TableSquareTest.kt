@@ -49,10 +49,7 @@ class TableSquareTest : AppTest() {
 
     @Test
     fun appliesOnceToAnotherUsersShareAndNotToOnesOwn() {
-        val a = launch().get()
-        click(a, "我的")
-        click(a, "登录/注册")
-        login(a, "13800000002")
+        val a = loginFromMe("13800000002")
         tab(a, 2)
         click(a, "SPACE酒吧")
         assertFalse(shown(a).contains("申请拼桌"))
