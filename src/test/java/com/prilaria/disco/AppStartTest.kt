@@ -58,15 +58,38 @@ class AppStartTest : AppTest() {
 
         com.prilaria.disco.data.UserViewModel.saveUserInfo(com.prilaria.core.utils.JsonParser.deserializeByJson(
             body.toString().replace(body.get("access_token").asString, "expired"), com.prilaria.disco.data.model.User::class.java))
-        com.prilaria.disco.data.DataManager.ins.getMeCenter().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(object : com.prilaria.core.rx.SimpleResourceObserver<com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>>(activity) {
-                override fun onSuccess(t: com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>) {}
-            })
-        idle(6)
+        fun meCenter() {
+            com.prilaria.disco.data.DataManager.ins.getMeCenter().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : com.prilaria.core.rx.SimpleResourceObserver<com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>>(activity) {
+                    override fun onSuccess(t: com.prilaria.core.models.ApiResponse<com.prilaria.disco.data.model.MineCenter>) {}
+                })
+            idle(6)
+        }
+        meCenter()
         assertTrue(shown(activity).contains("登录已过期，请重新登录"))
         click(activity, "确定", 2)
         assertTrue(!com.prilaria.disco.data.UserViewModel.isLogin())
         assertTrue(activity.supportFragmentManager.fragments.last() is com.prilaria.disco.ui.user.login.LoginFragment)
+
+        // logged in again, the next expiry is prompted again
+        login(activity, "13900000009", "secret9")
+        assertTrue(com.prilaria.disco.data.UserViewModel.isLogin())
+        com.prilaria.disco.data.UserViewModel.saveUserInfo(com.prilaria.disco.data.UserViewModel.user!!.apply { access_token = "expired" })
+        meCenter()
+        assertTrue(shown(activity).contains("登录已过期，请重新登录"))
+    }
+
+    @Test
+    fun aPermanentlyDeniedPermissionIsNotAskedForAgain() {
+        val activity = launch().get()
+        val ask = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+        val names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(ask.intent, android.app.Activity.RESULT_OK, android.content.Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { android.content.pm.PackageManager.PERMISSION_DENIED }))
+        idle(2)
+        org.junit.Assert.assertEquals("请授予相关权限以便更好地为您提供服务", toast())
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test

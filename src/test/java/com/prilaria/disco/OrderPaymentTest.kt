@@ -145,6 +145,7 @@ class OrderPaymentTest : AppTest() {
         click(top(activity), R.id.sure_btn, 6)
         click(activity, "确认支付", 2)
         assertEquals("请选择支付方式", toast())
+        click(activity, "微信支付", 2)
         click(activity, "支付宝", 2)
         click(activity, "确认支付", 2)
         assertEquals("请先安装支付宝客户端", toast())

@@ -81,7 +81,7 @@ fun Context.getDeviceInfo(): DeviceInfo {
 
     val model = Build.MODEL
     val systemVersion = android.os.Build.VERSION.RELEASE
-    val brand = Build.VERSION.RELEASE
+    val brand = Build.BRAND
     var appVersionName: String? = null
     var appVersionCode = 0
     try {

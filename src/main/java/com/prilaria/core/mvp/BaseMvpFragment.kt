@@ -22,9 +22,9 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(),
         mPresenter?.pause()
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         mPresenter?.detachView()
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     abstract fun createPresenter(): T

@@ -33,8 +33,8 @@ class HttpManager private constructor() {
                 .baseUrl(Spirit.getApiHost())
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-                .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
     }
 

@@ -122,7 +122,7 @@ object DateTimeUtils {
         }
 
         val cal = Calendar.getInstance()
-        cal.time = d
+        cal.time = d ?: return str
 
         when (cal.get(Calendar.DAY_OF_WEEK)) {
             1 -> str = "星期日"

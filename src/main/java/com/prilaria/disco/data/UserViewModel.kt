@@ -101,6 +101,7 @@ class UserViewModel : BaseViewModel() {
             }
             NimUIKit.logout()
             mUser = null
+            mToken = null
             mAdPlay = null
         }
 

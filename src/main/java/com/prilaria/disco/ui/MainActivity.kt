@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
             when (it.getString("type")) {
                 "0" -> start(FollowedMeFragment.newInstance())
                 "1" -> {
-                    val mainFragment = supportFragmentManager.fragments[0] as MainFragment
+                    val mainFragment = supportFragmentManager.fragments.firstOrNull { it is MainFragment } as? MainFragment ?: return
                     mainFragment.mBottomBar?.setSelect(1)
                     (mainFragment.mTabFragments[1] as DiscoverFragment).viewpager.currentItem = 1
                 }
@@ -216,6 +216,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
 
                 UserViewModel.clear()
                 start(LoginFragment.newInstance())
+                logout = false
             }.show()
     }
 
@@ -239,7 +240,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                     if (t.isSuccessful) {
                         t.data?.let {versionModel->
                             if (1 == versionModel.upgrade) {
-                                showUpdate("${System.getProperty("disco.download.host", "http://downloads.oss.example/")}${versionModel.file}",1 == versionModel.compulsion)
+                                showUpdate("${System.getProperty("disco.download.host", "https://downloads.oss.example/")}${versionModel.file}",1 == versionModel.compulsion)
                             }
                         }
                     }
@@ -314,7 +315,6 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                             requestPermission()
                             showToast(this@MainActivity,"请授予相关权限以便更好地为您提供服务")
                         } else {
-                            requestPermission()
                             showToast(this@MainActivity, "请授予相关权限以便更好地为您提供服务")
                         }
                     }

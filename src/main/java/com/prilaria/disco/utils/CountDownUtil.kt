@@ -26,6 +26,10 @@ class CountDownUtil(private val view: TextView) {
 
     fun setOnClickListener(listener: View.OnClickListener): CountDownUtil {
         onClickListener = listener
+        view.setOnClickListener {
+            start()
+            onClickListener?.onClick(it)
+        }
         return this
     }
 

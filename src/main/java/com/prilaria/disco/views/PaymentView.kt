@@ -27,14 +27,17 @@ class PaymentView(ctx: Context): BottomPopupView(ctx) {
         super.initPopupContent()
         findViewById<TextView>(R.id.price).text = data
         findViewById<RadioButton>(R.id.item_alipay).setOnClickListener {
+            findViewById<RadioButton>(R.id.item_wechatpay).isChecked = false
             setChecked(findViewById(R.id.alipay_status_iv))
         }
         findViewById<RadioButton>(R.id.item_wechatpay).setOnClickListener {
+            findViewById<RadioButton>(R.id.item_alipay).isChecked = false
             setChecked(findViewById(R.id.wechatpay_status_iv))
         }
         findViewById<RelativeLayout>(R.id.rl_wechat).setOnClickListener {
             findViewById<RadioButton>(R.id.item_wechatpay).isChecked = true
             findViewById<RadioButton>(R.id.item_alipay).isChecked = false
+            setChecked(findViewById(R.id.wechatpay_status_iv))
             findViewById<ImageView>(R.id.image_wechat).scaleX = 1.3f
             findViewById<ImageView>(R.id.image_wechat).scaleY = 1.3f
             findViewById<ImageView>(R.id.image_alipay).scaleX = 1.0f
@@ -43,6 +46,7 @@ class PaymentView(ctx: Context): BottomPopupView(ctx) {
         findViewById<RelativeLayout>(R.id.rl_alipay).setOnClickListener {
             findViewById<RadioButton>(R.id.item_wechatpay).isChecked = false
             findViewById<RadioButton>(R.id.item_alipay).isChecked = true
+            setChecked(findViewById(R.id.alipay_status_iv))
             findViewById<ImageView>(R.id.image_wechat).scaleX = 1.0f
             findViewById<ImageView>(R.id.image_wechat).scaleY = 1.0f
             findViewById<ImageView>(R.id.image_alipay).scaleX = 1.3f

@@ -35,8 +35,8 @@ class HttpManager private constructor() {
             .baseUrl(Spirit.getApiHost()!!)
             .client(mOkHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
-            .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
         return retrofitBuilder.build()
     }
 

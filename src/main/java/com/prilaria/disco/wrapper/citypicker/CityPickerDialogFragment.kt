@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.prilaria.core.ext.showToast
 import com.prilaria.disco.data.DataManager
 import com.prilaria.disco.wrapper.citypicker.adapter.OnPickListener
 import com.prilaria.disco.wrapper.citypicker.model.City
@@ -91,7 +92,7 @@ class CityPickerDialogFragment : DialogFragment() {
                     result.data?.forEach { cities.add(City(it.cityname, it.provinces, it.id.toString())) }
                     cityAdapter.notifyDataSetChanged()
                 }
-            }, { it.printStackTrace() })
+            }, { it.printStackTrace(); context?.showToast("网络异常,请稍后重试!") })
     }
 
     fun locationChanged(location: LocatedCity, state: Int) {
