@@ -2,7 +2,10 @@ package com.prilaria.disco
 
 import android.support.v4.view.ViewPager
 import android.view.View
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.prilaria.disco.ui.MainActivity
+import com.prilaria.disco.ui.MainFragment
+import com.prilaria.disco.ui.player.PlayerFragment3
 import com.prilaria.disco.ui.user.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +33,14 @@ class DiscoverTest : AppTest() {
         val a = launch().get()
         click(a, "发现")
         assertTrue(shown(a).containsAll(listOf("玩家", "动态", "小鹿", "阿杰")))
+        val cards = ((a.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment).mTabFragments[1]!!)
+            .childFragmentManager.fragments.first { it is PlayerFragment3 }.view!!
+        api("13800000002", "member/info/modify", "nickname" to "鹿鹿")
+        cards.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)!!.autoRefresh()
+        idle(6)
+        val refreshed = texts(cards)
+        api("13800000002", "member/info/modify", "nickname" to "小鹿")
+        assertTrue(refreshed.toString(), refreshed.contains("鹿鹿"))
         click(a, R.id.cutover_glide)
         assertEquals(2, (view(a, R.id.viewpager) as ViewPager).currentItem)
         assertEquals(setOf("小鹿", "阿杰"), players(a).toSet())
@@ -44,10 +55,10 @@ class DiscoverTest : AppTest() {
         val a = launch().get()
         click(a, "发现")
         click(a, R.id.cutover_glide)
-        assertEquals(listOf("小鹿", "阿杰"), players(a))
-        click(a, "离我最近")
-        pick("由近到远")
         assertEquals(listOf("阿杰", "小鹿"), players(a))
+        click(a, "离我最近")
+        pick("由远到近")
+        assertEquals(listOf("小鹿", "阿杰"), players(a))
         click(a, "性别不限")
         pick("男")
         assertEquals(listOf("阿杰"), players(a))

@@ -1,11 +1,17 @@
 package com.prilaria.disco
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.prilaria.disco.ui.MainActivity
 import com.prilaria.disco.ui.common.TaHomepageFragment
+import com.prilaria.disco.ui.common.TaPhotosFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class HomepageTest : AppTest() {
@@ -25,13 +31,19 @@ class HomepageTest : AppTest() {
         openAuthorOf(activity, "今晚SPACE见")
         assertEquals(10002L, top(activity).arguments!!.getLong("userId"))
         assertTrue(shown(activity).containsAll(listOf("小鹿", "一起去蹦迪", "电音", "相册", "动态")))
+        top(activity).childFragmentManager.fragments.first { it is TaPhotosFragment }.view!!
+            .findViewById<RecyclerView>(R.id.mRecyclerView)!!.getChildAt(1).performClick()
+        val preview = Robolectric.buildActivity(MNImageBrowserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertTrue(texts(preview.window.decorView).contains("2/2"))
         click(activity, "动态")
         assertTrue(shown(activity).contains("今晚SPACE见"))
         activity.onBackPressed()
         idle(2)
+        api("13800000003", "member/info/modify", "backgroundImage" to "[]")
         row(activity, "新歌练好了").findViewById<View>(R.id.user_iv)!!.performClick()
         idle(6)
         assertTrue(shown(activity).containsAll(listOf("阿杰", "唱K找我", "篮球")))
+        assertFalse(top(activity).view!!.findViewById<View>(R.id.full_screen_btn)!!.isShown)
         click(activity, "动态")
         assertTrue(shown(activity).contains("新歌练好了"))
     }

@@ -36,8 +36,8 @@ class FullScreenFragment : CommonFragment() {
             height_weight.text = "${height}cm ｜ ${weight}kg"
             this@FullScreenFragment.city.text = city
 
-            val images: List<*> = Gson().fromJson(backgroundImage, List::class.java)
-            ImageLoaderUtils.loadImage2(this@FullScreenFragment, images[0], findViewById(R.id.img) as ImageView)
+            val images: List<*>? = Gson().fromJson(backgroundImage, List::class.java)
+            images?.firstOrNull()?.let { ImageLoaderUtils.loadImage2(this@FullScreenFragment, it, findViewById(R.id.img) as ImageView) }
         }
     }
 

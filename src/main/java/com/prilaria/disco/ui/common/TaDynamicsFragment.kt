@@ -28,6 +28,7 @@ import com.prilaria.disco.ui.discover.UserProfileFragment
 import com.prilaria.disco.utils.ImagePreviewUtil
 import com.prilaria.disco.utils.TimeUtil
 import com.google.gson.Gson
+import com.ralrevel.core.net.AppException
 import com.yanyusong.y_divideritemdecoration.Y_Divider
 import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder
 import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration
@@ -39,6 +40,7 @@ import java.util.TreeMap
 
 import kotlinx.android.synthetic.main.fragment_list_no_title2.*
 
+import me.bakumon.statuslayoutmanager.library.DefaultOnStatusChildClickListener
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 /**
@@ -81,6 +83,13 @@ class TaDynamicsFragment : CommonFragment() {
         mStatusLayoutManager = StatusLayoutManager.Builder(mSmartRefreshLayout)//设置SmartRefreshLayout
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultLoadingText("客官请稍等...")
+                .setOnStatusChildClickListener(object : DefaultOnStatusChildClickListener() {
+                    override fun onErrorChildClick(view: View?) {
+                        super.onErrorChildClick(view)
+                        mStatusLayoutManager.showLoadingLayout()
+                        getData(true)
+                    }
+                })
                 .build()
 
         //列表下拉刷新事件
@@ -200,13 +209,20 @@ class TaDynamicsFragment : CommonFragment() {
                                 if (!data.isEmpty()) {
                                     mPagingBean.addIndex()
                                 }
-                                mStatusLayoutManager.showSuccessLayout()
                             }
+                            mStatusLayoutManager.showSuccessLayout()
                         } else {
                             if (!refresh) {
                                 mAdapter.loadMoreFail()
                             }
                             showToast(this@TaDynamicsFragment, t.message)
+                        }
+                    }
+
+                    override fun errorHandler(exception: AppException) {
+                        super.errorHandler(exception)
+                        if (refresh) {
+                            mStatusLayoutManager.showErrorLayout()
                         }
                     }
                 }))

@@ -131,10 +131,9 @@ class TaHomepageFragment : CommonFragment() {
             label_recyclerview.visibility=View.GONE
         }
 
-        if (!TextUtils.isEmpty(taCenter.backgroundImage)) {
-            val transformed = gson.fromJson(taCenter.backgroundImage, List::class.java) as List<String>
-
-            ImageLoaderUtils.loadImage2(this, transformed[0], img)
+        val backgrounds = if (TextUtils.isEmpty(taCenter.backgroundImage)) emptyList() else gson.fromJson(taCenter.backgroundImage, List::class.java) as List<String>
+        if (backgrounds.isNotEmpty()) {
+            ImageLoaderUtils.loadImage2(this, backgrounds[0], img)
         } else {
             Glide.with(this)
                     .asBitmap()
@@ -158,7 +157,7 @@ class TaHomepageFragment : CommonFragment() {
                 follow_btn.text = "关注"
             }
         }
-        if (TextUtils.isEmpty(taCenter.backgroundImage)) {
+        if (backgrounds.isEmpty()) {
             full_screen_btn.gone()
         }
     }
@@ -213,7 +212,7 @@ class TaHomepageFragment : CommonFragment() {
 
     private fun showReportDialog(dynamic: Dynamic): XPopup {
         return XPopup.get(hostActivity)
-                .asConfirm("提示", "请确认是否删除?", TaHomepageFragmentShowReportDialogClosure(this, dynamic))
+                .asConfirm("提示", "请确认是否举报?", TaHomepageFragmentShowReportDialogClosure(this, dynamic))
     }
 
     private fun addFriend(himUserId: Int) {
@@ -267,6 +266,7 @@ class TaHomepageFragment : CommonFragment() {
                             userValue?.let {
                                 it.friendCount -= 1
                                 if (it.friendCount < 0) it.friendCount = 0
+                                it.friends?.removeAll { friend -> friend.userId == taCenter?.id }
                             }
                             userViewModel?.setUserDetail(userValue!!)
                         }

@@ -1,5 +1,6 @@
 package com.prilaria.disco.ui.common
 
+import com.prilaria.core.ext.showToast
 import com.prilaria.core.models.ApiResponse
 import com.prilaria.core.rx.SimpleResourceObserver
 import com.prilaria.disco.data.DataManager
@@ -17,11 +18,12 @@ class TaHomepageFragmentShowReportDialogClosure(private val fragment: TaHomepage
 
 
     override fun onConfirm() {
-        fragment.addDisposable(DataManager.ins.delDynamic(dynamic.userId)
+        fragment.addDisposable(DataManager.ins.reportDynamic(dynamic.dynamicId, "其他")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(fragment) {
 
                     override fun onSuccess(t: ApiResponse<String>) {
+                        fragment.showToast(t.message)
                     }
                 }))
     }

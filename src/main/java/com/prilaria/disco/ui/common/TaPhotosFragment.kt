@@ -85,8 +85,7 @@ class TaPhotosFragment : CommonFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val data = mAdapter.getItem(position)
-            ImagePreviewUtil.startPreview(hostActivity, position, listOf(data!!), view as ImageView)
+            ImagePreviewUtil.startPreview(hostActivity, position, mAdapter.data, view as ImageView)
         }
     }
 

@@ -59,7 +59,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
     override fun isStatusBarDarkFont(): Boolean = true
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        code = arguments!!.getInt("code")
+        code = arguments?.getInt("code") ?: -1
         arguments?.getParcelableArrayList<LocalMedia>("selectList")?.let {
             selectList = it
         }
@@ -85,6 +85,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
 
         publish.setOnClickListener {
             showLoadingDialog()
+            imgList?.clear()
             if (selectList.size > 0) {
                 for (media in selectList) {
                     val random = ((Math.random() * 9 + 1) * 10000000).toInt()

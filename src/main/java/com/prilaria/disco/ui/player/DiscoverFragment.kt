@@ -41,7 +41,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        val code = arguments?.getInt("code", -1)
+        val code = arguments?.getInt("code", -1) ?: -1
         requireView().apply {
             findViewById<TextView>(R.id.location_city_tv).apply {
                 setOnClickListener(this@DiscoverFragment)
@@ -69,7 +69,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
 
         viewpager.adapter = DiscoverFragmentAdapter(childFragmentManager, tabs, fragmentList)
 
-        if (code!! > 10000) {
+        if (code > 10000) {
             mIndex = 1
         }
         viewpager.setCurrentItem(mIndex)
@@ -309,8 +309,8 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
 
     override fun onNewBundle(args: Bundle?) {
         super.onNewBundle(args)
-        val code = args?.getInt("code", -1)
-        if (code!! > 10000) {
+        val code = args?.getInt("code", -1) ?: -1
+        if (code > 10000) {
             mIndex = 1
         }
         viewpager.setCurrentItem(mIndex)

@@ -99,7 +99,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
     private var currentLongitude: String = "104.068937"
     private var currentLatitude: String = "30.554947"
     private var currentCity: String = "成都市"
-    private var currentSort: String = "DISTANCE_FAR_TO_NEAR"
+    private var currentSort: String = "DISTANCE_NEAR_TO_FAR"
     private val mPagingBean = PagingBean()
     private var filterAllGroup: FilterGroup? = null
     private var filterGenderGroup: FilterGroup? = null

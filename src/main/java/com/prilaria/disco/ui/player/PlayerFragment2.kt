@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.PagerAdapter
 import android.view.View
 
 import com.pelnotix.basic.net.CommonObserver
@@ -178,5 +179,7 @@ class PlayerFragment2 : CommonFragment() {
         override fun getCount(): Int {
             return mData.size
         }
+
+        override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.pelnotix.basic.net.CommonObserver
@@ -103,6 +104,7 @@ class PlayerFragment3 : CommonFragment() {
         }
         params["offset"] = mPagingBean.mPageIndex
         params["limit"] = mPagingBean.mPageSize
+        val offset = mPagingBean.mPageIndex
         addDisposable(DataManager.ins.getVipMemberList(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
@@ -120,6 +122,8 @@ class PlayerFragment3 : CommonFragment() {
                 }
                 .subscribeWith(object : CommonObserver<ApiResponse<ArrayList<VipMember>>>(this) {
                     override fun onSuccess(t: ApiResponse<ArrayList<VipMember>>) {
+                        // a page asked for before a refresh started belongs to the old list
+                        if (!refresh && offset != mPagingBean.mPageIndex) return
                         if (t.isSuccessful) {
                             t.data?.let {
                                 if (refresh) {
@@ -144,6 +148,8 @@ class PlayerFragment3 : CommonFragment() {
         override fun getItem(position: Int): Fragment = PlayerCardFragment.newInstance(mData[position])
 
         override fun getCount(): Int = mData.size
+
+        override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
     }
 
     companion object {
