@@ -1,6 +1,10 @@
 package com.prilaria.disco
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
 import com.prilaria.disco.ui.MainActivity
 import com.prilaria.disco.ui.user.AddEmergencyContactFragment
 import com.prilaria.disco.ui.user.EmergencyContactFragment
@@ -11,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 class MeCentreTest : AppTest() {
@@ -78,6 +84,9 @@ class MeCentreTest : AppTest() {
         assertEquals("张夜行", user("13800000001").realname)
         assertTrue(top(activity) is SettingsFragment)
         assertTrue(shown(activity).contains("张夜行"))
+        click(activity, "实名认证")
+        assertTrue(top(activity) is RealNameApproveDetailFragment)
+        click(top(activity), R.id.back_btn)
 
         click(top(activity), R.id.back_btn)
         click(activity, "设置")
@@ -86,6 +95,30 @@ class MeCentreTest : AppTest() {
         assertTrue(shown(activity).containsAll(listOf("姓名:张夜行", "身份证号码:51010719900101123X")))
         click(top(activity), R.id.back_btn)
         assertTrue(top(activity) is SettingsFragment)
+    }
+
+    /** Whether the avatar in the list row that shows [name] carries the red dot, as drawn on the screen. */
+    private fun dotted(activity: MainActivity, name: String): Boolean {
+        val avatar = row(activity, name).findViewById<View>(R.id.user_avatar)!!
+        val shot = Bitmap.createBitmap(avatar.width, avatar.height, Bitmap.Config.ARGB_8888)
+        avatar.draw(Canvas(shot))
+        return shot.getPixel(avatar.width - 3, 3) == Color.RED
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tappingAMarkedFollowedUserClearsTheDotOfThatRowOnly() {
+        val activity = loginFromMe("13800000002")
+        for (uid in listOf(10001, 10003)) RuntimeEnvironment.getApplication().sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE")
+            .setPackage("com.prilaria.disco").addCategory("com.prilaria.disco").putExtra("cn.jpush.android.EVENT", "cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+            .putExtra("cn.jpush.android.ALERT", "夜行通知").putExtra("cn.jpush.android.EXTRA", """{"type":"1","uid":$uid}"""))
+        idle(2)
+        click(activity, "我的关注", 8)
+        assertTrue(dotted(activity, "夜行者") && dotted(activity, "阿杰"))
+        row(activity, "夜行者").performClick()
+        idle(6)
+        activity.onBackPressed()
+        idle(2)
+        assertTrue(!dotted(activity, "夜行者") && dotted(activity, "阿杰"))
     }
 
     @Test

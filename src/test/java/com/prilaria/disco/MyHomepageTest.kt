@@ -44,4 +44,15 @@ class MyHomepageTest : AppTest() {
         assertTrue(!shown(activity).contains("第一次来成都"))
         assertTrue(Backend.server.store.dynamics.none { it.dynamicId == 503L })
     }
+
+    @Test
+    fun theAlbumsSecondPageAddsPhotosOnly() {
+        api("13800000003", "dynamic/publish", "content" to "十张照片", "images" to Gson().toJson((1..10).map { "p$it.jpg" }))
+        val activity = loginFromMe("13800000003")
+        click(activity, "阿杰", 8)
+        val grid = top(activity).childFragmentManager.fragments.single { it is PhotosFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        assertEquals(1 + 10, grid.adapter!!.itemCount)
+        repeat(3) { grid.scrollBy(0, 2000); idle(2) }
+        assertEquals(1 + 11, grid.adapter!!.itemCount)
+    }
 }

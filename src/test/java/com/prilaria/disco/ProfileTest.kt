@@ -8,6 +8,7 @@ import android.widget.GridView
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelectorActivity
 import com.prilaria.disco.ui.MainActivity
+import com.prilaria.disco.ui.user.homepage.MeHomepageFragment
 import com.prilaria.disco.ui.user.myinformation.EditBasicInformationFragment
 import com.prilaria.disco.ui.user.myinformation.EditPersonalityTagFragment
 import com.prilaria.disco.ui.user.myinformation.ModifyPersonalSignatureFragment
@@ -65,6 +66,11 @@ class ProfileTest : AppTest() {
         assertTrue(shown(activity).contains("夜跑"))
         click(activity, "摄影", 8)
         assertEquals("[\"电音\",\"夜跑\"]", user("13800000002").label)
+        click(activity, "电音", 8)
+        click(activity, "夜跑", 8)
+        text(tags, R.id.personalized_tag, "桌游")
+        click(tags, R.id.save, 8)
+        assertEquals("[\"桌游\"]", user("13800000002").label)
         click(tags, R.id.back_btn)
 
         click(activity, "修改个性签名", 6)
@@ -102,6 +108,23 @@ class ProfileTest : AppTest() {
         assertEquals("修改成功", toast())
         assertTrue(top(activity) is MyInformationFragment)
         assertTrue(user("13800000003").backgroundImage.toString(), user("13800000003").backgroundImage.toString().contains("images/"))
+    }
+
+    @Test
+    fun aRemovedBackgroundAndARemovedPickSaveNoneAndTheHomepageStillOpens() {
+        val activity = information("13800000002")
+        click(activity, "上传背景图片", 6)
+        val upload = top(activity)
+        click(upload, R.id.iv_del)
+        click(upload, R.id.fiv)
+        pickPhotos(activity, 1)
+        click(upload, R.id.iv_del)
+        click(upload, R.id.save, 12)
+        assertEquals("修改成功", toast())
+        assertEquals("[]", user("13800000002").backgroundImage)
+        click(top(activity), R.id.back_btn)
+        click(activity, "小鹿", 8)
+        assertTrue(top(activity) is MeHomepageFragment)
     }
 
 }

@@ -86,7 +86,7 @@ class TaPhotosFragment : CommonFragment() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val data = mAdapter.getItem(position)
-            ImagePreviewUtil.startPreview(hostActivity, position, listOf(data!!), view as ImageView)
+            ImagePreviewUtil.startPreview(hostActivity, 0, listOf(data!!), view as ImageView)
         }
     }
 

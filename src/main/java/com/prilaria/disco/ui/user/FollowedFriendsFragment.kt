@@ -88,9 +88,8 @@ class FollowedFriendsFragment : CommonFragment() {
                         .setText(R.id.user_signature, item.slogan)
 
                 // 标记有新动态的关注好友
-                if (hashSet.contains(item.userId.toDouble())) {
-                    badge = QBadgeView(context).bindTarget(user_avatar).setBadgeNumber(-1).setBadgePadding(3.0f, true)
-                }
+                badge = (user_avatar.getTag(R.id.user_avatar) as? Badge ?: QBadgeView(context).bindTarget(user_avatar).setBadgePadding(3.0f, true).also { user_avatar.setTag(R.id.user_avatar, it) })
+                        .setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
             }
         }
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
@@ -100,7 +99,7 @@ class FollowedFriendsFragment : CommonFragment() {
                 item?.let {
                     SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", it.userId))
                     if (hashSet.contains(it.userId.toDouble())) {
-                        badge?.setBadgeNumber(0)
+                        (view?.findViewById<View>(R.id.user_avatar)?.getTag(R.id.user_avatar) as? Badge)?.setBadgeNumber(0)
                         hashSet.remove(it.userId.toDouble())
                         followFriendList = Gson().toJson(hashSet)
 

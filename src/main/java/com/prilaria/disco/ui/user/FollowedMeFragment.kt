@@ -77,10 +77,9 @@ class FollowedMeFragment : CommonFragment() {
 					avatarIv)
 				helper.setText(R.id.user_name, item.nickname)
 					.setText(R.id.user_signature, item.slogan)
-				if (hashSet.contains(item.userId.toDouble())) {
-					badge = QBadgeView(context).bindTarget(avatarIv).setBadgeNumber(-1)
-						.setBadgePadding(3f, true);
-				}
+				badge = (avatarIv.getTag(R.id.avatar_iv) as? Badge ?: QBadgeView(context).bindTarget(avatarIv)
+					.setBadgePadding(3f, true).also { avatarIv.setTag(R.id.avatar_iv, it) })
+					.setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
 			}
 		}
 		recyclerView.adapter = mAdapter
@@ -90,7 +89,7 @@ class FollowedMeFragment : CommonFragment() {
 				SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME)
 					.data("userId", item.userId))
 				if (hashSet.contains(item.userId.toDouble())) {
-					badge?.setBadgeNumber(0)
+					(view?.findViewById<View>(R.id.avatar_iv)?.getTag(R.id.avatar_iv) as? Badge)?.setBadgeNumber(0)
 					hashSet.remove(item.userId.toDouble())
 					followMeList = Gson().toJson(hashSet)
 					context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER")

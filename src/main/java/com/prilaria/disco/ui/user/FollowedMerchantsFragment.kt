@@ -83,18 +83,17 @@ class FollowedMerchantsFragment : CommonFragment() {
                     rb.rating = item.score
                     helper.setText(R.id.name_tv,item.name)
                         .setText(R.id.address,item.address)
-                    if (hashSet.contains(item.merchantId.toDouble())){
-                        badge =  QBadgeView(this@FollowedMerchantsFragment.context).bindTarget(avatar).setBadgeNumber(-1).setBadgePadding(3F, true)
-                    }
+                    badge = (avatar.getTag(R.id.avatar) as? Badge ?: QBadgeView(this@FollowedMerchantsFragment.context).bindTarget(avatar).setBadgePadding(3F, true).also { avatar.setTag(R.id.avatar, it) })
+                        .setBadgeNumber(if (hashSet.contains(item.merchantId.toDouble())) -1 else 0)
                 }
             }
             adapter = mAdapter
-            mAdapter.setOnItemClickListener { _, _, position ->
+            mAdapter.setOnItemClickListener { _, view, position ->
                 mAdapter.getItem(position)?.let {
                     jump2Page(BarHomepageFragment.newInstance(it.merchantId.toLong()))
                     //点击清除标签
                     if (hashSet.contains(it.merchantId.toDouble())){
-                        badge?.setBadgeNumber(0)
+                        (view.findViewById<View>(R.id.avatar).getTag(R.id.avatar) as? Badge)?.setBadgeNumber(0)
                         hashSet.remove(it.merchantId.toDouble())
                         followStoreList = Gson().toJson(hashSet)
                         this@FollowedMerchantsFragment.context?.sendBroadcast(

@@ -56,10 +56,12 @@ class SettingsFragment : CommonFragment() {
         about_us.setOnClickListener(this)
         feedback.setOnClickListener(this)
         TextUtils.isEmpty(userViewModel.userValue?.realname)
-        if (userViewModel.userValue?.realname.isNullOrBlank()) {
-            real_name_rl.setOnClickListener { jump2Page(RealNameApproveFragment.newInstance(), false) }
-        } else {
-            real_name_rl.setOnClickListener { jump2Page(RealNameApproveDetailFragment.newInstance(), false) }
+        real_name_rl.setOnClickListener {
+            if (userViewModel.userValue?.realname.isNullOrBlank()) {
+                jump2Page(RealNameApproveFragment.newInstance(), false)
+            } else {
+                jump2Page(RealNameApproveDetailFragment.newInstance(), false)
+            }
         }
     }
 

@@ -263,6 +263,11 @@ class DynamicsFragment : CommonFragment() {
                         showToast(this@DynamicsFragment, t.message)
                     }
                 }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    mStatusLayoutManager.showSuccessLayout()
+                }
             }))
     }
 

@@ -98,7 +98,7 @@ class MeHomepageFragment : CommonFragment() {
 
             userInfo.backgroundImage?.let {
                val backgroundList = fromJson(userInfo.backgroundImage, List::class.java) as List<String>
-                ImageLoaderUtils.loadImage2(this@MeHomepageFragment, backgroundList[0], img)
+                backgroundList.firstOrNull()?.let { ImageLoaderUtils.loadImage2(this@MeHomepageFragment, it, img) }
             }
         }
 
@@ -205,7 +205,7 @@ class MeHomepageFragment : CommonFragment() {
                         mCurrentToolbarAlpha = 0f
                     }
 
-                    view!!.findViewById<TextView>(R.id.toolbar_title).alpha = 0f
+                    view!!.findViewById<TextView>(R.id.toolbar_title).alpha = mCurrentToolbarAlpha
                     // 状态栏透明度渐变
                     mCurrentAlpha = 1 - rate
                     ImmersionBar.with(this@MeHomepageFragment)

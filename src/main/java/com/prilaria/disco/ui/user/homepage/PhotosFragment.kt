@@ -91,7 +91,7 @@ class PhotosFragment : CommonFragment() {
         mAdapter.setOnItemClickListener { _, view, position ->
             if (position != 0) {
                 val url = mAdapter.getItem(position)!!
-                ImagePreviewUtil.startPreview(hostActivity as Context, position, listOf(url), view as ImageView)
+                ImagePreviewUtil.startPreview(hostActivity as Context, 0, listOf(url), view as ImageView)
             } else {
                 selectPhoto()
             }
@@ -145,7 +145,7 @@ class PhotosFragment : CommonFragment() {
                         if (t.isSuccessful) {
                             if (t.data != null && !t.data.isNullOrEmpty()) {
                                 t.data?.also { data ->
-                                    data.add(0, "/class/img/439b665523d1a9b231ddf5c92c732ee.png")
+                                    if (refresh) data.add(0, "/class/img/439b665523d1a9b231ddf5c92c732ee.png")
 
                                     if (refresh) {
                                         mAdapter.setNewData(data)

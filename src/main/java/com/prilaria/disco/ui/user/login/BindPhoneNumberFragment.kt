@@ -111,7 +111,7 @@ class BindPhoneNumberFragment : CommonFragment() {
             return
         }
         showLoadingDialog()
-        // password is "D" followed by the last seven digits of the phone number
+        // nickname is "D" followed by the last seven digits of the phone number; the password is the SMS code
         addDisposable(DataManager.ins.login("password",phoneNumber, "D" + phoneNumber.substring(phoneNumber.length - 7, phoneNumber.length), verify_code_edt.text.toString(),"wx", openId,accessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<JsonObject>(this) {

@@ -107,6 +107,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
 
                 MSG_LOAD_FAILED -> {
                     isLoaded = false
+                    thread = null
                     closeLoadingDialog()
                     showToast("解析数据失败")
                 }
@@ -133,6 +134,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             }
             showLoadingDialog()
             if (selectList.isNotEmpty()) {
+                imgList?.clear()
                 selectList.forEach {
                     val calendar = Calendar.getInstance()
                     val key = "images/" + calendar.get(Calendar.YEAR) +
@@ -400,7 +402,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
     internal fun initJsonData() {//解析数据
         val jsonData = GetJsonDataUtil().getJson(_mActivity, "province.json")//获取assets目录下的json文件数据
 
-        val jsonBean = parseData(jsonData)//用Gson 转成实体
+        val jsonBean = parseData(jsonData) ?: return//用Gson 转成实体
 
         /**
          * 添加省份数据
@@ -439,7 +441,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS)
     }
 
-    private fun parseData(result: String): ArrayList<ProvinceBean> {//Gson 解析
+    private fun parseData(result: String): ArrayList<ProvinceBean>? {//Gson 解析
         val detail = ArrayList<ProvinceBean>()
         try {
             val data = JSONArray(result)
@@ -454,6 +456,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
         } catch (e: Exception) {
             e.printStackTrace()
             mHandler.sendEmptyMessage(MSG_LOAD_FAILED)
+            return null
         }
 
         return detail
@@ -489,8 +492,8 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             if (it.isNotEmpty())   paths["birthday"] = birthday_tv.text.toString().trim()
         }
 
-        city_tv.tag.toString().let {
-            if (it.isNotEmpty())  paths["city"] = city_tv.tag.toString().trim()
+        (city_tv.tag ?: "").toString().let {
+            if (it.isNotEmpty())  paths["city"] = it.trim()
         }
 
         height_tv.text.let {

@@ -72,8 +72,8 @@ class EditPersonalityTagFragment : CommonFragment() {
                 it.label?.let { labelStr ->
                     if (!TextUtils.isEmpty(labelStr)) {
                         val tagList = Gson().fromJson(labelStr, List::class.java) as List<String>
+                        mLabels.clear()
                         if (tagList.isNotEmpty()) {
-                            mLabels.clear()
                             mLabels.addAll(tagList)
                             recyclerView.adapter = FlowAdapter(tagList)
                         }
@@ -107,7 +107,7 @@ class EditPersonalityTagFragment : CommonFragment() {
                     showToast(this, "最多创建4个个性标签")
                     return
                 } else {
-                    if (labels.contains(view!!.findViewById<EditText>(R.id.personalized_tag).text.toString())) {
+                    if (labels.contains(view!!.findViewById<EditText>(R.id.personalized_tag).text.toString().trim())) {
                         showToast(this, "个性标签不能重复")
                         return
                     }
@@ -115,9 +115,8 @@ class EditPersonalityTagFragment : CommonFragment() {
             }
         }
         val flowStr: String = view!!.findViewById<EditText>(R.id.personalized_tag).text.toString()
-        mLabels.add(flowStr.trim())
         val map = mapOf(
-            Pair("label", Gson().toJson(mLabels))
+            Pair("label", Gson().toJson(mLabels + flowStr.trim()))
         )
         showLoadingDialog()
         addDisposable(

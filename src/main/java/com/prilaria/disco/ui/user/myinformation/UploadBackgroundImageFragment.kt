@@ -70,7 +70,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
 
         adapter.setOnRemoveListener(object: GridImageAdapter.OnRemoveListener{
             override fun onRemove(position: Int) {
-                imgList?.removeAt(position)
+                if (position < (imgList?.size ?: 0)) imgList!!.removeAt(position) else selectList2?.retainAll(selectList!!)
             }
         })
 
@@ -90,7 +90,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
                     ossService.asyncPutImage(name, item.compressPath, 100)
                 }
             }else{
-                val images = Gson().toJson(imgList)
+                val images = Gson().toJson(imgList ?: arrayListOf<String>())
                 doPost(images)
             }
         }
