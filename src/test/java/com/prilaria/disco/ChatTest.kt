@@ -1,6 +1,7 @@
 package com.prilaria.disco
 
 import android.app.NotificationManager
+import android.view.MotionEvent
 import android.view.View
 import com.netease.nimlib.sdk.NimServer
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -47,12 +48,18 @@ class ChatTest : AppTest() {
         assertEquals(10001L, sent.remoteExtension["userId"])
 
         click(chat, R.id.action_location, 8)
+        click(activity, "北侧500米")
+        val map = view(activity, R.id.mMapView)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        idle(4)
+        assertTrue("the dragged-to spot is checked", row(activity, "当前位置").findViewById<View>(R.id.checkbox)!!.isShown)
         click(top(activity), R.id.btnSend, 8)
         val location = sentBy10001("disco10003").last()
         assertEquals(MsgTypeEnum.location, location.msgType)
-        click(activity, "[位置]")
+        click(activity, "[位置]", 0)
         assertTrue(top(activity) is MessageWatchLocationFragment)
-        activity.onBackPressed()
+        activity.onBackPressed() // before its address arrives
         idle(2)
 
         row(activity, "好啊，九点").findViewById<View>(R.id.message_item_avatar)!!.performClick()

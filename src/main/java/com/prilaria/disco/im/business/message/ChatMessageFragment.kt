@@ -254,6 +254,8 @@ open class ChatMessageFragment : CommonFragment(), ModuleProxy {
                     it.status = MsgStatusEnum.success
                 }
             NIMSDK.getMsgService().saveMessageToLocal(tip, false)
+            messageListPanel?.onMsgSend(tip)
+            return true
         }
         messageListPanel?.onMsgSend(message)
         return true

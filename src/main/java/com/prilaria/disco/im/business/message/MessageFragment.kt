@@ -265,7 +265,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 								.themeStyle(R.style.picture_default_style)
 								.openExternalPreview(0, ArrayList<LocalMedia>().apply {
 									add(LocalMedia().apply {
-										this.path = attachment.path ?: attachment.thumbPath
+										this.path = attachment.path ?: attachment.thumbPath ?: attachment.url
 									})
 								})
 						}

@@ -327,7 +327,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
                         mAdapter.setNewData(result.pois)
                     else
                         mAdapter.addData(result.pois)
-                    mAdapter.loadMoreComplete()
+                    if (currentPage + 1 < mTotalPageCount) mAdapter.loadMoreComplete() else mAdapter.loadMoreEnd()
 
                 }
             } else {
@@ -360,7 +360,9 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
                         //所需的地址信息
                         val address = result.regeocodeAddress
                         if (address != null) {
+                            selectPosition = 0
                             mAdapter.setNewData(address.pois)
+                            mAdapter.loadMoreEnd()
                         }
                     }
                 }

@@ -125,7 +125,7 @@ class MessageWatchLocationFragment : CommonFragment() {
     }
 
     private fun setAddress(address: String) {
-        view!!.findViewById<TextView>(R.id.address_tv).text = address
+        view?.findViewById<TextView>(R.id.address_tv)?.text = address
     }
 
     private fun latlngSearchList(latLng: LatLng) {

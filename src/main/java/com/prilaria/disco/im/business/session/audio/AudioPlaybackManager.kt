@@ -14,14 +14,19 @@ class AudioPlaybackManager private constructor() {
         stopAudio()
         this.listener = listener
         player = MediaPlayer().apply {
-            setDataSource(path)
-            setOnCompletionListener {
+            try {
+                setDataSource(path)
+                setOnCompletionListener {
+                    release()
+                    player = null
+                    listener.onComplete()
+                }
+                prepare()
+                start()
+            } catch (e: Exception) {
                 release()
-                player = null
-                listener.onComplete()
+                return
             }
-            prepare()
-            start()
         }
         listener.onStart()
     }

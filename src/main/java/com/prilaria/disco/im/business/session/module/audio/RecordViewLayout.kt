@@ -193,6 +193,7 @@ class RecordViewLayout : LinearLayout, RecordAudioButton.ISlideTopListener, IAud
      */
     @SuppressLint("CheckResult")
     private fun playTimer(maxTime:Int) {
+        mTimerDisposable?.dispose()
         recordTotalTime = 0
         mTimerDisposable = Observable.intervalRange(0, maxTime.toLong(), 0, 1000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -219,6 +220,7 @@ class RecordViewLayout : LinearLayout, RecordAudioButton.ISlideTopListener, IAud
             mLineWaveVoiceView!!.startRecord()
         }
 
+        mTimerDisposable?.dispose()
         recordTotalTime = 0
         mTimerDisposable = Observable.interval(50, 1000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -245,7 +247,7 @@ class RecordViewLayout : LinearLayout, RecordAudioButton.ISlideTopListener, IAud
     private fun formatRecordTime(recTime: Long, maxRecordTime: Long): String {
         val minute = recTime / 1000 / 60
         val s = recTime / 1000 % 60
-        return String.format("%2d:%2d", minute, s)
+        return String.format("%02d:%02d", minute, s)
     }
     fun setContainer(container: Container) {
         mContainer = container

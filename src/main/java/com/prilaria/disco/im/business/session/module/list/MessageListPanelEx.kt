@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum
 import com.prilaria.disco.im.R
+import com.prilaria.disco.im.common.ToastHelper
 import com.prilaria.disco.im.business.session.audio.MessageAudioControl
 import com.prilaria.disco.im.business.session.module.Container
 
@@ -54,9 +55,9 @@ class MessageListPanelEx(
                     scrollToBottom()
                 }
 
-                override fun onFailed(code: Int) {}
+                override fun onFailed(code: Int) = ToastHelper.showToast(recyclerView.context, "消息加载失败")
 
-                override fun onException(exception: Throwable?) {}
+                override fun onException(exception: Throwable?) = ToastHelper.showToast(recyclerView.context, "消息加载失败")
             })
     }
 

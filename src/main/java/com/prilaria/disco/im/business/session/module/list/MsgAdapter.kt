@@ -36,7 +36,7 @@ class MsgAdapter(private val panel: MessageListPanelEx) : BaseQuickAdapter<IMMes
             .setGone(R.id.message_item_content, text != null)
             .setGone(R.id.message_item_image, text == null)
             .setGone(R.id.message_item_failed, item.status == MsgStatusEnum.fail)
-        if (text == null) Glide.with(image).load((attachment as FileAttachment).path).into(image)
+        if (text == null) Glide.with(image).load((attachment as FileAttachment).run { path ?: thumbPath ?: url }).into(image)
         helper.getView<View>(R.id.message_item_avatar).setOnClickListener { panel.onAvatarClicked(item) }
         helper.getView<View>(R.id.message_item_body).setOnClickListener { panel.onItemClick(item) }
     }
