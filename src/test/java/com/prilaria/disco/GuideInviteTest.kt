@@ -28,6 +28,11 @@ class GuideInviteTest : AppTest() {
         assertTrue(poster is InviteFragmentReForm)
         assertTrue(shown(activity).contains("小鹿"))
 
+        val dcim = java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").apply { writeText("") }
+        click(poster, R.id.save, 8)
+        assertEquals("图片保存失败", toast())
+        assertTrue(poster.view!!.findViewById<View>(R.id.save)!!.isShown)
+        dcim.delete()
         click(poster, R.id.save, 8)
         assertEquals("图片保存成功", toast())
         val saved = java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()!!

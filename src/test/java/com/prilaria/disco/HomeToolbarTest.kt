@@ -47,6 +47,10 @@ class HomeToolbarTest : AppTest() {
         assertTrue(shown(activity).containsAll(listOf("SPACE酒吧", "300")))
         click(pay, R.id.confirm_pay_btn)
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast())
+        click(pay, R.id.wepay_ryt)
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
+        click(pay, R.id.confirm_pay_btn)
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast())
 
         val alipay = ComponentName("com.eg.android.AlipayGphone", "com.alipay.mobile.quinox.SchemeLauncherActivity")
         shadowOf(activity.packageManager).addActivityIfNotPresent(alipay)

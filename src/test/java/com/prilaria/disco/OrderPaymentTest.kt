@@ -271,6 +271,9 @@ class OrderPaymentTest : AppTest() {
         val four = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "4", View.FIND_VIEWS_WITH_TEXT) }
         four.first { (it as TextView).text == "4" }.performClick()
         idle(2)
+        text(form, R.id.consume_et, ".")
+        click(form, R.id.confirm_tv)
+        assertEquals("请输入人均消费金额", toast())
         text(form, R.id.consume_et, "300")
         click(form, R.id.confirm_tv, 8)
         val share = synchronized(Backend.server.store) { Backend.server.store.shares.last() }

@@ -99,13 +99,13 @@ class PayFragment : CommonFragment() {
                 payType = 1
             }
             R.id.wepay_ryt -> {
-                requireView().alipay_iv.setImageResource(R.mipmap.ic_unselect)
-                requireView().wepay_iv.setImageResource(R.mipmap.ic_selected)
-                payType = 2
                 if (!isWeChatAppInstalled(_mActivity)) {
                     showToast(this, getString(R.string.please_install_wechat_client_before_paying))
                     return
                 }
+                requireView().alipay_iv.setImageResource(R.mipmap.ic_unselect)
+                requireView().wepay_iv.setImageResource(R.mipmap.ic_selected)
+                payType = 2
             }
             R.id.confirm_pay_btn -> doPay()
             else -> {

@@ -62,8 +62,8 @@ class ScanCodeFragment : CommonFragment(), QRCodeView.Delegate {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         view!!.findViewById<ZXingView>(R.id.zxingview).startCamera()
         view!!.findViewById<ZXingView>(R.id.zxingview).showScanRect()
     }

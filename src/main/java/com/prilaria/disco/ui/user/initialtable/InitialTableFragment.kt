@@ -114,7 +114,7 @@ class InitialTableFragment : CommonFragment() {
             showToast(this, "请选择拼桌人数")
             return
         }
-        if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.consume_et).text.toString())){
+        if (requireView().findViewById<EditText>(R.id.consume_et).text.toString().toDoubleOrNull() == null){
             showToast(this, "请输入人均消费金额")
             return
         }

@@ -120,7 +120,7 @@ class MyTableFragment : CommonFragment() {
     override fun onNewBundle(args: Bundle?) {
         super.onNewBundle(args)
         if (args != null) {
-            index = args.getInt("code")
+            index = args.getInt("index")
             viewpager.setCurrentItem(index)
             magicIndicator.onPageSelected(index)
         }

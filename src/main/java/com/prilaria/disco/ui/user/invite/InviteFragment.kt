@@ -124,6 +124,7 @@ class InviteFragment : CommonFragment() {
         val map = mapOf("offset" to mPagingBean.mPageIndex, "limit" to mPagingBean.mPageSize)
         addDisposable(DataManager.ins.getInviteRecord(map).observeOn(AndroidSchedulers.mainThread())
             .doFinally {
+                mStatusLayoutManager.showSuccessLayout()
                 if (refresh) {
                     mSmartRefreshLayout?.finishRefresh()
                 } else {

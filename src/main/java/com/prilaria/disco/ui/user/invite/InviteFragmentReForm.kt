@@ -128,6 +128,10 @@ class InviteFragmentReForm : CommonFragment() {
                 fOut.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                handler.post {
+                    Toast.makeText(context, "图片保存失败", Toast.LENGTH_LONG).show()
+                    save.visibility = View.VISIBLE
+                }
             }
         }).start()
 

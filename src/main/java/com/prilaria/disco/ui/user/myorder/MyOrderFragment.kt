@@ -157,7 +157,7 @@ class MyOrderFragment : CommonFragment() {
 		override fun onDraw(canvas: Canvas?) {
 			super.onDraw(canvas)
 			if (bageFlag) {
-				bagePosition = Gravity.END or Gravity.TOP
+				bagePosition = bagePosition ?: (Gravity.END or Gravity.TOP)
 				var startX = contentTop
 				var startY = contentRight
 				if (bagePosition == Gravity.TOP or Gravity.START) {//左上角

@@ -141,13 +141,13 @@ class OrderDetailsRefundFragment : CommonFragment() {
         // 订单基本信息
         findViewById<TextView>(R.id.order_number).text = ordersDetails.no
 
-        findViewById<TextView>(R.id.order_time).text = TimeUtil.longToTimeStr(ordersDetails.createDate, "YYYY.MM.dd HH:mm")
+        findViewById<TextView>(R.id.order_time).text = TimeUtil.longToTimeStr(ordersDetails.createDate, "yyyy.MM.dd HH:mm")
 
         findViewById<TextView>(R.id.deposit_amount).text =
                 getString(R.string.rmb) + ordersDetails.totalMoney.toString()
 
         findViewById<TextView>(R.id.payment_time).text =
-                TimeUtil.longToTimeStr(ordersDetails.paymentDate, "YYYY.MM.dd HH:mm")
+                TimeUtil.longToTimeStr(ordersDetails.paymentDate, "yyyy.MM.dd HH:mm")
 
         // 退款信息
         findViewById<RelativeLayout>(R.id.refund_amount_lyt).visibility = View.GONE

@@ -76,7 +76,7 @@ class OrderListFragment : CommonFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        if (!EventBusActivityScope.getDefault(_mActivity).hasSubscriberForEvent(RefreshData::class.java))
+        if (!EventBusActivityScope.getDefault(_mActivity).isRegistered(this))
             EventBusActivityScope.getDefault(_mActivity).register(this)
 
         mStatusLayoutManager =

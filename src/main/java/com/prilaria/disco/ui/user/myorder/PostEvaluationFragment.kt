@@ -83,6 +83,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
             if (selectList!!.size <= 0) {
                 publish("")
             } else {
+                imgList?.clear()
                 for (i in selectList!!) {
                     val calendar = Calendar.getInstance()
                     // 填写Object完整路径。例如exampledir/exampleobject.txt。Object完整路径中不能包含Bucket名称。

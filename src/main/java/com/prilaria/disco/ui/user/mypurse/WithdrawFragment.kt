@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import com.pelnotix.basic.ui.CommonFragment
-import com.prilaria.core.ext.isEmpty
 import com.prilaria.core.ext.showToast
 import com.prilaria.core.models.ApiResponse
 import com.prilaria.core.rx.SimpleResourceObserver
@@ -80,12 +79,12 @@ class WithdrawFragment : CommonFragment() {
      * 立即提现
      */
     private fun withdraw() {
-        if (withdraw_account_tv.tag.toString().length == 0) {
+        if (withdraw_account_tv.tag?.toString().isNullOrEmpty()) {
             showToast("请选择到账账户")
             return
         }
 
-        if (withdraw_amount.isEmpty()) {
+        if (withdraw_amount.text.toString().toDoubleOrNull() == null) {
             showToast("请输入提现金额")
             return
         }
