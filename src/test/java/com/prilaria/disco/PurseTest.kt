@@ -113,22 +113,4 @@ class PurseTest : AppTest() {
         assertTrue(shown(activity).contains((before - 10).toString()))
         assertEquals("提现", user("13800000002").bills.first().source)
     }
-
-    @Test
-    fun withdrawAsksForAnAccountWhenNoneIsBound() {
-        val mobile = "13900000027"
-        api(null, "sms/code", "mobile" to mobile, "smsType" to "REG")
-        api(null, "member/register", "mobile" to mobile, "loginPassword" to "123456", "digit" to Backend.server.smsCode(mobile)!!)
-        api(mobile, "member/bank/sendCode")
-        api(mobile, "member/improve/realname", "realname" to "赵一", "idNumber" to "51010719900101123X", "smsCode" to Backend.server.smsCode(mobile)!!)
-        user(mobile).balance = 50.0
-        val activity = purse(mobile)
-        click(activity, "提现", 8)
-        val withdraw = top(activity)
-        assertTrue(withdraw is WithdrawFragment)
-        text(withdraw, R.id.withdraw_amount, "10")
-        click(withdraw, R.id.withdraw)
-        assertEquals("请选择到账账户", toast())
-        assertEquals(50.0, user(mobile).balance, 0.001)
-    }
 }

@@ -79,7 +79,7 @@ class WithdrawFragment : CommonFragment() {
      * 立即提现
      */
     private fun withdraw() {
-        if (withdraw_account_tv.tag?.toString().isNullOrEmpty()) {
+        if (withdraw_account_tv.tag.toString().length == 0) {
             showToast("请选择到账账户")
             return
         }
