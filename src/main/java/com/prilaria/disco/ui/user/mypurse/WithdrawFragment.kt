@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import com.pelnotix.basic.ui.CommonFragment
-import com.prilaria.core.ext.isEmpty
 import com.prilaria.core.ext.showToast
 import com.prilaria.core.models.ApiResponse
 import com.prilaria.core.rx.SimpleResourceObserver
@@ -85,7 +84,7 @@ class WithdrawFragment : CommonFragment() {
             return
         }
 
-        if (withdraw_amount.isEmpty()) {
+        if (withdraw_amount.text.toString().toDoubleOrNull() == null) {
             showToast("请输入提现金额")
             return
         }
