@@ -7,7 +7,7 @@ public class AMapLocationClientOption {
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private AMapLocationPurpose purpose;
-    private boolean needAddress = true, onceLocation, wifiScan = true, mockEnable;
+    private boolean needAddress = true, onceLocation, onceLocationLatest, wifiScan = true, mockEnable;
     private long interval = 2000;
 
     public AMapLocationMode getLocationMode() { return locationMode; }
@@ -17,6 +17,8 @@ public class AMapLocationClientOption {
     public void setNeedAddress(boolean b) { needAddress = b; }
     public boolean isOnceLocation() { return onceLocation; }
     public void setOnceLocation(boolean b) { onceLocation = b; }
+    public boolean isOnceLocationLatest() { return onceLocationLatest; }
+    public void setOnceLocationLatest(boolean b) { onceLocationLatest = b; }
     public boolean isWifiScan() { return wifiScan; }
     public void setWifiScan(boolean b) { wifiScan = b; }
     public boolean isMockEnable() { return mockEnable; }

@@ -28,6 +28,7 @@ class RxLocation private constructor(private val builder: Builder) {
             option.locationMode = builder.mode
             option.isNeedAddress = builder.needAddress
             option.isOnceLocation = true
+            option.isOnceLocationLatest = builder.onceLocationLatest
             option.isWifiScan = builder.wifiScan
             option.isMockEnable = builder.mockEnable
             client.setLocationOption(option)
