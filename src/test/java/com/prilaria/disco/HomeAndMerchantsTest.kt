@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Locale
 
 /** Home page (B1-B5), merchant page (B6-B9), collected merchants (B10), web page (H1) and location report (H2), on a tall screen. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -67,6 +68,16 @@ class HomeAndMerchantsTest : AppTest() {
         login(activity)
     }
 
+    /** Runs [block] while the backend stand-in's merchants [ids] have no type. */
+    private fun untyped(vararg ids: Long, block: () -> Unit) {
+        val merchants = Backend.server.store.merchants.filter { it.merchantId in ids }
+        val types = merchants.map { it.merchanttype }
+        synchronized(Backend.server.store) { merchants.forEach { it.merchanttype = null } }
+        try { block() } finally { synchronized(Backend.server.store) { merchants.forEachIndexed { i, m -> m.merchanttype = types[i] } } }
+    }
+
+    private fun typeOf(f: Fragment, list: Int) = rows(f, list).single().findViewById<TextView>(R.id.item_type_tv)!!.let { if (it.isShown) it.text.toString() else null }
+
     /** A finger put down on [v] at ([x], [y]) and lifted [dy] pixels lower; 0 is a tap. */
     private fun touch(v: View, x: Float, y: Float, dy: Float = 0f) {
         val down = SystemClock.uptimeMillis()
@@ -90,6 +101,22 @@ class HomeAndMerchantsTest : AppTest() {
         assertEquals(listOf("星聚会KTV"), names(home, R.id.mRecyclerView, R.id.item_title_tv))
         open(home, R.id.category_recyclerview, R.id.sort_name, "酒吧")
         assertEquals(listOf("SPACE酒吧", "MUSE清吧"), names(home, R.id.mRecyclerView, R.id.item_title_tv))
+    }
+
+    @Test
+    fun aRowReusedFromAMerchantWithoutTypeShowsTheNextMerchantsType() = untyped(1L, 2L) {
+        val activity = start()
+        val home = home(activity)
+        open(home, R.id.category_recyclerview, R.id.sort_name, "KTV")
+        assertEquals("量贩KTV", typeOf(home, R.id.mRecyclerView))
+        click(home(activity), R.id.toolbar_search_btn)
+        val search = top(activity)
+        text(search, R.id.search_content, "吧")
+        click(search, R.id.search, 8)
+        assertTrue(rows(search, R.id.mRecyclerView).all { it.findViewById<ImageView>(R.id.bar_img)!!.drawable != null })
+        text(search, R.id.search_content, "KTV")
+        click(search, R.id.search, 8)
+        assertEquals("量贩KTV", typeOf(search, R.id.mRecyclerView))
     }
 
     @Test
@@ -162,6 +189,24 @@ class HomeAndMerchantsTest : AppTest() {
     }
 
     @Test
+    fun merchantPageRoundsPricesAndShowsTheDistanceWhereTheDecimalMarkIsAComma() {
+        val space = Backend.server.store.merchants.first { it.merchantId == 1L }
+        val (percapita, brokerage) = space.percapita to space.brokerage
+        val locale = Locale.getDefault()
+        try {
+            synchronized(Backend.server.store) { space.percapita = 99.999f; space.brokerage = 12.345 }
+            Locale.setDefault(Locale.GERMANY)
+            val activity = start()
+            val page = openMerchant(activity, "SPACE酒吧")
+            assertTrue(shown(activity).containsAll(listOf("¥ 100.00/人", "距离约1.56km", "成都市锦江区红星路三段1号")))
+            assertEquals("¥ 12.35/人", find<TextView>(page, R.id.rebate_money).text.toString())
+        } finally {
+            Locale.setDefault(locale)
+            synchronized(Backend.server.store) { space.percapita = percapita; space.brokerage = brokerage }
+        }
+    }
+
+    @Test
     fun collectAndUncollectNeedALoginAndFollowTheBackend() {
         val activity = start()
         val page = openMerchant(activity, "SPACE酒吧")
@@ -191,7 +236,21 @@ class HomeAndMerchantsTest : AppTest() {
         click(activity, "高德地图")
         val navigation = shadowOf(activity).nextStartedActivity
         assertEquals("com.autonavi.minimap", navigation.`package`)
-        assertEquals("amapuri://route/plan/?dlat=30.6571&dlon=104.0817&dname=SPACE酒吧&dev=0&t=0", navigation.dataString)
+        assertEquals("amapuri://route/plan/?dlat=30.6571&dlon=104.0817&dname=SPACE%E9%85%92%E5%90%A7&dev=0&t=0", navigation.dataString)
+    }
+
+    @Test
+    fun addressRowDoesNothingWhenTheMerchantsDetailsFailed() {
+        val activity = start()
+        val muse = Backend.server.store.merchants.first { it.merchantId == 2L }
+        synchronized(Backend.server.store) { Backend.server.store.merchants.remove(muse) }
+        try {
+            val page = openMerchant(activity, "MUSE清吧")
+            click(page, R.id.rl_address)
+            assertTrue(top(activity) === page && "高德地图" !in shown(activity))
+        } finally {
+            synchronized(Backend.server.store) { Backend.server.store.merchants.add(1, muse) }
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.prilaria.core.utils.JsonParser
 import com.prilaria.disco.data.UserViewModel
 import com.google.gson.reflect.TypeToken
 import java.math.BigDecimal
+import java.util.Locale
 
 data class MerchantDetails(
         val address: String,
@@ -49,7 +50,7 @@ data class MerchantDetails(
             val endLatLng = LatLng(latitude, longitude)
             //获取两点间的距离，单位 米
             val distance: Float = AMapUtils.calculateLineDistance(startLatLng, endLatLng)
-            val dis = String.format("%.2f", (distance / 1000))
+            val dis = String.format(Locale.US, "%.2f", (distance / 1000))
             if (dis.toDouble() < 1.0) {
                 return "距离约1km内"
             }

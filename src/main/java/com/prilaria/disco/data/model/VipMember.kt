@@ -9,6 +9,7 @@ import com.amap.api.maps.model.LatLng
 import com.prilaria.core.utils.JsonParser
 import com.prilaria.disco.data.UserViewModel
 import com.google.gson.reflect.TypeToken
+import java.util.Locale
 
 data class VipMember(
         val avatar: String = "",
@@ -57,7 +58,7 @@ data class VipMember(
             val latLng2 = LatLng(this.latitude, this.longitude)
             val distance= AMapUtils.calculateLineDistance(latLng1, latLng2)
             val kiloMeter=distance/1000
-            val formatDistance= String.format("%.2f",kiloMeter)
+            val formatDistance= String.format(Locale.US, "%.2f",kiloMeter)
             if(formatDistance.toDouble()<1) return "1km内"
             return "${formatDistance}km"
         }else return "未知"

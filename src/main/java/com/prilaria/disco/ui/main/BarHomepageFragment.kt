@@ -241,7 +241,7 @@ class BarHomepageFragment : CommonFragment() {
 
         merchantPhone.setOnClickListener(this)
         addressLayout.setOnClickListener {
-            mapNavigation(merchantDetails!!)
+            merchantDetails?.let { mapNavigation(it) }
         }
     }
 
@@ -422,9 +422,9 @@ class BarHomepageFragment : CommonFragment() {
         } else {
             merchantType.text = it.merchanttype
         }
-        merchantRebateMoney.text = "¥ ${(it.brokerage ?: BigDecimal(0.0)).setScale(2)}/人"
+        merchantRebateMoney.text = "¥ ${(it.brokerage ?: BigDecimal(0.0)).setScale(2, BigDecimal.ROUND_HALF_UP)}/人"
         scaleRatingBar.rating = it.score
-        merchantPrice.text = "¥ ${it.percapita.toBigDecimal().setScale(2)}/人"
+        merchantPrice.text = "¥ ${it.percapita.toBigDecimal().setScale(2, BigDecimal.ROUND_HALF_UP)}/人"
         val label = if (TextUtils.isEmpty(it.label)) ArrayList<String>()
         else JsonParser.deserializeByJson<List<String>>(it.label, BarHomepageFragmentUpdateMerchantInfoLabelListClosure1x1().type)
         if (!label.isNullOrEmpty()) {
@@ -694,7 +694,7 @@ class BarHomepageFragment : CommonFragment() {
                 try {
                     val data = gaoDeToBaidu(longitude, latitude)
                     val locationStr = "baidumap://map/direction?destination=latlng:%s,%s|name:%s&src=com.prilaria.disco"
-                    val url = String.format(locationStr, data[1], data[0], name)
+                    val url = String.format(locationStr, data[1], data[0], Uri.encode(name))
                     val intent = Intent()
                     intent.data = Uri.parse(url)
                     startActivity(intent)
@@ -706,7 +706,7 @@ class BarHomepageFragment : CommonFragment() {
                 //高德地图
                 try {
                     val locationStr = "amapuri://route/plan/?dlat=%s&dlon=%s&dname=%s&dev=0&t=0"
-                    val url = String.format(locationStr, latitude, longitude, name)
+                    val url = String.format(locationStr, latitude, longitude, Uri.encode(name))
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
                     intent.addCategory("android.intent.category.DEFAULT")

@@ -337,9 +337,6 @@ class HomeFragment : CommonFragment() {
                                     setIndexBaseInfo()
                                     it.data?.let {
                                         mAdapter.setNewData(it)
-                                        if (it.isNotEmpty()) {
-                                            mPagingBean.addIndex()
-                                        }
                                         mStatusLayoutManager.showSuccessLayout()
                                     }
                                 }else{

@@ -25,7 +25,7 @@ internal class HomeFragmentInitializedViewClosure8(private val fragment: HomeFra
                         fragment.loadMerchantList(true)
                     }
 
-                    // Reports the location already stored in the user view model to the picker
+                    // Reports the location already stored in the user view model to the picker, or a failed locating when none is stored
                     override fun onLocate() {
                         val userViewModel = ViewModelProviders.of(fragment.hostActivity).get(UserViewModel::class.java)
                         val locationInfo = userViewModel.locationInfoValue
@@ -35,6 +35,8 @@ internal class HomeFragmentInitializedViewClosure8(private val fragment: HomeFra
                                         LocatedCity(locationInfo.city_location, locationInfo.province_location, locationInfo.cityCode),
                                         132)
                             }
+                        } else {
+                            CityPicker.from(fragment).locateComplete(LocatedCity(null, null, null), CityPicker.FAILURE)
                         }
                     }
 

@@ -156,8 +156,8 @@ class HomeFragmentRefrom : CommonFragment() {
                     helper.setText(R.id.item_title_tv, item.name)
                         .setText(R.id.item_address_tv, item.formatDistance(hostActivity, false))
                     val percapita = item.percapita
-                    if (!percapita!!.isNaN()) {
-                        helper.setText(R.id.item_price_tv, "¥ " + BigDecimal(percapita.toString()).setScale(2) + "/人")
+                    if (percapita != null && !percapita.isNaN()) {
+                        helper.setText(R.id.item_price_tv, "¥ " + BigDecimal(percapita.toString()).setScale(2, BigDecimal.ROUND_HALF_UP) + "/人")
                     } else {
                         helper.setText(R.id.item_price_tv, "¥ 0.00" + "/人")
                     }
@@ -165,7 +165,7 @@ class HomeFragmentRefrom : CommonFragment() {
                     if (item.brokerage != null) {
                         helper.setText(
                             R.id.rebate_money,
-                            "¥ " + BigDecimal(item.brokerage.toString()).setScale(2) + "/人"
+                            "¥ " + BigDecimal(item.brokerage.toString()).setScale(2, BigDecimal.ROUND_HALF_UP) + "/人"
                         )
                     }
                     val address = item.address
@@ -176,6 +176,7 @@ class HomeFragmentRefrom : CommonFragment() {
                     if (item.merchanttype.isNullOrBlank()) {
                         tagTv.visibility = View.GONE
                     } else {
+                        tagTv.visibility = View.VISIBLE
                         helper.setText(R.id.item_type_tv, item.merchanttype)
                     }
                     val iv = helper.getView<ImageView>(R.id.bar_img)
@@ -219,7 +220,7 @@ class HomeFragmentRefrom : CommonFragment() {
                                         ).append(
                                             SpecialTextUnit(
                                                 brokerage.multiply(BigDecimal(10))
-                                                    .setScale(2).toString()
+                                                    .setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                                             ).setTextSize(14f)
                                                 .setTextColor(getResColor(R.color.color_2B2B2B))
                                         ).append(
@@ -425,7 +426,7 @@ class HomeFragmentRefrom : CommonFragment() {
                 }
 
                 helper!!.setText(R.id.merchant_name, item.name)
-                    .setText(R.id.consumption_price_tv, BigDecimal(item!!.percapita.toString()).setScale(2).toString())
+                    .setText(R.id.consumption_price_tv, BigDecimal(item!!.percapita.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
                     .setText(R.id.merchant_distance, item.formatDistance(hostActivity))
                 val iv = helper.getView<ImageView>(R.id.merchant_img_iv)
                 val logo = item.logo
@@ -551,10 +552,6 @@ class HomeFragmentRefrom : CommonFragment() {
 
                             result.data?.apply {
                                 mAdapter.setNewData(this)
-                                if (isNotEmpty()) {
-                                    //当前有数据，分页数+1
-                                    mPagingBean.addIndex()
-                                }
                                 mStatusLayoutManager.showSuccessLayout()
                             }
                         } else {

@@ -10,6 +10,9 @@ import com.prilaria.disco.data.model.LocationInfo
 class HomeFragmentRefromLocationMLocationListenerClosure(private val owner: HomeFragmentRefrom.location) : AMapLocationListener {
 
     override fun onLocationChanged(aMapLocation: AMapLocation) {
+        if (aMapLocation.errorCode != 0) {
+            return
+        }
 
         owner.homeFragment.getOpenCity(aMapLocation.city)
 

@@ -339,7 +339,7 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CommonObserver<ApiResponse<MerchantDetails>>(this) {
                             override fun onSuccess(t: ApiResponse<MerchantDetails>) {
-                                if (t.isSuccessful) {
+                                if (t.isSuccessful && homeMerchant == null) {
                                     t.data?.let {
                                         val options = MarkerOptions()
                                         options.position(LatLng(it.latitude, it.longitude))
@@ -363,7 +363,7 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
             1 -> {
                 try {
                     val latLng = gaoDeToBaidu(longitude, latitude)
-                    val uri = String.format("baidumap://map/direction?destination=latlng:%s,%s|name:%s&src=com.prilaria.disco", latLng[1], latLng[0], name)
+                    val uri = String.format("baidumap://map/direction?destination=latlng:%s,%s|name:%s&src=com.prilaria.disco", latLng[1], latLng[0], Uri.encode(name))
                     val intent = Intent()
                     intent.data = Uri.parse(uri)
                     startActivity(intent)
@@ -373,7 +373,7 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
             }
             2 -> {
                 try {
-                    val uri = String.format("amapuri://route/plan/?dlat=%s&dlon=%s&dname=%s&dev=0&t=0", latitude, longitude, name)
+                    val uri = String.format("amapuri://route/plan/?dlat=%s&dlon=%s&dname=%s&dev=0&t=0", latitude, longitude, Uri.encode(name))
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
                     intent.addCategory("android.intent.category.DEFAULT")

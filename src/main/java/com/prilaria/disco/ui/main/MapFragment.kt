@@ -258,6 +258,7 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
                                 markerList = ArrayList()
                             } else {
                                 markerList?.forEach { it.remove() }
+                                markerList?.clear()
                             }
                             t.data?.forEach {
                                 val markerOption = MarkerOptions()
@@ -282,7 +283,7 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CommonObserver<ApiResponse<MerchantDetails>>(this@MapFragment) {
                     override fun onSuccess(t: ApiResponse<MerchantDetails>) {
-                        if (t.isSuccessful) {
+                        if (t.isSuccessful && homeMerchant == null) {
                             t.data?.let {
                                 val markerOption = MarkerOptions()
                                 markerOption.position(LatLng(it.latitude, it.longitude))
@@ -325,7 +326,7 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
             1 -> {
                 try {
                     val latlong = gaoDeToBaidu(longitude, latitude)
-                    val loc = String.format("baidumap://map/direction?destination=latlng:%s,%s|name:%s&src=com.prilaria.disco", latlong[1], latlong[0], name)
+                    val loc = String.format("baidumap://map/direction?destination=latlng:%s,%s|name:%s&src=com.prilaria.disco", latlong[1], latlong[0], Uri.encode(name))
                     val intent = Intent()
                     intent.data = Uri.parse(loc)
                     startActivity(intent)
@@ -334,7 +335,7 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
                 }
             }
             2 ->try {
-                val loc = String.format("amapuri://route/plan/?dlat=%s&dlon=%s&dname=%s&dev=0&t=0", latitude, longitude, name)
+                val loc = String.format("amapuri://route/plan/?dlat=%s&dlon=%s&dname=%s&dev=0&t=0", latitude, longitude, Uri.encode(name))
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
                 intent.addCategory("android.intent.category.DEFAULT")

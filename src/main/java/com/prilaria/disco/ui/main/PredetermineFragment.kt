@@ -144,7 +144,7 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
             requireView().findViewById<TextView?>(R.id.arrival_time) -> {
                 val timeSelectListener = OnTimeSelectListener { date, v ->
                     (v as TextView).text = TimeUtil.dateToString(date, SimpleDateFormat("HH:mm"))
-                    selectTime = selectTime.split(" ")[0]+" " + TimeUtil.dateToString(date, SimpleDateFormat("HH:mm"))+":00"
+                    selectTime = mDayInfoAdapter.data[mCurrentSelectDayPos].fullData+" " + TimeUtil.dateToString(date, SimpleDateFormat("HH:mm"))+":00"
                 }
                 val pvTime: TimePickerView = TimePickerBuilder(_mActivity, timeSelectListener)
                     .setTimeSelectChangeListener(PredetermineFragmentOnClickPvTimeClosure2)

@@ -112,6 +112,8 @@ class SearchFragment : CommonFragment() {
                             val type = helper.getView<TextView>(R.id.item_type_tv)
                             if (item.merchanttype.isNullOrBlank()) {
                                 type.visibility = View.GONE
+                            } else {
+                                type.visibility = View.VISIBLE
                             }
 
                             userViewModel.userValue?.let {
@@ -131,7 +133,7 @@ class SearchFragment : CommonFragment() {
                             val ratingBar = helper.getView<ScaleRatingBar>(R.id.item_ratingBar)!!
                             ratingBar.rating = item.score
 
-                            val merchantLogoImg = helper.getView<ImageView>(R.id.merchant_logo)
+                            val merchantLogoImg = helper.getView<ImageView>(R.id.bar_img)
                             ImageLoaderUtils.loadWithImageWithPlaceholder(this@SearchFragment, item.logo, merchantLogoImg)
 
                             val labels = if (TextUtils.isEmpty(item.label)) {
