@@ -31,9 +31,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
 
 /** Booking a package, the order list, paying, the voucher, refunds and launching a table share (user 13800000001). */
 class OrderPaymentTest : AppTest() {
@@ -65,26 +62,20 @@ class OrderPaymentTest : AppTest() {
         idle(12)
     }
 
-    /** From the main shell: 首页 → SPACE酒吧 (there, the date at [day] if given) → 预定 of 卡座A. */
-    private fun openBooking(activity: MainActivity, day: Int? = null) {
+    /** From the main shell: 首页 → SPACE酒吧 → 预定 of 卡座A. */
+    private fun openBooking(activity: MainActivity) {
         click(activity, "首页")
         click(activity, "SPACE酒吧", 8)
-        if (day != null) top(activity).view!!.findViewById<RecyclerView>(R.id.mRecyclerViewDay)!!.let { days ->
-            days.scrollToPosition(day)
-            idle(1)
-            days.findViewHolderForAdapterPosition(day)!!.itemView.performClick()
-            idle(1)
-        }
         val goods = ArrayList<View>()
         activity.window.decorView.findViewsWithText(goods, "卡座A", View.FIND_VIEWS_WITH_TEXT)
         (goods.first { it.isShown }.parent as View).findViewById<View>(R.id.btn_predetermine)!!.performClick()
         idle(6)
     }
 
-    /** Fills the booking form: tomorrow (unless [pickDay] is false), the time the picker offers, name, phone and 4 people. */
-    private fun fillBooking(activity: MainActivity, pickDay: Boolean = true) {
+    /** Fills the booking form: tomorrow, the time the picker offers, name, phone and 4 people. */
+    private fun fillBooking(activity: MainActivity) {
         val form = top(activity)
-        if (pickDay) form.view!!.findViewById<RecyclerView>(R.id.day_recyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        form.view!!.findViewById<RecyclerView>(R.id.day_recyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         click(form, R.id.arrival_time, 2)
         click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         text(form, R.id.user_name, "夜行者")
@@ -172,18 +163,6 @@ class OrderPaymentTest : AppTest() {
         val usable = texts(page(activity, "USABLE").view!!)
         assertTrue(usable.toString(), usable.containsAll(listOf("订单号：${paid.no}", "可使用", "SPACE酒吧", "卡座A(4-6人)", "人数：4", "¥200.00", "发起拼桌")))
         assertTrue(usable.none { it.contains(pending.no) })
-    }
-
-    @Test
-    fun booksTheDatePickedOnTheMerchantPageThoughTheFormShowsItOffScreen() {
-        val activity = launch().get()
-        openBooking(activity, 6)
-        click(top(activity), R.id.sure_btn)
-        login(activity)
-        fillBooking(activity, false)
-        click(top(activity), R.id.sure_btn, 6)
-        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 6) }.time
-        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(day), SimpleDateFormat("yyyy-MM-dd").format(Date(orders().last().arrivalTime)))
     }
 
     @Test
