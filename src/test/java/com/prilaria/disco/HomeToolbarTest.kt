@@ -81,6 +81,8 @@ class HomeToolbarTest : AppTest() {
         idle(6)
         val coupon = top(activity) as CouponFragmentReForm
         assertTrue(texts(coupon.view!!).containsAll(listOf("小鹿", "VIP10002")))
-        assertTrue(coupon.view!!.findViewById<ImageView>(R.id.QR_code)!!.drawable != null)
+        val qr = coupon.view!!.findViewById<ImageView>(R.id.QR_code)!!
+        for (i in 0 until 20) if (qr.drawable == null) idle(1) // Glide decodes the code off the main thread
+        assertTrue(qr.drawable != null)
     }
 }

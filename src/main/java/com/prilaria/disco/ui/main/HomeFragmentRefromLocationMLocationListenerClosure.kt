@@ -57,6 +57,7 @@ class HomeFragmentRefromLocationMLocationListenerClosure(private val owner: Home
         owner.homeFragment.currentLatitude = Latitude
         owner.homeFragment.currentLongitude = Longitude
 
-        owner.homeFragment.loadMerchantList(true)
+        // before the index has named a category the index's own list request reads this location
+        if (owner.homeFragment.mClassifyId != 0L) owner.homeFragment.loadMerchantList(true)
     }
 }

@@ -192,7 +192,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
                                             132
                                         ) //定位完成之后更新数据
                                 }
-                            }
+                            } ?: CityPicker.from(this@DiscoverFragment).locateComplete(LocatedCity(null, null, null), CityPicker.FAILURE)
                         }
 
                         override fun onCancel() {
