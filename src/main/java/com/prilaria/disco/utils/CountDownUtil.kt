@@ -46,10 +46,6 @@ class CountDownUtil(private val view: TextView) {
                 view.isEnabled = true
                 view.setTextColor(enabledColor)
                 view.text = originalText
-                view.setOnClickListener {
-                    start()
-                    onClickListener?.onClick(it)
-                }
             }
         }.start()
     }

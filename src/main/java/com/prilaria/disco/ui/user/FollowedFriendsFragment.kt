@@ -42,7 +42,6 @@ class FollowedFriendsFragment : CommonFragment() {
     private lateinit var mAdapter: BaseQuickAdapter<GoodFriend, BaseViewHolder>
     private lateinit var mStatusLayoutManager: StatusLayoutManager
     private val mPagingBean: PagingBean = PagingBean()
-    var badge: Badge? = null;
     private var followFriendList by SharedPreferencesUtil(App.context, "follow_friend_list", "[]")
 
     private lateinit var hashSet: HashSet<Double>
@@ -88,7 +87,7 @@ class FollowedFriendsFragment : CommonFragment() {
                         .setText(R.id.user_signature, item.slogan)
 
                 // 标记有新动态的关注好友
-                badge = (user_avatar.getTag(R.id.user_avatar) as? Badge ?: QBadgeView(context).bindTarget(user_avatar).setBadgePadding(3.0f, true).also { user_avatar.setTag(R.id.user_avatar, it) })
+                (user_avatar.getTag(R.id.user_avatar) as? Badge ?: QBadgeView(context).bindTarget(user_avatar).setBadgePadding(3.0f, true).also { user_avatar.setTag(R.id.user_avatar, it) })
                         .setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
             }
         }

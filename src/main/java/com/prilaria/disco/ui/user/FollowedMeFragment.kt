@@ -36,7 +36,6 @@ class FollowedMeFragment : CommonFragment() {
 	private val mPagingBean = PagingBean()
 	private lateinit var mStatusLayoutManager: StatusLayoutManager
 	private lateinit var mAdapter: BaseQuickAdapter<GoodFriend, BaseViewHolder>
-	var badge: Badge? = null
 	// ids of followers still marked with a badge, stored as doubles by Gson
 	private lateinit var hashSet: HashSet<Double>
 
@@ -77,7 +76,7 @@ class FollowedMeFragment : CommonFragment() {
 					avatarIv)
 				helper.setText(R.id.user_name, item.nickname)
 					.setText(R.id.user_signature, item.slogan)
-				badge = (avatarIv.getTag(R.id.avatar_iv) as? Badge ?: QBadgeView(context).bindTarget(avatarIv)
+				(avatarIv.getTag(R.id.avatar_iv) as? Badge ?: QBadgeView(context).bindTarget(avatarIv)
 					.setBadgePadding(3f, true).also { avatarIv.setTag(R.id.avatar_iv, it) })
 					.setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
 			}

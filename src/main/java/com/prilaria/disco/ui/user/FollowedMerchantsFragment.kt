@@ -83,7 +83,7 @@ class FollowedMerchantsFragment : CommonFragment() {
                     rb.rating = item.score
                     helper.setText(R.id.name_tv,item.name)
                         .setText(R.id.address,item.address)
-                    badge = (avatar.getTag(R.id.avatar) as? Badge ?: QBadgeView(this@FollowedMerchantsFragment.context).bindTarget(avatar).setBadgePadding(3F, true).also { avatar.setTag(R.id.avatar, it) })
+                    (avatar.getTag(R.id.avatar) as? Badge ?: QBadgeView(this@FollowedMerchantsFragment.context).bindTarget(avatar).setBadgePadding(3F, true).also { avatar.setTag(R.id.avatar, it) })
                         .setBadgeNumber(if (hashSet.contains(item.merchantId.toDouble())) -1 else 0)
                 }
             }
@@ -163,7 +163,6 @@ class FollowedMerchantsFragment : CommonFragment() {
         )
     }
 
-    var badge:Badge? = null
     companion object {
         @JvmStatic
         fun newInstance(): FollowedMerchantsFragment {
