@@ -74,7 +74,7 @@ class AppStartTest : AppTest() {
         // logged in again, the next expiry is prompted again
         login(activity, "13900000009", "secret9")
         assertTrue(com.prilaria.disco.data.UserViewModel.isLogin())
-        com.prilaria.disco.data.UserViewModel.saveUserInfo(com.prilaria.disco.data.UserViewModel.user!!.apply { access_token = "expired" })
+        com.prilaria.disco.data.UserViewModel.saveUserInfo(com.prilaria.disco.data.UserViewModel.getUser()!!.apply { access_token = "expired" })
         meCenter()
         assertTrue(shown(activity).contains("登录已过期，请重新登录"))
     }
@@ -109,7 +109,7 @@ class AppStartTest : AppTest() {
         text(bind, R.id.verify_code_edt, Backend.server.smsCode("13800000001")!!)
         bind.view!!.findViewById<View>(R.id.confirm_btn)!!.performClick()
         idle(30)
-        assertTrue(com.prilaria.disco.data.UserViewModel.user?.id == 10001L)
+        assertTrue(com.prilaria.disco.data.UserViewModel.getUser()?.id == 10001L)
         assertTrue(!bind.isAdded)
     }
 

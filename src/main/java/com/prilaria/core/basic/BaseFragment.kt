@@ -45,8 +45,7 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
         initializedData()
     }
 
-    fun getHostActivity() = mHostContext as FragmentActivity
-    val hostActivity: FragmentActivity @JvmName("hostActivityProp") get() = getHostActivity()
+    val hostActivity get() = mHostContext as FragmentActivity
 
     @Suppress("UNCHECKED_CAST") fun <T : View> findViewById(id: Int): T = mRootView?.findViewById<T>(id) as T
     abstract fun getRootViewLayoutId(): Int
@@ -84,7 +83,7 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
 
     fun showLoadingDialog(msg: String? = null) {
         if (mLoadingDialog == null) {
-            mLoadingDialog = MProgressDialog.Builder(getHostActivity())
+            mLoadingDialog = MProgressDialog.Builder(hostActivity)
                 .build()
 
         }

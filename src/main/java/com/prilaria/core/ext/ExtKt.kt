@@ -105,21 +105,7 @@ fun putTextIntoClip(context: Context, txt: String) {
     context.showToast("复制成功")
 }
 
-@JvmName("showToastOf")
-fun showToast(fragment: Fragment, msg: String?) = fragment.showToast(msg)
-
-@JvmName("showToastOf")
-fun showToast(context: Context, msg: String?) {
-    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-}
-
-@JvmName("dp2pxOf")
-fun dp2px(context: Context, dp: Number): Int = context.dp2px(dp)
-
 fun TextView.isEmpty(): Boolean = TextUtils.isEmpty(text.toString().trim())
-
-@JvmName("isEmptyOf")
-fun isEmpty(textView: TextView): Boolean = textView.isEmpty()
 
 fun View.visiable() {
     visibility = View.VISIBLE

@@ -2,9 +2,7 @@ package com.prilaria.core.models
 
 data class ApiResponse<T>(val data : T? = null,var message:String?=null,var status: Int=0)
 {
-    val isSuccessful: Boolean @JvmName("isSuccessfulProp") get() = isSuccessful()
-    fun isSuccessful():Boolean{
-        return status==0
-    }
+    val isSuccessful:Boolean
+        get() = status==0
     fun dataNotNull():Boolean=data!=null
 }

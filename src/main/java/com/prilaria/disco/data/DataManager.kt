@@ -302,7 +302,6 @@ class DataManager private constructor(private val remoteDataSource: ApiService) 
     companion object {
         val ins: DataManager
             get() = SingletonHolder.INS
-        @JvmName("insOf") fun getIns() = ins
     }
 
 }

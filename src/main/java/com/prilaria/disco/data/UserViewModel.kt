@@ -30,12 +30,10 @@ class UserViewModel : BaseViewModel() {
         this.mUserDetail.value = value
     }
 
-    fun getUserDetail(): MediatorLiveData<MineCenter?> = mUserDetail
-    val userDetail: MediatorLiveData<MineCenter?> @JvmName("userDetailLiveData") get() = mUserDetail
+    val userDetail: MediatorLiveData<MineCenter?> get() = mUserDetail
 
     val userValue: MineCenter?
         get() = mUserDetail.value
-    @JvmName("userValueOf") fun getUserValue() = userValue
 
     fun setClassify(value: List<Classify>) {
         this.mClassify.value = value
@@ -49,12 +47,9 @@ class UserViewModel : BaseViewModel() {
         this.mLocationInfo.value = value
     }
 
-    fun getLocationInfo(): MediatorLiveData<LocationInfo?> = mLocationInfo
-    val locationInfo: MediatorLiveData<LocationInfo?> @JvmName("locationInfoLiveData") get() = mLocationInfo
+    val locationInfo: MediatorLiveData<LocationInfo?> get() = mLocationInfo
     val locationInfoValue: LocationInfo?
         get() = mLocationInfo.value
-    @JvmName("locationInfoValueOf") fun getLocationInfoValue() = locationInfoValue
-    @JvmName("imLoginOf") fun getMIMLogin() = mIMLogin
 
 
     fun fetchUser(): MediatorLiveData<ApiResponse<MineCenter>> {
@@ -114,8 +109,6 @@ class UserViewModel : BaseViewModel() {
             }
             mUser = user
         }
-
-        val user: User? @JvmName("currentUser") get() = getUser()
 
         fun getUser(): User? {
             if (mUser == null) {

@@ -138,7 +138,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                         SessionTypeEnum.P2P -> {
                             val ta = imMessage.remoteExtension.get("userId").toString().toLong()
                             val sessionId = imMessage.sessionId
-                            start(MessageFragment.newInstance(sessionId, ta, currentUserId = UserViewModel.user?.id ?: 0), ISupportFragment.SINGLETASK)
+                            start(MessageFragment.newInstance(sessionId, ta, currentUserId = UserViewModel.getUser()?.id ?: 0), ISupportFragment.SINGLETASK)
                         }
                         else -> {}
                     }
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
         XPopup.get(this)
             .asConfirm("提示","登录已过期，请重新登录") {
                 try {
-                    JPushInterface.deleteAlias(applicationContext,UserViewModel.user!!.id.toInt())
+                    JPushInterface.deleteAlias(applicationContext,UserViewModel.getUser()!!.id.toInt())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -313,9 +313,9 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
                     if (!t.granted) {
                         if (t.shouldShowRequestPermissionRationale) {
                             requestPermission()
-                            showToast(this@MainActivity,"请授予相关权限以便更好地为您提供服务")
+                            this@MainActivity.showToast("请授予相关权限以便更好地为您提供服务")
                         } else {
-                            showToast(this@MainActivity, "请授予相关权限以便更好地为您提供服务")
+                            this@MainActivity.showToast("请授予相关权限以便更好地为您提供服务")
                         }
                     }
                 }

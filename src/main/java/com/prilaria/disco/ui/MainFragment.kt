@@ -100,7 +100,7 @@ class MainFragment : CommonFragment() {
     override fun initializedData() {
         hostActivity.registerReceiver(receiver, IntentFilter("MAIN_FRAGMENT_RECEIVER_FILTER"))
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback)
-        ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).getMIMLogin().observe(this, android.arch.lifecycle.Observer<Boolean> {
+        ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).mIMLogin.observe(this, android.arch.lifecycle.Observer<Boolean> {
             if (it == true) {
                 queryUnreadCount()
                 registerObservers(true)
@@ -110,7 +110,7 @@ class MainFragment : CommonFragment() {
     }
 
     private fun loginIM() {
-        UserViewModel.user?.let { user ->
+        UserViewModel.getUser()?.let { user ->
             NimUIKitImpl.login(user.im_account, user.im_password, MainFragmentLoginCallback(user, this))
         }
     }

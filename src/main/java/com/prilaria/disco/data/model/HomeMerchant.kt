@@ -48,7 +48,7 @@ data class HomeMerchant(
 
     fun formatDistance(fragmentActivity: FragmentActivity, approximate: Boolean = true): String {
         val model = ViewModelProviders.of(fragmentActivity).get(UserViewModel::class.java)
-        val locationInfoValue = model.getLocationInfoValue()
+        val locationInfoValue = model.locationInfoValue
 
         if (locationInfoValue != null) {
             val latLng1 = LatLng(locationInfoValue.latitude!!, locationInfoValue.longitude!!)

@@ -29,7 +29,7 @@ data class Merchant(val address: String = "",
 
     fun formatDistance(fragmentActivity: FragmentActivity): String {
         val userViewModel = ViewModelProviders.of(fragmentActivity).get(UserViewModel::class.java)
-        val location = userViewModel.getLocationInfoValue()
+        val location = userViewModel.locationInfoValue
 
         return location?.let {
             val user = LatLng(location.latitude!!, location.longitude!!)

@@ -77,7 +77,7 @@ class ReportFragment : CommonFragment() {
 
     private fun doSubmit() {
         showLoadingDialog("提交中...")
-        addDisposable(DataManager.getIns()
+        addDisposable(DataManager.ins
             .reportDynamic(id, mAdapter.getItem(selectPos).toString())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {

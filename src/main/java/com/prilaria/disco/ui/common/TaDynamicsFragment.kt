@@ -215,7 +215,7 @@ class TaDynamicsFragment : CommonFragment() {
                             if (!refresh) {
                                 mAdapter.loadMoreFail()
                             }
-                            showToast(this@TaDynamicsFragment, t.message)
+                            this@TaDynamicsFragment.showToast(t.message)
                         }
                     }
 

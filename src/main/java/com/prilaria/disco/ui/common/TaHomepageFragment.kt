@@ -99,7 +99,7 @@ class TaHomepageFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CommonObserver<ApiResponse<TaCenter>>(this) {
                     override fun onSuccess(t: ApiResponse<TaCenter>) {
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             t.data?.let { updateUserInfo(it) }
                         }
                     }
@@ -222,7 +222,7 @@ class TaHomepageFragment : CommonFragment() {
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         showToast(t.message)
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             taCenter!!.friended = 1
                             follow_btn.text = "已关注"
                             attention.text = "已关注"
@@ -257,7 +257,7 @@ class TaHomepageFragment : CommonFragment() {
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         showToast(t.message)
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             taCenter!!.friended = 2
                             follow_btn.text = "关注"
                             attention.text = "关注"

@@ -72,7 +72,7 @@ class TaPhotosFragment : CommonFragment() {
         })
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(GridDividerItemDecoration(
-                hostActivity, dp2px(hostActivity, 10), dp2px(hostActivity, 10), true, true,
+                hostActivity, hostActivity.dp2px(10), hostActivity.dp2px(10), true, true,
                 0xff2b2b2b.toInt()))
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = GridLayoutManager(hostActivity, 2)
@@ -141,7 +141,7 @@ class TaPhotosFragment : CommonFragment() {
                             }
                         } else {
                             if (!isRef) mAdapter.loadMoreFail()
-                            showToast(this@TaPhotosFragment, t.message)
+                            this@TaPhotosFragment.showToast(t.message)
                         }
                     }
                 }))

@@ -108,7 +108,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
             }
         }
 
-        val access_token = UserViewModel.user!!.access_token
+        val access_token = UserViewModel.getUser()!!.access_token
         ossService = OssService(
             _mActivity, // 上下文
             "https://front.app-server.example/oss/authorize", // STS服务器地址
@@ -123,7 +123,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
             showToast("图片不能为空")
             return
         }
-        addDisposable(DataManager.getIns().publishDynamic(content.text.toString().trim(), urls)
+        addDisposable(DataManager.ins.publishDynamic(content.text.toString().trim(), urls)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {

@@ -308,7 +308,7 @@ class HomeFragment : CommonFragment() {
         addDisposable(
                 DataManager.ins.getIndex()
                         .concatMap {
-                            if (it.isSuccessful()) {
+                            if (it.isSuccessful) {
                                 indexModel = it.data
                                 it.data?.let {
                                     DataManager.ins.getMerchantList(name = "",
@@ -333,7 +333,7 @@ class HomeFragment : CommonFragment() {
                         }
                         .subscribeWith(object : CommonObserver<ApiResponse<ArrayList<HomeMerchant>>>(this) {
                             override fun onSuccess(it: ApiResponse<ArrayList<HomeMerchant>>) {
-                                if (it.isSuccessful()) {
+                                if (it.isSuccessful) {
                                     setIndexBaseInfo()
                                     it.data?.let {
                                         mAdapter.setNewData(it)
@@ -388,7 +388,7 @@ class HomeFragment : CommonFragment() {
                 }
                 .subscribeWith(object : CommonObserver<ApiResponse<ArrayList<HomeMerchant>>>(this) {
                     override fun onSuccess(it: ApiResponse<ArrayList<HomeMerchant>>) {
-                        if (it.isSuccessful()) {
+                        if (it.isSuccessful) {
                             it.data?.let {
                                 if (refresh) {
                                     mAdapter.setNewData(it)

@@ -933,7 +933,7 @@ class HomeFragmentRefrom : CommonFragment() {
                             mCurrentCity = "成都市"
                             currentLongitude = 104.068937
                             currentLatitude = 30.554947
-                            showToast(this@HomeFragmentRefrom, "你当前定位城市暂未开放，将为你切换到默认城市")
+                            this@HomeFragmentRefrom.showToast("你当前定位城市暂未开放，将为你切换到默认城市")
                             loadMerchantList(true)
                         }
 

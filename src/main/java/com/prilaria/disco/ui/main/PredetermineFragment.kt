@@ -181,7 +181,7 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
     @SuppressLint("SimpleDateFormat")
     private fun submitOrderPre() {
         if (TextUtils.equals(requireView().findViewById<TextView>(R.id.arrival_time).text.toString(), getString(R.string.click_to_select))) {
-            showToast(this, "请选择到店时间")
+            showToast("请选择到店时间")
             return
         }
         if (mCurrentSelectDayPos==0) {//如果是当天，不能小于当前时间
@@ -195,37 +195,37 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
             val hour = calendarNow[Calendar.HOUR_OF_DAY]
             val minute = calendarNow[Calendar.MINUTE]
             if (hour < hourNow) {
-                showToast(this, "请选择正确的到店时间")
+                showToast("请选择正确的到店时间")
                 return
             }
             if (hour == hourNow && minute < minuteNow) {
-                showToast(this, "请选择正确的到店时间")
+                showToast("请选择正确的到店时间")
                 return
             }
         }
 
         val userName = requireView().findViewById<EditText>(R.id.user_name).text.toString()
         if (userName.trim().isEmpty()) {
-            showToast(this, "联系人姓名不能为空")
+            showToast("联系人姓名不能为空")
             return
         }
         val phoneNum = requireView().findViewById<EditText>(R.id.phone_tv).text.toString()
         if (phoneNum.isEmpty()) {
-            showToast(this, "联系人电话不能为空")
+            showToast("联系人电话不能为空")
             return
         }
         if (!MobileRegularUtil.isMobile(phoneNum)) {
-            showToast(this, "请输入正确的手机号")
+            showToast("请输入正确的手机号")
             return
         }
         val numberText = requireView().findViewById<EditText>(R.id.people_num_tv).text.toString()
         if (numberText.isEmpty()) {
-            showToast(this, "请输入预定人数")
+            showToast("请输入预定人数")
             return
         }
         val number = numberText.toInt()
         if (number<=0) {
-            showToast(this, "预定人数不能小于1")
+            showToast("预定人数不能小于1")
             return
         }
         val remark = requireView().findViewById<EditText>(R.id.remark).text.toString()
@@ -235,7 +235,7 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
             else -> ""
         }
         if (sex.isEmpty()) {
-            showToast(this, "请选择称谓")
+            showToast("请选择称谓")
             return
         }
 
@@ -260,14 +260,14 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
                 when(payWay) {
                     "ALIPAY" -> {
                         if (!IntentUtil.checkAliPayInstalled(_mActivity)) {
-                            showToast(this, getString(R.string.please_install_alipay_client_before_paying))
+                            showToast(getString(R.string.please_install_alipay_client_before_paying))
                             return@setPayWayListener
                         }
                         doPay(orderId, payWay)
                     }
                     "WXPAY" -> {
                         if (!isWeChatAppInstalled(_mActivity)) {
-                            showToast(this, getString(R.string.please_install_wechat_client_before_paying))
+                            showToast(getString(R.string.please_install_wechat_client_before_paying))
                             return@setPayWayListener
                         }
                         doPay(orderId, payWay)
@@ -355,10 +355,10 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
                         if (!value.isNullOrEmpty()) {
                             if ("resultStatus" == key) {
                                 if (Configs.ALIPAY_RESULT_STATUS_9000 == value.toInt()) {
-                                    showToast(this@PredetermineFragment, getString(R.string.payment_successful))
+                                    this@PredetermineFragment.showToast(getString(R.string.payment_successful))
                                     startWithPopTo(MyOrderFragment.newInstance(2), MainFragment::class.java, false)
                                 } else {
-                                    showToast(this@PredetermineFragment, AlipayUtil.parseResultStatus(value.toInt()))
+                                    this@PredetermineFragment.showToast(AlipayUtil.parseResultStatus(value.toInt()))
                                 }
                             }
                         }
@@ -367,7 +367,7 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
 
                 override fun onSubscribe(d: Disposable) { addDisposable(d) }
 
-                override fun onError(e: Throwable) { showToast(this@PredetermineFragment, getString(R.string.unknown_mistake)) }
+                override fun onError(e: Throwable) { this@PredetermineFragment.showToast(getString(R.string.unknown_mistake)) }
 
                 override fun onComplete() { }
         })

@@ -174,7 +174,7 @@ class DynamicFragment : CommonFragment() {
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
-                            showToast(this@DynamicFragment, t.message)
+                            this@DynamicFragment.showToast(t.message)
                             mSmartRefreshLayout.autoRefresh()
                         }
                     }

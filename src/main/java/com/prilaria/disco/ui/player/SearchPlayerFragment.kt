@@ -61,9 +61,9 @@ class SearchPlayerFragment : CommonFragment() {
         }
         mRecyclerView.addItemDecoration(
                 GridDividerItemDecoration(
-                        this.getHostActivity() as Context,
-                        dp2px(this.getHostActivity() as Context, 10),
-                        dp2px(this.getHostActivity() as Context, 10),
+                        this.hostActivity as Context,
+                        this.hostActivity.dp2px(10),
+                        this.hostActivity.dp2px(10),
                         true, true)
         )
         mRecyclerView.setHasFixedSize(true)
@@ -77,7 +77,7 @@ class SearchPlayerFragment : CommonFragment() {
                 }
             }
         })
-        mRecyclerView.layoutManager = GridLayoutManager(this.getHostActivity() as Context, 3)
+        mRecyclerView.layoutManager = GridLayoutManager(this.hostActivity as Context, 3)
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -96,7 +96,7 @@ class SearchPlayerFragment : CommonFragment() {
                         R.mipmap.friend_img_loading)
                 helper.setText(R.id.name, item.nickname)
                 if (0.0 != item.latitude && 0.0 != item.longitude) {
-                    helper.setText(R.id.area, item.formatDistance(getHostActivity()))
+                    helper.setText(R.id.area, item.formatDistance(hostActivity))
                 } else {
                     helper.setText(R.id.area, "未知")
                 }
@@ -116,7 +116,7 @@ class SearchPlayerFragment : CommonFragment() {
         mAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.getItem(position) as VipMember?
             if (item != null) {
-                SimpleRouter.navigation(this.getHostActivity() as Context, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", item.userId))
+                SimpleRouter.navigation(this.hostActivity as Context, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", item.userId))
             }
         }
         search.setOnClickListener { loadData(true) }

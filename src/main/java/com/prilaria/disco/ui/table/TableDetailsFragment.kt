@@ -183,7 +183,7 @@ class TableDetailsFragment : CommonFragment() {
 //                    隐藏拼单按钮
                 ImageLoaderUtils.loadAvatarImageWithPlaceholder(this, member.avatar, applicant_avatar_iv as ImageView)
                 val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-                val user = model.getUserValue()
+                val user = model.userValue
                 if (null!=user){
                     if (user.id == member.userId!!.toLong()) {
                         apply_btn.visibility = View.GONE

@@ -32,7 +32,7 @@ class AccountInfoFragment : CommonFragment() {
     }
 
     override fun initializedData() {
-        val user = UserViewModel.user!!
+        val user = UserViewModel.getUser()!!
         requireView().findViewById<TextView>(R.id.phone_number_tv).text = user.username
     }
 

@@ -66,7 +66,7 @@ class AddEmergencyContactFragment : CommonFragment() {
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         showToast(t.message)
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             setFragmentResult(Activity.RESULT_OK, null)
                             pop()
                         }

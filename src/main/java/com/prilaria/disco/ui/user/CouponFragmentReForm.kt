@@ -40,7 +40,7 @@ class CouponFragmentReForm : CommonFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         view!!.findViewById<ImageView>(R.id.toolbar_back_btn).setOnClickListener { pop() }
 
-        userViewModel.getUserValue()?.let {
+        userViewModel.userValue?.let {
             Glide.with(this).asBitmap().apply(
                 RequestOptions()
                     .placeholder(R.mipmap.default_avatar)

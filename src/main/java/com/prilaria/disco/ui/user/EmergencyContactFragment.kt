@@ -52,7 +52,7 @@ class EmergencyContactFragment : CommonFragment() {
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
         view!!.findViewById<RelativeLayout>(R.id.add_emergency_contact).setOnClickListener {
             if (mAdapter.data.size >= 5) {
-                showToast(this, "紧急联系人已超过最大数量")
+                showToast("紧急联系人已超过最大数量")
                 return@setOnClickListener
             }
             startForResult(AddEmergencyContactFragment.newInstance(), 100)
@@ -128,7 +128,7 @@ class EmergencyContactFragment : CommonFragment() {
                         if (!refresh) {
                             mAdapter.loadMoreFail()
                         }
-                        showToast(this@EmergencyContactFragment, t.message)
+                        this@EmergencyContactFragment.showToast(t.message)
                     }
                 }
             })
@@ -140,7 +140,7 @@ class EmergencyContactFragment : CommonFragment() {
         addDisposable(DataManager.ins.deleteEmergencyContact(id).observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {
-                    showToast(this@EmergencyContactFragment, t.message)
+                    this@EmergencyContactFragment.showToast(t.message)
 
                     if (t.isSuccessful) {
                         getData(true)

@@ -69,7 +69,7 @@ class FeedbackFragment : CommonFragment() {
 
     private fun doFeedback() {
         if (view!!.findViewById<EditText>(R.id.feedback_edt).isEmpty()) {
-            showToast(this, "意见反馈不能为空")
+            showToast("意见反馈不能为空")
             return
         }
 
@@ -79,7 +79,7 @@ class FeedbackFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
-                        showToast(this@FeedbackFragment, t.message)
+                        this@FeedbackFragment.showToast(t.message)
 
                         if (t.isSuccessful) {
                             pop()

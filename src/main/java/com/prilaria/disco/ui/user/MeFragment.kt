@@ -120,7 +120,7 @@ class MeFragment : CommonFragment() {
             R.id.emergency_contact -> EmergencyContactFragment.newInstance()
             R.id.my_information -> MyInformationFragment.newInstance()
             R.id.settings -> SettingsFragment.newInstance()
-            else -> MeHomepageFragment.newInstance(UserViewModel.user!!.id)
+            else -> MeHomepageFragment.newInstance(UserViewModel.getUser()!!.id)
         }
         jump2Page(page, true)
     }

@@ -91,7 +91,7 @@ class PayFragment : CommonFragment() {
         when (view!!.id) {
             R.id.alipay_ryt -> {
                 if (!IntentUtil.checkAliPayInstalled(_mActivity)) {
-                    showToast(this, getString(R.string.please_install_alipay_client_before_paying))
+                    showToast(getString(R.string.please_install_alipay_client_before_paying))
                     return
                 }
                 requireView().alipay_iv.setImageResource(R.mipmap.ic_selected)
@@ -100,7 +100,7 @@ class PayFragment : CommonFragment() {
             }
             R.id.wepay_ryt -> {
                 if (!isWeChatAppInstalled(_mActivity)) {
-                    showToast(this, getString(R.string.please_install_wechat_client_before_paying))
+                    showToast(getString(R.string.please_install_wechat_client_before_paying))
                     return
                 }
                 requireView().alipay_iv.setImageResource(R.mipmap.ic_unselect)
@@ -133,7 +133,7 @@ class PayFragment : CommonFragment() {
     @SuppressLint("CheckResult")
     private fun doPay() {
         if (payType == 0) {
-            showToast(this, "请选择支付方式")
+            showToast("请选择支付方式")
             return
         }
         val params = TreeMap<String, String>()
@@ -202,10 +202,10 @@ class PayFragment : CommonFragment() {
                             if (!TextUtils.isEmpty(value)) {
                                 if ("resultStatus" == key) {
                                     if (Configs.ALIPAY_RESULT_STATUS_9000 == value.toInt()) {
-                                        showToast(this@PayFragment, getString(R.string.payment_successful))
+                                        this@PayFragment.showToast(getString(R.string.payment_successful))
                                         popTo(MainFragment::class.java, false)
                                     } else {
-                                        showToast(this@PayFragment, AlipayUtil.parseResultStatus(value.toInt()))
+                                        this@PayFragment.showToast(AlipayUtil.parseResultStatus(value.toInt()))
                                     }
                                 }
                             }
@@ -213,7 +213,7 @@ class PayFragment : CommonFragment() {
                     }
 
                     override fun onError(e: Throwable) {
-                        showToast(this@PayFragment, getString(R.string.unknown_mistake))
+                        this@PayFragment.showToast(getString(R.string.unknown_mistake))
                     }
 
                     override fun onComplete() {

@@ -18,7 +18,7 @@ class RealNameApproveDetailFragment : CommonFragment() {
     @SuppressLint("SetTextI18n")
     override fun initializedView(savedInstanceState: Bundle?) {
         requireView().back_btn.setOnClickListener(this)
-        userViewModel.getUserValue()?.run {
+        userViewModel.userValue?.run {
             requireView().name.text = "姓名:$realname"
             requireView().IDCard_num.text = "身份证号码:$idNumber"
         }

@@ -68,17 +68,17 @@ class RealNameApproveFragment :CommonFragment(){
             override fun onClick(v: View?) {
                 val realName =view!!.findViewById<EditText>(R.id.real_name).text.toString()
                 if (realName.trim().isBlank()){
-                    showToast(this@RealNameApproveFragment,"请输入姓名")
+                    this@RealNameApproveFragment.showToast("请输入姓名")
                     return
                 }
                 val idNum =ExcelCreateUserAction.getInstance().IDCardValidate(view!!.findViewById<EditText>(R.id.IDCard_num).text.toString())
                 if (idNum!=null){
-                    showToast(this@RealNameApproveFragment,idNum)
+                    this@RealNameApproveFragment.showToast(idNum)
                     return
                 }
                 val verifyCode =view!!.findViewById<EditText>(R.id.verify_code).text.toString()
                 if  (verifyCode.trim().isBlank()){
-                    showToast(this@RealNameApproveFragment,"请输入验证码")
+                    this@RealNameApproveFragment.showToast("请输入验证码")
                     return
                 }
                 realNameVerified()
@@ -122,17 +122,17 @@ class RealNameApproveFragment :CommonFragment(){
             .subscribeWith(object :SimpleResourceObserver<ApiResponse<String>>(this){
                 override fun onSuccess(t: ApiResponse<String>) {
                     if (t.isSuccessful){
-                        showToast(this@RealNameApproveFragment,t.message)
+                        this@RealNameApproveFragment.showToast(t.message)
                         userViewModel.fetchUser()
                         pop()
                     }else{
-                        showToast(this@RealNameApproveFragment,t.message)
+                        this@RealNameApproveFragment.showToast(t.message)
                     }
                 }
 
                 override fun errorHandler(exception: AppException) {
                     if (exception.code==403){
-                        showToast(this@RealNameApproveFragment,exception.msg)
+                        this@RealNameApproveFragment.showToast(exception.msg)
                     }else{
                         super.errorHandler(exception)
                     }

@@ -98,7 +98,7 @@ class ScanCodeFragment : CommonFragment(), QRCodeView.Delegate {
             if (result.startsWith("disco://")) {
                 jump2Page(PayFragment.newInstance(result), false)
             } else {
-                showToast(this, "非法二维码")
+                showToast("非法二维码")
             }
         }
 
@@ -107,7 +107,7 @@ class ScanCodeFragment : CommonFragment(), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        showToast(this@ScanCodeFragment, "打开相机出错")
+        this@ScanCodeFragment.showToast("打开相机出错")
     }
 
 }

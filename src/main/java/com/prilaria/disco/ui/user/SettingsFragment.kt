@@ -44,7 +44,7 @@ class SettingsFragment : CommonFragment() {
                     scoreFlag = false
                     orderMap = "{}"
                     context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER").putExtra("flag", 999))
-                    JPushInterface.deleteAlias(context, UserViewModel.user!!.id.toInt())
+                    JPushInterface.deleteAlias(context, UserViewModel.getUser()!!.id.toInt())
                     UserViewModel.clear()
                     val bundle = Bundle()
                     bundle.putBoolean("jumpMain", true)

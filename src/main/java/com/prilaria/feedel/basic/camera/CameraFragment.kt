@@ -29,11 +29,11 @@ class CameraFragment : CommonFragment(), ErrorListener, JCameraListener {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        getHostActivity().window.setFlags(
+        hostActivity.window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        getHostActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -78,7 +78,7 @@ class CameraFragment : CommonFragment(), ErrorListener, JCameraListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getHostActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        hostActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun onResume() {
@@ -113,7 +113,7 @@ class CameraFragment : CommonFragment(), ErrorListener, JCameraListener {
     override fun captureSuccess(bitmap: Bitmap?) {
         bitmap?.let {
             val path = FileUtil.saveBitmap(bitmap)
-            getHostActivity().sendBroadcast(
+            hostActivity.sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(File(path))

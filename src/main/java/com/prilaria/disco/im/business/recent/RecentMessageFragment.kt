@@ -45,7 +45,7 @@ class RecentMessageFragment : CommonFragment() {
         recyclerView.adapter = mAdapter
         mAdapter.setOnItemClickListener { _, _, position ->
             val contact = mAdapter.getItem(position)
-            jump2Page(MessageFragment.newInstance(contact.contactId, 0, contact.sessionType, null, UserViewModel.user?.id ?: 0), true)
+            jump2Page(MessageFragment.newInstance(contact.contactId, 0, contact.sessionType, null, UserViewModel.getUser()?.id ?: 0), true)
         }
         mAdapter.setOnItemLongClickListener(RecentMessageFragmentInitializedViewClosure5(this))
         mAdapter.setOnItemChildClickListener(RecentMessageFragmentInitializedViewClosure6)

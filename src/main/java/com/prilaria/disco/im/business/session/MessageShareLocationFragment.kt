@@ -141,7 +141,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
      * 初始化ListView
      */
     private fun initListView() {
-        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(getHostActivity())
+        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(hostActivity)
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
         mAdapter = object : BaseQuickAdapter<PoiItem, BaseViewHolder>(R.layout.message_location_list_item) {
             override fun convert(helper: BaseViewHolder, item: PoiItem) {
@@ -269,7 +269,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
             //根据屏幕距离计算需要移动的目标点
             val latLng = screenMarker!!.position
             val point = mAMap!!.projection.toScreenLocation(latLng)
-            point.y -= getHostActivity().dp2px(125)
+            point.y -= hostActivity.dp2px(125)
             val target = mAMap!!.projection.fromScreenLocation(point)
             //使用TranslateAnimation, 填写一个需要移动的目标点
 
@@ -309,7 +309,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
         }
         query!!.pageNum = currentPage
         query!!.pageSize = 20
-        poiSearch = PoiSearch(getHostActivity(), query)
+        poiSearch = PoiSearch(hostActivity, query)
         if (latLng != null) {
             poiSearch.bound = PoiSearch.SearchBound(LatLonPoint(latLng.latitude, latLng.longitude), 1000, true)
         }
@@ -346,7 +346,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
     }
 
     private fun doGeocodeSearch(latLng: LatLng) {
-        val geocoderSearch = GeocodeSearch(getHostActivity().applicationContext)
+        val geocoderSearch = GeocodeSearch(hostActivity.applicationContext)
         val query = RegeocodeQuery(LatLonPoint(latLng.latitude, latLng.longitude), 3000f, "autonavi")
         //异步请求 地址信息
         geocoderSearch.getFromLocationAsyn(query)

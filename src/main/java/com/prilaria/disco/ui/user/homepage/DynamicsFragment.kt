@@ -78,7 +78,7 @@ class DynamicsFragment : CommonFragment() {
             }
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(object :
-            Y_DividerItemDecoration(getHostActivity()) {
+            Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
                 val builder = Y_DividerBuilder()
                     .setBottomSideLine(true, Color.parseColor("#33A98653"), 1f, 20f, 00f)
@@ -144,7 +144,7 @@ class DynamicsFragment : CommonFragment() {
 
                             it.setOnImageClickListener { position, _ ->
                                 ImagePreviewUtil.startPreview(
-                                    getHostActivity(),
+                                    hostActivity,
                                     position,
                                     item.images_2!!,
                                     it.imageViews[position] as ImageView
@@ -184,7 +184,7 @@ class DynamicsFragment : CommonFragment() {
         item: Dynamic,
         position: Int
     ) {
-        XPopup.get(getHostActivity())
+        XPopup.get(hostActivity)
             .asConfirm("提示", "请确认是否删除?", object : OnConfirmListener {
                 override fun onConfirm() {
                     showLoadingDialog("删除中...")
@@ -196,7 +196,7 @@ class DynamicsFragment : CommonFragment() {
                                         if (t.isSuccessful) {
                                             dynamicListData.removeAt(position)
                                             mAdapter.notifyItemRemoved(position)
-                                            showToast(this@DynamicsFragment, t.message)
+                                            this@DynamicsFragment.showToast(t.message)
                                         }
                                     }
                                 }
@@ -260,7 +260,7 @@ class DynamicsFragment : CommonFragment() {
                         if (!isRefresh) {
                             mAdapter.loadMoreFail()
                         }
-                        showToast(this@DynamicsFragment, t.message)
+                        this@DynamicsFragment.showToast(t.message)
                     }
                 }
 

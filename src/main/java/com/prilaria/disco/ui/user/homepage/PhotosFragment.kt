@@ -105,7 +105,7 @@ class PhotosFragment : CommonFragment() {
 
     // 初始化网格布局的RecyclerView
     private fun initRecyclerView() {
-        val space = dp2px(hostActivity as Context, 10)
+        val space = hostActivity.dp2px(10)
         mRecyclerView.addItemDecoration(GridDividerItemDecoration(hostActivity as Context,
                 space, space, true, true, 0xFF2B2B2B.toInt()))
         mRecyclerView.setHasFixedSize(true)
@@ -132,7 +132,7 @@ class PhotosFragment : CommonFragment() {
         params["offset"] = mPagingBean.mPageIndex
         params["limit"] = mPagingBean.mPageSize
 
-        addDisposable(DataManager.getIns().getDynamicPhotosList(params)
+        addDisposable(DataManager.ins.getDynamicPhotosList(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     if (refresh) {

@@ -38,7 +38,7 @@ class IInitiatedFragmentInitializedViewClosure2(val fragment: IInitiatedFragment
         }
         //申请者列表
         val recyclerView = helper.getView(R.id.recyclerView) as RecyclerView
-        recyclerView.layoutManager = LinearLayoutManager(fragment.getHostActivity())
+        recyclerView.layoutManager = LinearLayoutManager(fragment.hostActivity)
         recyclerView.adapter = IInitiatedFragmentInitializedViewConvertClosure2x1(this, R.layout.applicant_list_item)
         val adapter = recyclerView.adapter as BaseQuickAdapter<AssembleMemberX, BaseViewHolder>
         //排除发起者本人

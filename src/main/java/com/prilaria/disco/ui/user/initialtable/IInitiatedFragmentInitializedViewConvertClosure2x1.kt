@@ -25,7 +25,7 @@ class IInitiatedFragmentInitializedViewConvertClosure2x1(private val owner: IIni
                 .setGone(R.id.agree_btn, item.status == 1)
                 .setGone(R.id.refuse_btn, item.status == 1)
         helper.getView<View>(R.id.avatar_iv).setOnClickListener {
-            SimpleRouter.navigation(fragment.getHostActivity(), RRequest.create()
+            SimpleRouter.navigation(fragment.hostActivity, RRequest.create()
                     .action(SimpleRouter.ACTION_DISCO_USER_HOME)
                     .data("userId", item.userId!!))
         }

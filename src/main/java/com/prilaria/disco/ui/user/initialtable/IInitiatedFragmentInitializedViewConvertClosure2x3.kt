@@ -8,7 +8,7 @@ class IInitiatedFragmentInitializedViewConvertClosure2x3(private val owner: IIni
 
     override fun onClick(v: View?) {
         val fragment = owner.fragment
-        XPopup.get(fragment.getHostActivity())
+        XPopup.get(fragment.hostActivity)
                 .asConfirm(null, String.format("您确定%s本次拼桌吗？", if (item.status == 4) "删除" else "取消"),
                         { fragment.cancelTable(item) })
                 .show()

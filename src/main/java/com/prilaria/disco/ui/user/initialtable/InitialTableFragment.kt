@@ -107,27 +107,27 @@ class InitialTableFragment : CommonFragment() {
 
     private fun doInitialTable(){
         if (ordersId == 0){
-            showToast(this, "数据错误，请退出重试")
+            showToast("数据错误，请退出重试")
             return
         }
         if (TextUtils.isEmpty(requireView().findViewById<TextView>(R.id.select_tv).tag?.toString())){
-            showToast(this, "请选择拼桌人数")
+            showToast("请选择拼桌人数")
             return
         }
         if (requireView().findViewById<EditText>(R.id.consume_et).text.toString().toDoubleOrNull() == null){
-            showToast(this, "请输入人均消费金额")
+            showToast("请输入人均消费金额")
             return
         }
         showLoadingDialog()
         addDisposable(
-                DataManager.getIns().assembleLaunch(
+                DataManager.ins.assembleLaunch(
                         ordersId.toString(),
                         requireView().findViewById<TextView>(R.id.select_tv).tag.toString(),
                         requireView().findViewById<EditText>(R.id.consume_et).text.toString().toDouble()
                 ).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this){
 
                     override fun onSuccess(response: ApiResponse<String>) {
-                        showToast(this@InitialTableFragment, response.message)
+                        this@InitialTableFragment.showToast(response.message)
                         if (response.isSuccessful){
                             pop()
                         }

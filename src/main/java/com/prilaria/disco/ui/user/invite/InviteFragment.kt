@@ -71,7 +71,7 @@ class InviteFragment : CommonFragment() {
         }
 
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.layoutManager = LinearLayoutManager(getHostActivity())
+        mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
         mAdapter = object : BaseQuickAdapter<InviteRecord, BaseViewHolder>(R.layout.invite_list_item) {
             override fun convert(helper: BaseViewHolder, item: InviteRecord) {
                 val iv = helper.getView<RImageView>(R.id.user_avatar)
@@ -94,7 +94,7 @@ class InviteFragment : CommonFragment() {
     }
 
     private fun showQRWindow() {
-        val userViewModel = ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java)
+        val userViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         userViewModel.userDetail.observe(this, Observer { mc ->
             mc?.let {
                 val url = "http://www.app.example/#/register?inviteCode=${mc.inviteCode}"

@@ -51,7 +51,7 @@ class InviteFragmentReForm : CommonFragment() {
     }
 
     private val userViewModel: UserViewModel by lazy {
-        ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java)
+        ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {

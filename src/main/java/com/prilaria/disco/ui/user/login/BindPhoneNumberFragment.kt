@@ -137,12 +137,12 @@ class BindPhoneNumberFragment : CommonFragment() {
     }
 
     fun loginIM() {
-        val user = UserViewModel.user
+        val user = UserViewModel.getUser()
         if (user != null) {
             NimUIKitImpl.login(user.im_account, user.im_password, object : LoginCallback {
                 override fun onSuccess(result: LoginResult?) {
                     println("***登录成功：" + result)
-                    ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java).getMIMLogin().postValue(true)
+                    ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).mIMLogin.postValue(true)
                     this@BindPhoneNumberFragment.start(MainFragment.newInstance(), ISupportFragment.SINGLETASK)
                 }
 
@@ -161,7 +161,7 @@ class BindPhoneNumberFragment : CommonFragment() {
     }
 
     private fun fetchUserInfo() {
-        ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java).fetchUser()
+        ViewModelProviders.of(hostActivity).get(UserViewModel::class.java).fetchUser()
     }
 
     override fun getRootViewLayoutId(): Int {

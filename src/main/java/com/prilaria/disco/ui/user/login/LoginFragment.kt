@@ -83,7 +83,7 @@ class LoginFragment : CommonFragment() {
         val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         NimUIKitImpl.login(user.im_account, user.im_password, object : LoginCallback {
             override fun onSuccess(result: LoginResult?) {
-                model.getMIMLogin().postValue(true)
+                model.mIMLogin.postValue(true)
             }
 
             override fun onFailed(code: Int) {

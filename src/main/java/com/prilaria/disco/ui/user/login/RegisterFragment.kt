@@ -74,7 +74,7 @@ class RegisterFragment : CommonFragment() {
                             object : OnClickableSpanListener {
                                 override fun onClick(tv: TextView?, span: CustomClickableSpan?) {
                                     SimpleRouter.navigation(
-                                        getHostActivity(),
+                                        hostActivity,
                                         RRequest.create()
                                             .action(SimpleRouter.AGREEMENT_URL)
                                     )
@@ -98,7 +98,7 @@ class RegisterFragment : CommonFragment() {
                             object : OnClickableSpanListener {
                                 override fun onClick(tv: TextView?, span: CustomClickableSpan?) {
                                     SimpleRouter.navigation(
-                                        getHostActivity(),
+                                        hostActivity,
                                         RRequest.create()
                                             .action(SimpleRouter.AGREEMENT_URL)
                                     )

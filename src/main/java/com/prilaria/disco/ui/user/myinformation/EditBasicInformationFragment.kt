@@ -155,12 +155,12 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
         height_lyt.setOnClickListener(this)
         body_weight_lyt.setOnClickListener(this)
 
-        ossService = OssService(_mActivity,"https://api.example/oss/authorize", "bearer ${UserViewModel.user!!.access_token}",this)
+        ossService = OssService(_mActivity,"https://api.example/oss/authorize", "bearer ${UserViewModel.getUser()!!.access_token}",this)
     }
 
     override fun initializedData() {
         val userViewModel =
-            ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java)
+            ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         userViewModel.userDetail.observe(this, Observer {
             if (it != null) {
                 val avatar = findViewById(R.id.user_avatar) as RImageView
@@ -517,7 +517,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
                             closeLoadingDialog()
 
                             val userViewModel =
-                                ViewModelProviders.of(getHostActivity()).get(UserViewModel::class.java)
+                                ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
                             val userCache = userViewModel.userValue
 
                             nickname_edt.let {

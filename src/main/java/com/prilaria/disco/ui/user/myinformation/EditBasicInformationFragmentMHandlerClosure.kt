@@ -23,10 +23,10 @@ class EditBasicInformationFragmentMHandlerClosure(
                 if (fragment.isLoaded)
                     fragment.cityPicker()
                 else
-                    showToast(fragment, "Please waiting until the data is parsed")
+                    fragment.showToast("Please waiting until the data is parsed")
             }
 
-            fragment.MSG_LOAD_FAILED -> showToast(fragment, "Parse Failed")
+            fragment.MSG_LOAD_FAILED -> fragment.showToast("Parse Failed")
         }
     }
 

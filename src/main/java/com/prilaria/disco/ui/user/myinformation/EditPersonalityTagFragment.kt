@@ -67,7 +67,7 @@ class EditPersonalityTagFragment : CommonFragment() {
 
     override fun initializedData() {
         val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        mUserViewModel.getUserDetail().observe(this, Observer {
+        mUserViewModel.userDetail.observe(this, Observer {
             it?.let {
                 it.label?.let { labelStr ->
                     if (!TextUtils.isEmpty(labelStr)) {
@@ -94,21 +94,21 @@ class EditPersonalityTagFragment : CommonFragment() {
 
     private fun addTag() {
         val flowString: EditText = view!!.findViewById<EditText>(R.id.personalized_tag)
-        if (isEmpty(flowString)) {
-            showToast(this, "个人标签不能为空")
+        if (flowString.isEmpty()) {
+            showToast("个人标签不能为空")
             return
         } else {
             val gson = Gson()
             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-            val userValue = mUserViewModel.getUserValue()
+            val userValue = mUserViewModel.userValue
             if (!TextUtils.isEmpty(userValue?.label)) {
                 val labels = gson.fromJson(userValue!!.label, List::class.java) as List<String>
                 if (labels.size >= 4) {
-                    showToast(this, "最多创建4个个性标签")
+                    showToast("最多创建4个个性标签")
                     return
                 } else {
                     if (labels.contains(view!!.findViewById<EditText>(R.id.personalized_tag).text.toString().trim())) {
-                        showToast(this, "个性标签不能重复")
+                        showToast("个性标签不能重复")
                         return
                     }
                 }
@@ -120,13 +120,13 @@ class EditPersonalityTagFragment : CommonFragment() {
         )
         showLoadingDialog()
         addDisposable(
-            DataManager.getIns().modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
+            DataManager.ins.modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
-                        showToast(this@EditPersonalityTagFragment, t.message)
+                        this@EditPersonalityTagFragment.showToast(t.message)
                         if (t.isSuccessful) {
                             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-                            val userValue = mUserViewModel.getUserValue()!!
+                            val userValue = mUserViewModel.userValue!!
                             if (TextUtils.isEmpty(userValue.label)) {
                                 userValue.label = Gson().toJson(
                                     arrayListOf(
@@ -174,7 +174,7 @@ class EditPersonalityTagFragment : CommonFragment() {
 
     fun deleteTag(index: String) {
         val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        val userValue = mUserViewModel.getUserValue()
+        val userValue = mUserViewModel.userValue
         val gson = Gson()
         val labels = gson.fromJson(userValue?.label!!, List::class.java) as MutableList<String>
         labels.remove(index)
@@ -184,12 +184,12 @@ class EditPersonalityTagFragment : CommonFragment() {
         )
         showLoadingDialog()
         addDisposable(
-            DataManager.getIns().modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
+            DataManager.ins.modifyInfo(map).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         if (t.isSuccessful) {
                             val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-                            val userValue = mUserViewModel.getUserValue()!!
+                            val userValue = mUserViewModel.userValue!!
                             userValue.label = gson.toJson(labels)
                             mUserViewModel.setUserDetail(userValue)
                             if (labels.isEmpty()){
@@ -197,7 +197,7 @@ class EditPersonalityTagFragment : CommonFragment() {
                             }
                         }
 
-                        showToast(this@EditPersonalityTagFragment, t.message)
+                        this@EditPersonalityTagFragment.showToast(t.message)
                         onComplete()
                     }
                 })

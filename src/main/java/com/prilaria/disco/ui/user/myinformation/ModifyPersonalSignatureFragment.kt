@@ -40,7 +40,7 @@ class ModifyPersonalSignatureFragment : CommonFragment() {
     }
 
     override fun initializedData() {
-        val model = ViewModelProviders.of(this.getHostActivity())[UserViewModel::class.java]
+        val model = ViewModelProviders.of(this.hostActivity)[UserViewModel::class.java]
         model.userDetail.observe(this, Observer<MineCenter?> {
             if (it != null) {
                 requireView().findViewById<EditText>(R.id.personal_signature)
@@ -57,8 +57,8 @@ class ModifyPersonalSignatureFragment : CommonFragment() {
 
     private fun doPost() {
         val ps = requireView().findViewById<EditText>(R.id.personal_signature)
-        if (isEmpty(ps)) {
-            showToast(this, "个人签名不能为空")
+        if (ps.isEmpty()) {
+            showToast("个人签名不能为空")
             return
         }
 
@@ -70,9 +70,9 @@ class ModifyPersonalSignatureFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
-                        showToast(this@ModifyPersonalSignatureFragment, t.message)
+                        this@ModifyPersonalSignatureFragment.showToast(t.message)
                         if (t.isSuccessful) {
-                            val model = ViewModelProviders.of(this@ModifyPersonalSignatureFragment.getHostActivity())[UserViewModel::class.java]
+                            val model = ViewModelProviders.of(this@ModifyPersonalSignatureFragment.hostActivity)[UserViewModel::class.java]
                             val userValue = model.userValue!!
                             userValue.slogan = ps.text.toString().trim()
                             model.setUserDetail(userValue)

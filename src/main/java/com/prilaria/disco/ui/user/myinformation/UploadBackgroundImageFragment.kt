@@ -98,7 +98,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
         ossService = OssService(
             _mActivity as Context,
             "https://auth.example/oss/authorize",
-            "bearer ${UserViewModel.user!!.access_token}",
+            "bearer ${UserViewModel.getUser()!!.access_token}",
             this
         )
     }

@@ -115,13 +115,13 @@ class OrderDetailsFragment : CommonFragment() {
                         if (t.isSuccessful) {
                             mStatusLayoutManager.showSuccessLayout()
                             if (!t.dataNotNull()) {
-                                showToast(this@OrderDetailsFragment, "未找到对应数据")
+                                this@OrderDetailsFragment.showToast("未找到对应数据")
                             } else {
                                 paymentWay = t.data!!.paymentWay //支付方式
                                 bindData(t.data!!)
                             }
                         } else {
-                            showToast(this@OrderDetailsFragment, t.message)
+                            this@OrderDetailsFragment.showToast(t.message)
                             mStatusLayoutManager.showErrorLayout()
                         }
                     }
@@ -240,20 +240,20 @@ class OrderDetailsFragment : CommonFragment() {
     private var iwxapi: IWXAPI? = null
 
     private fun showPaymentDialog(orderId: Long, goodsPrice: String) {
-        val paymentView = PaymentView.create(getHostActivity())
+        val paymentView = PaymentView.create(hostActivity)
                 .setData(goodsPrice)
                 .setPayWayListener({
                     when (it) {
                         "ALIPAY" -> {
                             if (!IntentUtil.checkAliPayInstalled(_mActivity)) {
-                                showToast(this, getString(R.string.please_install_alipay_client_before_paying))
+                                showToast(getString(R.string.please_install_alipay_client_before_paying))
                                 return@setPayWayListener
                             }
                             doPay(orderId, it)
                         }
                         "WXPAY" -> {
                             if (!isWeChatAppInstalled(_mActivity)) {
-                                showToast(this, getString(R.string.please_install_wechat_client_before_paying))
+                                showToast(getString(R.string.please_install_wechat_client_before_paying))
                                 return@setPayWayListener
                             }
                             doPay(orderId, it)
@@ -265,7 +265,7 @@ class OrderDetailsFragment : CommonFragment() {
 
     private fun doPay(orderId: Long, payWay: String) {
         showLoadingDialog()
-        PaymentView.create(getHostActivity()).dissmis()
+        PaymentView.create(hostActivity).dissmis()
         addDisposable(DataManager.ins.ordersPayment(orderId, payWay)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CommonObserver<ApiResponse<PayResult>>(this) {
@@ -327,7 +327,7 @@ class OrderDetailsFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Map<String, String>> {
                     override fun onError(e: Throwable) {
-                        showToast(this@OrderDetailsFragment, getString(R.string.unknown_mistake))
+                        this@OrderDetailsFragment.showToast(getString(R.string.unknown_mistake))
                     }
 
                     override fun onComplete() {
@@ -344,10 +344,10 @@ class OrderDetailsFragment : CommonFragment() {
                             val (k, v) = it.next()
                             if (!TextUtils.isEmpty(v) && "resultStatus" == k) {
                                 if (Configs.ALIPAY_RESULT_STATUS_9000 == v.toInt()) {
-                                    showToast(this@OrderDetailsFragment, getString(R.string.payment_successful))
+                                    this@OrderDetailsFragment.showToast(getString(R.string.payment_successful))
                                     getData()
                                 } else
-                                    showToast(this@OrderDetailsFragment, AlipayUtil.parseResultStatus(v.toInt()))
+                                    this@OrderDetailsFragment.showToast(AlipayUtil.parseResultStatus(v.toInt()))
                             }
                         }
                     }

@@ -99,11 +99,11 @@ class OrderDetailsRefundFragment : CommonFragment() {
                 }
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<OrdersDetails>>(this) {
                     override fun onSuccess(t: ApiResponse<OrdersDetails>) {
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             mStatusLayoutManager.showSuccessLayout()
                             bindData(t.data!!)
                         } else {
-                            showToast(this@OrderDetailsRefundFragment, t.message)
+                            this@OrderDetailsRefundFragment.showToast(t.message)
                             mStatusLayoutManager.showErrorLayout()
                         }
                     }
@@ -163,8 +163,8 @@ class OrderDetailsRefundFragment : CommonFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
-                        showToast(this@OrderDetailsRefundFragment, t.message)
-                        if (t.isSuccessful()) {
+                        this@OrderDetailsRefundFragment.showToast(t.message)
+                        if (t.isSuccessful) {
                             EventBusActivityScope.getDefault(_mActivity).post(RefreshData())
                             setFragmentResult(RESULT_OK, null)
                             pop()

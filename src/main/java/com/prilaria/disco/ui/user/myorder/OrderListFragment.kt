@@ -89,7 +89,7 @@ class OrderListFragment : CommonFragment() {
             setEnableLoadMore(false)
         }
         mRecyclerView.run {
-            layoutManager = LinearLayoutManager(getHostActivity())
+            layoutManager = LinearLayoutManager(hostActivity)
             mAdapter = object : BaseQuickAdapter<Orders, BaseViewHolder>(R.layout.my_order_list_item) {
                 override fun convert(helper: BaseViewHolder, item: Orders) {
                     helper.run {
@@ -212,7 +212,7 @@ class OrderListFragment : CommonFragment() {
                                 } else {
                                     if (!isRefresh)
                                         mAdapter.loadMoreFail()
-                                    showToast(this@OrderListFragment, t.message)
+                                    this@OrderListFragment.showToast(t.message)
                                 }
                             }
                         })
@@ -228,7 +228,7 @@ class OrderListFragment : CommonFragment() {
     }
 
     fun showPaymentDialog(orderId: Long, goodsPrice: String) {
-        PaymentView.create(getHostActivity())
+        PaymentView.create(hostActivity)
                 .setData(goodsPrice)
                 .setPayWayListener {
                     when (it) {
@@ -236,13 +236,13 @@ class OrderListFragment : CommonFragment() {
                             if (IntentUtil.checkAliPayInstalled(this@OrderListFragment._mActivity))
                                 doPay(orderId, it)
                             else
-                                showToast(this@OrderListFragment, getString(R.string.please_install_alipay_client_before_paying))
+                                this@OrderListFragment.showToast(getString(R.string.please_install_alipay_client_before_paying))
                         }
                         "WXPAY" -> {
                             if (isWeChatAppInstalled(_mActivity))
                                 doPay(orderId, it)
                             else
-                                showToast(this@OrderListFragment, getString(R.string.please_install_wechat_client_before_paying))
+                                this@OrderListFragment.showToast(getString(R.string.please_install_wechat_client_before_paying))
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class OrderListFragment : CommonFragment() {
 
     private fun doPay(orderId: Long, payWay: String) {
         showLoadingDialog()
-        PaymentView.create(getHostActivity()).dissmis()
+        PaymentView.create(hostActivity).dissmis()
         val disposable =
                 DataManager.ins.ordersPayment(orderId, payWay)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -326,12 +326,12 @@ class OrderListFragment : CommonFragment() {
                             if (!TextUtils.isEmpty(value) && "resultStatus" == key) {
                                 when (value.toInt()) {
                                     Configs.ALIPAY_RESULT_STATUS_9000 -> {
-                                        showToast(this@OrderListFragment, getString(R.string.payment_successful))
+                                        this@OrderListFragment.showToast(getString(R.string.payment_successful))
                                         EventBusActivityScope.getDefault(_mActivity).post(RefreshData())
                                         getData(true)
                                     }
                                     else -> {
-                                        showToast(this@OrderListFragment, AlipayUtil.parseResultStatus(value.toInt()))
+                                        this@OrderListFragment.showToast(AlipayUtil.parseResultStatus(value.toInt()))
                                     }
                                 }
                             }
@@ -339,7 +339,7 @@ class OrderListFragment : CommonFragment() {
                     }
 
                     override fun onError(e: Throwable) {
-                        showToast(this@OrderListFragment, getString(R.string.unknown_mistake))
+                        this@OrderListFragment.showToast(getString(R.string.unknown_mistake))
                     }
                 })
     }

@@ -55,8 +55,8 @@ internal class OrderListFragmentInitializedViewClosure4(val fragment: OrderListF
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(fragment) {
                                             override fun onSuccess(t: ApiResponse<String>) {
-                                                showToast(fragment, t.message)
-                                                if (t.isSuccessful()) {
+                                                fragment.showToast(t.message)
+                                                if (t.isSuccessful) {
                                                     EventBusActivityScope.getDefault(fragment.activity).post(RefreshData())
                                                     fragment.setFragmentResult(-1, null)
                                                     fragment.pop()

@@ -101,7 +101,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
         ossService = OssService(
             _mActivity,
             "https://front.example/oss/authorize",
-            "bearer ${UserViewModel.user!!.access_token}",
+            "bearer ${UserViewModel.getUser()!!.access_token}",
             this
         )
         requireView().findViewById<ScaleRatingBar>(R.id.simpleRatingBar)

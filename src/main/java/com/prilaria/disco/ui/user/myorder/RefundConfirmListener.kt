@@ -16,13 +16,13 @@ import me.yokeyword.eventbusactivityscope.EventBusActivityScope
 internal class RefundConfirmListener(private val ruleListener: OrderDetailsFragmentBindDataClosure3) : OnConfirmListener {
     override fun onConfirm() {
         ruleListener.fragment.showLoadingDialog("退款中...")
-        ruleListener.fragment.addDisposable(DataManager.getIns()
+        ruleListener.fragment.addDisposable(DataManager.ins
                 .refundOrders(ruleListener.fragment.ordersId, ruleListener.fragment.paymentWay)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(ruleListener.fragment) {
                     override fun onSuccess(t: ApiResponse<String>) {
                         ruleListener.fragment.showToast(t.message)
-                        if (t.isSuccessful()) {
+                        if (t.isSuccessful) {
                             EventBusActivityScope.getDefault(ruleListener.fragment._mActivity).post(RefreshData())
                             ruleListener.fragment.setFragmentResult(Activity.RESULT_OK, null)
                             ruleListener.fragment.pop()

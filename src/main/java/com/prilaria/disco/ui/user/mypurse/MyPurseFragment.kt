@@ -37,8 +37,8 @@ class MyPurseFragment : CommonFragment() {
         withdraw.setOnClickListener(this)
         bound_alipay.setOnClickListener(this)
         bound_unionpay.setOnClickListener(this)
-        mineCenter = userViewModel.getUserValue()
-        userViewModel.getUserDetail().observe(this, Observer<MineCenter?> {
+        mineCenter = userViewModel.userValue
+        userViewModel.userDetail.observe(this, Observer<MineCenter?> {
             if (it != null) {
                 my_balance.text = it?.balance.toString()
                 if (it.unsettledBalance > 0) {
@@ -77,9 +77,9 @@ class MyPurseFragment : CommonFragment() {
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
         if (requestCode == 321) {
-            mineCenter = userViewModel.getUserValue()
+            mineCenter = userViewModel.userValue
         } else if (requestCode == 322) {
-            userViewModel.getUserDetail().observe(this, Observer<MineCenter?> {
+            userViewModel.userDetail.observe(this, Observer<MineCenter?> {
                 if (it != null) {
                     my_balance.text = it?.balance.toString()
                     if (it.unsettledBalance > 0) {

@@ -48,7 +48,7 @@ class WithdrawFragment : CommonFragment() {
     override fun initializedData() {
         getData()
         val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
-        model.getUserDetail().observe(this, Observer<MineCenter?> {
+        model.userDetail.observe(this, Observer<MineCenter?> {
             if (it != null) {
                 totalBalance = it.balance
                 balance.text=String.format(getString(R.string.balance), it?.balance.toString())
@@ -103,7 +103,7 @@ class WithdrawFragment : CommonFragment() {
                             //提现成功
                             val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
                             val value =
-                                    model.getUserValue()!!
+                                    model.userValue!!
                             value.balance = value.balance!! - withdraw_amount.text.toString().trim().toDouble()
                             model.setUserDetail(value)
                             //pop
