@@ -60,7 +60,7 @@ class App : Application() {
     private fun initUI() {
         AutoSizeConfig.getInstance().setCustomFragment(true)
         Fragmentation.builder()
-                .stackViewMode(2)
+                .stackViewMode(Fragmentation.BUBBLE)
                 .debug(false)
                 .install()
 

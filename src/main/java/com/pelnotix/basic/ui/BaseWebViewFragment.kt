@@ -34,7 +34,7 @@ open class BaseWebViewFragment : CommonFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         webView = WebView(hostActivity)
         with(requireView().findViewById<FrameLayout>(R.id.container)) {
-            addView(webView, ViewGroup.LayoutParams(-1, -1))
+            addView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         setWebViewSettings(webView!!)
         webView?.webChromeClient = setWebChromeClient()

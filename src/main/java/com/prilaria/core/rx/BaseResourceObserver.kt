@@ -42,9 +42,8 @@ abstract class BaseResourceObserver<T : Any>(context: Any?) : ResourceObserver<T
         if (!isActive()) return
 
         if (t is ApiResponse<*>) {
-            val response = t as ApiResponse<*>
-            if (!response.isSuccessful) {
-                val exception = AppException(response.status, response.message)
+            if (!t.isSuccessful) {
+                val exception = AppException(t.status, t.message)
                 errorHandler(exception)
                 onFinish()
                 return
@@ -71,11 +70,11 @@ abstract class BaseResourceObserver<T : Any>(context: Any?) : ResourceObserver<T
                     || e is JsonIOException) {
                 Toast.makeText(applicationContext, "数据解析失败", Toast.LENGTH_SHORT).show()
             } else if (e is HttpException) {
-                serverError(e as HttpException)
+                serverError(e)
             } else if (e is UnknownHostException) {
                 Toast.makeText(applicationContext, "请检测您的网络", Toast.LENGTH_SHORT).show()
             } else if (e is AppException) {
-                errorHandler(e as AppException)
+                errorHandler(e)
             } else {
                 otherErrorHandler(e)
             }
@@ -119,7 +118,7 @@ abstract class BaseResourceObserver<T : Any>(context: Any?) : ResourceObserver<T
                 } else if (ctx is BaseFragment) {
                     ctx.closeLoadingDialog()
                 } else if (ctx is IPresenter<*>) {
-                    val view = (ctx as IPresenter<*>).getView()
+                    val view = ctx.getView()
                     view?.closeLoadingDialog()
                 }
             }
@@ -139,7 +138,7 @@ abstract class BaseResourceObserver<T : Any>(context: Any?) : ResourceObserver<T
                     isActive = !ctx.isDetached
                 } else if (ctx is IPresenter<*>) {
                     //判断Presenter视图对象
-                    isActive = (ctx as IPresenter<*>).isActive
+                    isActive = ctx.isActive
                 } else if (ctx is Context) {
                     //其他Context视为有效
                     isActive = true

@@ -126,7 +126,6 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
     }
 
     private fun parseIntent() {
-        val intent = intent
         if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
             val messages = intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") as ArrayList<IMMessage>
             if (messages.isNotEmpty()) {
@@ -173,15 +172,11 @@ class MainActivity : BaseActivity(), ISignCallback, ILauncherCallback, OnDownloa
         super.onDestroy()
         LocalBroadcastManager.getInstance(App.app.applicationContext).unregisterReceiver(mLoginReceiver)
         ImmersionBar.with(this).destroy()
-        val manager = manager
-        if (manager != null) {
-            manager.cancel()
-        }
-        this.manager = null
-        val disposable = disposable
-        if (disposable != null) {
-            if (!disposable.isDisposed) {
-                disposable.dispose()
+        manager?.cancel()
+        manager = null
+        disposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
             }
         }
     }

@@ -27,12 +27,12 @@ class ReportView(val ctx: Context, val block: (Int) -> Unit) : BottomPopupView(c
         }
 
         findViewById<TextView>(R.id.report_btn).setOnClickListener {
-            block.invoke(2131296986)
+            block.invoke(R.id.report_iv)
             dismiss()
         }
 
         findViewById<TextView>(R.id.shield_btn).setOnClickListener {
-            block.invoke(2131297065)
+            block.invoke(R.id.shield_i)
             dismiss()
         }
     }

@@ -33,9 +33,7 @@ class HeaderInterceptor : Interceptor {
             )
         }
 
-        val response = chain.proceed(builder.build())
-
-        return response
+        return chain.proceed(builder.build())
 
     }
 
@@ -45,7 +43,7 @@ class HeaderInterceptor : Interceptor {
 
         var userAgent: String?
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 userAgent = WebSettings.getDefaultUserAgent(Spirit.applicationContext)
             } catch (e: Exception) {
@@ -59,7 +57,7 @@ class HeaderInterceptor : Interceptor {
             if (c > '\u001f' && c < '\u007f') {
                 stringBuffer.append(c)
             } else {
-                stringBuffer.append(String.format("\\u%04x", Integer.valueOf(c.toInt())))
+                stringBuffer.append(String.format("\\u%04x", c.toInt()))
             }
         }
         mUserAgent = stringBuffer.toString()
