@@ -13,7 +13,7 @@ class RResponse {
         this.result = result
     }
 
-    fun simpleErorr(msg: String) {
+    fun simpleError(msg: String) {
         isSuccess = false
         this.msg = msg
     }

@@ -47,7 +47,7 @@ object SimpleRouter {
         if (action != null) {
             response.simpleSuccess(action.startAction(ctx, request.data))
         } else {
-            response.simpleErorr("未匹配到对应的响应事件")
+            response.simpleError("未匹配到对应的响应事件")
         }
         return response
     }

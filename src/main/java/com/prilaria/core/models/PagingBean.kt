@@ -5,7 +5,7 @@ class PagingBean(var mPageIndex:Int=1, var mPageSize:Int=10) {
         mPageIndex++
         return this
     }
-    fun rest():PagingBean{
+    fun reset():PagingBean{
         mPageIndex=1
         return this
     }

@@ -210,7 +210,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("dynamic/report")
-    fun reportDynamic(@Field("dynamicId") reporterId: Long, @Field("content") content: String): Observable<ApiResponse<String>>
+    fun reportDynamic(@Field("dynamicId") dynamicId: Long, @Field("content") content: String): Observable<ApiResponse<String>>
 
 
     //检查版本
@@ -228,7 +228,7 @@ interface ApiService {
     //重置密码
     @FormUrlEncoded
     @POST("member/login/password/reset")
-    fun restPassword(@Field("mobile") mobile: String, @Field("digit") digit: String, @Field("password") password: String): Observable<ApiResponse<String>>
+    fun resetPassword(@Field("mobile") mobile: String, @Field("digit") digit: String, @Field("password") password: String): Observable<ApiResponse<String>>
 
     //支付
     @FormUrlEncoded
@@ -299,7 +299,7 @@ interface ApiService {
     //发起支付
     @FormUrlEncoded
     @POST("orders/payment")
-    fun ordersPayment(@Field("ordersId") ordersId: Long, @Field("paymentWay") pm: String): Observable<ApiResponse<PayResult>>
+    fun ordersPayment(@Field("ordersId") ordersId: Long, @Field("paymentWay") paymentWay: String): Observable<ApiResponse<PayResult>>
 
     //评价
     @FormUrlEncoded

@@ -135,8 +135,8 @@ class DataManager private constructor(private val remoteDataSource: ApiService) 
         return remoteDataSource.login(grant_type, username, nickname, password, auth_type, openId, accessToken)
     }
 
-    override fun restPassword(mobile: String, digit: String, password: String): Observable<ApiResponse<String>> {
-        return remoteDataSource.restPassword(mobile, digit, password)
+    override fun resetPassword(mobile: String, digit: String, password: String): Observable<ApiResponse<String>> {
+        return remoteDataSource.resetPassword(mobile, digit, password)
     }
 
     override fun createEmergencyContact(realname: String, mobile: String): Observable<ApiResponse<String>> {
@@ -211,8 +211,8 @@ class DataManager private constructor(private val remoteDataSource: ApiService) 
         return remoteDataSource.getFriendList(offset, limit)
     }
 
-    override fun ordersPayment(ordersId: Long, pm: String): Observable<ApiResponse<PayResult>> {
-        return remoteDataSource.ordersPayment(ordersId, pm)
+    override fun ordersPayment(ordersId: Long, paymentWay: String): Observable<ApiResponse<PayResult>> {
+        return remoteDataSource.ordersPayment(ordersId, paymentWay)
     }
 
     override fun ordersPurchase(goodsId: Long, arrivalTime: String, fullname: String, salutation: String, mobile: String, number: Int, remark: String): Observable<ApiResponse<Long>> {

@@ -16,8 +16,8 @@ class MainFragmentLoginCallback(
         IMCache.setAccount(user.im_account)
     }
 
-    override fun onFailed(i: Int) {
-        println("***登录失败 code:$i")
+    override fun onFailed(code: Int) {
+        println("***登录失败 code:$code")
     }
 
     override fun onException(e: Throwable?) {

@@ -6,7 +6,7 @@ import java.util.Locale
 /**
  * 身份证号码校验：合法返回null，否则返回错误提示
  */
-class ExcelCreateUserAction private constructor() {
+class IDCardValidator private constructor() {
 
     fun IDCardValidate(idCard: String): String? {
         val id = idCard.trim().toUpperCase(Locale.ROOT)
@@ -30,7 +30,7 @@ class ExcelCreateUserAction private constructor() {
     companion object {
         private val WEIGHTS = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
         private const val CHECK_CODES = "10X98765432"
-        private val instance = ExcelCreateUserAction()
+        private val instance = IDCardValidator()
 
         @JvmStatic
         fun getInstance() = instance

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 
 object PaymentManager{
 
-    private val PAY_TYPE_WEHCAT =0
+    private val PAY_TYPE_WECHAT =0
     private var PAY_TYPE_ALIPAY =1
 
     private var mListeners = HashMap<String,PaymentResultListener>()
@@ -31,7 +31,7 @@ object PaymentManager{
     }
 
     fun notifyWechatPayResult(resultCode:Int ,msg: String?){
-        notifyListener(PAY_TYPE_WEHCAT,""+resultCode,msg)
+        notifyListener(PAY_TYPE_WECHAT,""+resultCode,msg)
     }
 
     // 通知所有监听者后将其移除
@@ -42,7 +42,7 @@ object PaymentManager{
                     val entry = iterator.next()
                     if (payType == PAY_TYPE_ALIPAY) {
                         entry.value.onAliPayResult(entry.key, resultStatus, resultInfo)
-                    } else if (payType == PAY_TYPE_WEHCAT) {
+                    } else if (payType == PAY_TYPE_WECHAT) {
                         entry.value.onWechatPayResult(entry.key, resultStatus.toInt(), resultInfo)
                     }
                     mListeners.remove(entry.key)

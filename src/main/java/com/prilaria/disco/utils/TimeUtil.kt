@@ -43,7 +43,7 @@ object TimeUtil {
         return if (day < STAR_DAYS[month - 1]) STARS[month - 1] else STARS[month]
     }
 
-    fun getFetureDate(serverTime: Long, offset: Int): String {
+    fun getFutureDate(serverTime: Long, offset: Int): String {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = serverTime
         calendar.add(Calendar.DAY_OF_YEAR, offset)

@@ -35,15 +35,15 @@ class MerchantGoodsLayout:LinearLayout{
                 )
                 val name = view.findViewById<TextView>(R.id.goods_name_tv)
                 name.text = item.name
-                val consum = view.findViewById<TextView>(R.id.consumption_price_tv)
-                consum.text = "最低消费：¥${item.minimumCharge}"
+                val consumption = view.findViewById<TextView>(R.id.consumption_price_tv)
+                consumption.text = "最低消费：¥${item.minimumCharge}"
                 val price = view.findViewById<TextView>(R.id.predetermine_price_tv)
                 price.text = SimplifySpanBuild()
                     .append(SpecialTextUnit("预付定金：").setTextSize(13f).setTextColor(Color.WHITE))
                     .append(SpecialTextUnit("¥${item.price}").setTextSize(13f).setTextColor(Color.parseColor("#EDCA58")))
                     .build()
-                val recomand = view.findViewById<TextView>(R.id.recommend)
-                recomand.text = item.shopIntroduction
+                val recommend = view.findViewById<TextView>(R.id.recommend)
+                recommend.text = item.shopIntroduction
                 view.findViewById<Button>(R.id.btn_predetermine).setOnClickListener {
                     predetermineClickListener?.invoke(item)
                 }

@@ -4,7 +4,7 @@ import com.prilaria.disco.utils.TimeUtil
 
 data class MerchantDayModel(val serverTime: Long, val offset: Int) {
 
-    private val yymmdd = TimeUtil.getFetureDate(serverTime, offset)
+    private val yymmdd = TimeUtil.getFutureDate(serverTime, offset)
 
     fun formatDay(): CharSequence {
         return yymmdd.subSequence(yymmdd.indexOf("-") + 1, yymmdd.length)

@@ -179,7 +179,7 @@ class TaDynamicsFragment : CommonFragment() {
     private fun getData(refresh: Boolean) {
 
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
 
         val params = TreeMap<String, Any>()

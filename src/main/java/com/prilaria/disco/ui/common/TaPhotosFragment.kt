@@ -107,7 +107,7 @@ class TaPhotosFragment : CommonFragment() {
     private fun getData(isRef: Boolean) {
 
         if (isRef) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
 
         val params = TreeMap<String, Any>()

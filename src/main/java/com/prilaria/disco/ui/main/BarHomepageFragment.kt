@@ -359,7 +359,7 @@ class BarHomepageFragment : CommonFragment() {
 
     private fun loadCommentList(isRefresh: Boolean = true) {
         if (isRefresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
 
         addDisposable(DataManager.ins.getMerchantEvaluateList(merchantId, mPagingBean.mPageIndex, mPagingBean.mPageSize)

@@ -304,7 +304,7 @@ class HomeFragment : CommonFragment() {
      * 加载所有数据
      */
     private fun loadAllData() {
-        mPagingBean.rest()
+        mPagingBean.reset()
         addDisposable(
                 DataManager.ins.getIndex()
                         .concatMap {
@@ -370,7 +370,7 @@ class HomeFragment : CommonFragment() {
      */
     internal fun loadMerchantList(refresh: Boolean) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         addDisposable(DataManager.ins.getMerchantList(name = "",
                 classifyId = mClassifyId,

@@ -499,7 +499,7 @@ class HomeFragmentRefrom : CommonFragment() {
     }
 
     private fun loadAllData(refresh: Boolean) {
-        mPagingBean.rest()
+        mPagingBean.reset()
         addDisposable(
             DataManager.ins.getIndex(mCurrentCity)
                 .concatMap {
@@ -584,7 +584,7 @@ class HomeFragmentRefrom : CommonFragment() {
 
     internal fun loadMerchantList(refresh: Boolean) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         addDisposable(
             DataManager.ins.getMerchantList(

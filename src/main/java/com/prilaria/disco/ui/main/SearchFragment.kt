@@ -201,7 +201,7 @@ class SearchFragment : CommonFragment() {
 
     private fun loadMerchantList(refresh: Boolean = true) {
         if (refresh)
-            mPagingBean.rest()
+            mPagingBean.reset()
         val merchantName = requireView().findViewById<REditText>(R.id.search_content).text.toString()
         addDisposable(
                 DataManager.ins.getMerchantList(mapOf("name" to merchantName,

@@ -191,7 +191,7 @@ class DynamicFragment : CommonFragment() {
 
     private fun getData(refresh: Boolean) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val params = TreeMap<String, Any>()
         params["offset"] = mPagingBean.mPageIndex

@@ -219,7 +219,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
      */
     private fun loadData(refresh: Boolean = true) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val m = TreeMap<String, Any>(mapOf(
                 "gender" to currentGender,

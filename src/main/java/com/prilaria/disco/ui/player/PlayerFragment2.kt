@@ -105,7 +105,7 @@ class PlayerFragment2 : CommonFragment() {
 
     private fun loadData(isRefresh: Boolean = true) {
         if (isRefresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val params = TreeMap<String, Any>()
         params["gender"] = currentGender

@@ -86,7 +86,7 @@ class PlayerFragment3 : CommonFragment() {
         }
         loading = true
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val params = TreeMap<String, Any>()
         params["gender"] = ""

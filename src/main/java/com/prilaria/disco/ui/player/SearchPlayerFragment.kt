@@ -135,7 +135,7 @@ class SearchPlayerFragment : CommonFragment() {
 
     private fun loadData(refresh: Boolean = true) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val map = TreeMap<String, Any>()
         map["nickname"] = search_content.text.toString().trim()

@@ -149,7 +149,7 @@ class SearchTableFragment : CommonFragment() {
 
     private fun loadData(refresh: Boolean = true) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         addDisposable(DataManager.ins
                 .getAssembleList(

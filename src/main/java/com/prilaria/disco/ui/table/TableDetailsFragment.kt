@@ -226,7 +226,7 @@ class TableDetailsFragment : CommonFragment() {
         }
 
         water_view.setClickListener(object : WaterView.ClickListener {
-            override fun clickListener(view: View?, finalI: Int) {
+            override fun clickListener(view: View?, position: Int) {
                 if (view != null) {
                     val item = view.tag as Water
                     if (item.userId != 0) {

@@ -123,7 +123,7 @@ class FollowedFriendsFragment : CommonFragment() {
     }
 
     private fun getData(refresh: Boolean) {
-        if (refresh) mPagingBean.rest()
+        if (refresh) mPagingBean.reset()
 
         addDisposable(DataManager.ins
                 .getFriendList(mPagingBean.mPageIndex, mPagingBean.mPageSize)

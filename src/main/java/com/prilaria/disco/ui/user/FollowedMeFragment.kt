@@ -114,7 +114,7 @@ class FollowedMeFragment : CommonFragment() {
 
 	private fun getData(isRefresh: Boolean) {
 		if (isRefresh)
-			mPagingBean.rest()
+			mPagingBean.reset()
 		addDisposable(
 			DataManager.ins.getFollowMeList(mPagingBean.mPageIndex, mPagingBean.mPageSize)
 				.observeOn(AndroidSchedulers.mainThread())

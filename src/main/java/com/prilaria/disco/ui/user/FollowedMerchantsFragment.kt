@@ -126,7 +126,7 @@ class FollowedMerchantsFragment : CommonFragment() {
 
     private fun getData(refresh: Boolean) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         addDisposable(
             DataManager.ins.getCollectMerchantList(mPagingBean.mPageIndex, mPagingBean.mPageSize)

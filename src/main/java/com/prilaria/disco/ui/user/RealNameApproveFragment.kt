@@ -17,7 +17,7 @@ import com.prilaria.disco.R
 import com.prilaria.disco.data.DataManager
 import com.prilaria.disco.data.UserViewModel
 import com.prilaria.disco.utils.CountDownUtil
-import com.prilaria.disco.utils.ExcelCreateUserAction
+import com.prilaria.disco.utils.IDCardValidator
 import com.ralrevel.core.net.AppException
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -71,7 +71,7 @@ class RealNameApproveFragment :CommonFragment(){
                     this@RealNameApproveFragment.showToast("请输入姓名")
                     return
                 }
-                val idNum =ExcelCreateUserAction.getInstance().IDCardValidate(view!!.findViewById<EditText>(R.id.IDCard_num).text.toString())
+                val idNum =IDCardValidator.getInstance().IDCardValidate(view!!.findViewById<EditText>(R.id.IDCard_num).text.toString())
                 if (idNum!=null){
                     this@RealNameApproveFragment.showToast(idNum)
                     return

@@ -84,7 +84,7 @@ class GuidePerformanceFragment : CommonFragment() {
     override fun isStatusBarDarkFont(): Boolean = true
 
     private fun getData(refresh: Boolean) {
-        if (refresh) mPagingBean.rest()
+        if (refresh) mPagingBean.reset()
         val map = TreeMap<String, Any>().also {
             it["offset"] = mPagingBean.mPageIndex
             it["limit"] = mPagingBean.mPageSize

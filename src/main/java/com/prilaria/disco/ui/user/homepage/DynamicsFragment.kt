@@ -226,7 +226,7 @@ class DynamicsFragment : CommonFragment() {
 
     private lateinit var dynamicListData: ArrayList<Dynamic>
     private fun getData(isRefresh: Boolean) {
-        if (isRefresh) mPagingBean.rest()
+        if (isRefresh) mPagingBean.reset()
         val treemap = TreeMap<String, Any>()
         treemap["userId"] = userId
         treemap["offset"] = mPagingBean.mPageIndex

@@ -125,7 +125,7 @@ class PhotosFragment : CommonFragment() {
     }
 
     private fun getData(refresh: Boolean) {
-        if (refresh) mPagingBean.rest()
+        if (refresh) mPagingBean.reset()
 
         val params = TreeMap<String, Any>()
         params["userId"] = userId

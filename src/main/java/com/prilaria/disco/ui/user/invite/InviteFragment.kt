@@ -118,7 +118,7 @@ class InviteFragment : CommonFragment() {
 
     private fun loadData(refresh: Boolean = true) {
         if (refresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
 
         val map = mapOf("offset" to mPagingBean.mPageIndex, "limit" to mPagingBean.mPageSize)

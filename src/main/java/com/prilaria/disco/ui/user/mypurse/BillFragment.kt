@@ -75,7 +75,7 @@ class BillFragment : CommonFragment() {
 
     private fun getData(isRefresh: Boolean) {
         if (isRefresh) {
-            mPagingBean.rest()
+            mPagingBean.reset()
         }
         val params = mapOf(
                 "offset" to mPagingBean.mPageIndex,

@@ -120,7 +120,7 @@ class BoundAlipayFragment : CommonFragment() {
     }
 
     private fun getData(refresh: Boolean) {
-        if (refresh) mPagingBean.rest()
+        if (refresh) mPagingBean.reset()
 
         val params = mapOf(
             "offset" to mPagingBean.mPageIndex,

@@ -16,7 +16,7 @@ import com.prilaria.disco.widgets.waterview.bean.Water
 class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     interface ClickListener {
-        fun clickListener(view: View?, finalI: Int)
+        fun clickListener(view: View?, position: Int)
     }
 
     var layoutStyle = STYLE_SCATTER
