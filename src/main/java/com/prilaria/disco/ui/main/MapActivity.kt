@@ -33,7 +33,7 @@ import com.prilaria.disco.data.model.HomeMerchant
 import com.prilaria.disco.data.model.MerchantDetails
 import com.prilaria.disco.im.common.ToastHelper
 import com.gyf.barlibrary.ImmersionBar
-import com.luck.picture.lib.R
+import com.prilaria.disco.R
 import com.wunderlist.slidinglayer.SlidingLayer
 
 import io.reactivex.android.schedulers.AndroidSchedulers

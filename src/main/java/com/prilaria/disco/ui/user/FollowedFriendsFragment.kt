@@ -83,7 +83,7 @@ class FollowedFriendsFragment : CommonFragment() {
             override fun convert(helper: BaseViewHolder, item: GoodFriend) {
                 val user_avatar = helper.getView<RImageView>(R.id.user_avatar)
                 ImageLoaderUtils.loadAvatarImageWithPlaceholder(this@FollowedFriendsFragment, item.avatar, user_avatar)
-                helper.setText(com.prilaria.disco.im.R.id.user_name, item.nickname)
+                helper.setText(R.id.user_name, item.nickname)
                         .setText(R.id.user_signature, item.slogan)
 
                 // 标记有新动态的关注好友

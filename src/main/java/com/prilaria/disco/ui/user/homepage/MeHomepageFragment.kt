@@ -168,7 +168,7 @@ class MeHomepageFragment : CommonFragment() {
         super.onSupportVisible()
         ImmersionBar.with(this)
             .statusBarDarkFont(false)
-            .titleBar(com.luck.picture.lib.R.id.toolbar)
+            .titleBar(R.id.toolbar)
             .addTag("PicAndColor")
             .barAlpha(mCurrentAlpha)
             .init()
