@@ -1,13 +1,11 @@
-// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): decodes a QR code from luminance data or a picture file with zxing core.
+// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): decodes a QR code from luminance data with zxing core.
 package cn.bingoogolapple.qrcode.zxing
 
-import android.graphics.BitmapFactory
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.LuminanceSource
 import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 
 object QRCodeDecoder {
@@ -17,13 +15,5 @@ object QRCodeDecoder {
         MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), hints).text
     } catch (e: Exception) {
         null
-    }
-
-    @JvmStatic
-    fun syncDecodeQRCode(picturePath: String): String? {
-        val bitmap = BitmapFactory.decodeFile(picturePath) ?: return null
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))
     }
 }

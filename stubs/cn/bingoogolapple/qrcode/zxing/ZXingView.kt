@@ -1,4 +1,4 @@
-// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): ZXingView decodes camera frames (and pictures) with zxing core.
+// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, zxing flavour): ZXingView decodes camera frames with zxing core.
 package cn.bingoogolapple.qrcode.zxing
 
 import android.content.Context
@@ -9,11 +9,4 @@ import com.google.zxing.PlanarYUVLuminanceSource
 class ZXingView(context: Context, attrs: AttributeSet?) : QRCodeView(context, attrs) {
     override fun processData(data: ByteArray, width: Int, height: Int): String? =
         QRCodeDecoder.decode(PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false))
-
-    fun decodeQRCode(picturePath: String) {
-        Thread {
-            val result = QRCodeDecoder.syncDecodeQRCode(picturePath)
-            main.post { mDelegate?.onScanQRCodeSuccess(result) }
-        }.start()
-    }
 }
