@@ -28,8 +28,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
 
     fun payOrder(no: String) = synchronized(store) { store.paid(no) }
 
-    fun useOrder(no: String) = synchronized(store) { store.used(no) }
-
     private fun handle(ex: HttpExchange) {
         try {
             val body = ex.requestBody.readBytes()
@@ -79,14 +77,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
     companion object {
         private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
         private val live = CopyOnWriteArrayList<BackendServer>()
-
-        @JvmStatic
-        @Volatile
-        var lastSmsCode: String? = null
-
-        @JvmStatic
-        fun imToken(account: String): String? =
-            live.firstNotNullOfOrNull { s -> synchronized(s.store) { s.store.users.firstOrNull { it.imAccount == account }?.imToken } }
 
         @JvmStatic
         @JvmOverloads

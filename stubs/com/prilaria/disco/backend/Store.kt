@@ -132,7 +132,6 @@ class Store {
     fun sendSms(mobile: String): String {
         val code = (100000 + random.nextInt(900000)).toString()
         sms[mobile] = code
-        BackendServer.lastSmsCode = code
         println("[backend] SMS code for $mobile: $code")
         return code
     }
