@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -30,7 +29,6 @@ public final class NIMClient {
 
     static {
         SERVICES.put(AuthService.class, new AuthService());
-        SERVICES.put(AuthServiceObserver.class, new AuthServiceObserver());
         SERVICES.put(MsgService.class, new MsgService());
         SERVICES.put(MsgServiceObserve.class, new MsgServiceObserve());
     }

@@ -2,7 +2,6 @@
 package com.netease.nimlib.sdk;
 
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 
@@ -12,6 +11,4 @@ public final class NIMSDK {
     public static MsgServiceObserve getMsgServiceObserve() { return NIMClient.getService(MsgServiceObserve.class); }
 
     public static AuthService getAuthService() { return NIMClient.getService(AuthService.class); }
-
-    public static AuthServiceObserver getAuthServiceObserve() { return NIMClient.getService(AuthServiceObserver.class); }
 }

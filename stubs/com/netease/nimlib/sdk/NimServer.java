@@ -3,7 +3,6 @@
 // registerAccount(account, token) for each IM account it issues; AuthService.login accepts exactly those pairs.
 package com.netease.nimlib.sdk;
 
-import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -32,13 +31,6 @@ public final class NimServer {
         TOKENS.put(account, token);
     }
 
-    public static synchronized void reset() {
-        TOKENS.clear();
-        MESSAGES.clear();
-        RECENTS.clear();
-        logout();
-    }
-
     public static synchronized boolean login(String account, String token) {
         boolean ok = account != null && token != null && !token.isEmpty() && token.equals(TOKENS.get(account));
         current = ok ? account : null;
@@ -53,15 +45,6 @@ public final class NimServer {
 
     public static synchronized String currentAccount() {
         return current;
-    }
-
-    public static synchronized IMMessage sendText(String from, String to, String text) {
-        IMMessage msg = MessageBuilder.createTextMessage(to, SessionTypeEnum.P2P, text);
-        msg.setFromAccount(from);
-        msg.setStatus(MsgStatusEnum.success);
-        save(from, msg, false);
-        deliver(msg);
-        return msg;
     }
 
     /** Another account's client sends msg as its app built it (the other side of a chat). */
@@ -170,9 +153,7 @@ public final class NimServer {
 
     public static synchronized void deleteRecent(RecentContact rc) {
         if (current == null || rc == null) return;
-        if (recents(current).remove(key(rc.getContactId(), rc.getSessionType())) != null) {
-            observe().recentContactDeleted.fire(rc);
-        }
+        recents(current).remove(key(rc.getContactId(), rc.getSessionType()));
     }
 
     public static synchronized void clearHistory(String account, SessionTypeEnum type) {
@@ -194,13 +175,6 @@ public final class NimServer {
         List<IMMessage> result = new ArrayList<>(list.subList(from, to));
         if (!asc) Collections.reverse(result);
         return result;
-    }
-
-    public static synchronized void receipt(String sessionId, IMMessage msg) {
-        if (current == null || sessionId.equals(current)) return;
-        for (IMMessage m : session(sessionId, current, msg.getSessionType())) {
-            if (m.getDirect() == MsgDirectionEnum.Out && m.getTime() <= msg.getTime()) m.setRemoteRead(true);
-        }
     }
 
     private static RecentContact save(String account, IMMessage msg, boolean countUnread) {

@@ -58,8 +58,4 @@ public class MsgService {
         future.success(NimServer.query(anchor, direction, limit, asc));
         return future;
     }
-
-    public void sendMessageReceipt(String sessionId, IMMessage msg) {
-        NimServer.receipt(sessionId, msg);
-    }
 }

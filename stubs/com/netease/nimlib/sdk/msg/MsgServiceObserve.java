@@ -13,7 +13,6 @@ public class MsgServiceObserve {
     public final ObserverList<List<IMMessage>> receiveMessage = new ObserverList<>();
     public final ObserverList<List<MessageReceipt>> messageReceipt = new ObserverList<>();
     public final ObserverList<List<RecentContact>> recentContact = new ObserverList<>();
-    public final ObserverList<RecentContact> recentContactDeleted = new ObserverList<>();
     public final ObserverList<IMMessage> msgStatus = new ObserverList<>();
 
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
@@ -26,10 +25,6 @@ public class MsgServiceObserve {
 
     public void observeRecentContact(Observer<List<RecentContact>> observer, boolean register) {
         recentContact.register(observer, register);
-    }
-
-    public void observeRecentContactDeleted(Observer<RecentContact> observer, boolean register) {
-        recentContactDeleted.register(observer, register);
     }
 
     public void observeMsgStatus(Observer<IMMessage> observer, boolean register) {

@@ -28,7 +28,6 @@ public class IMMessage implements Serializable, Cloneable {
     private String pushContent;
     private Map<String, Object> pushPayload;
     private Map<String, Object> remoteExtension;
-    private boolean remoteRead;
 
     public IMMessage(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, MsgAttachment attachment, long time) {
         this.sessionId = sessionId;
@@ -97,8 +96,4 @@ public class IMMessage implements Serializable, Cloneable {
     public Map<String, Object> getRemoteExtension() { return remoteExtension; }
 
     public void setRemoteExtension(Map<String, Object> remoteExtension) { this.remoteExtension = remoteExtension; }
-
-    public boolean isRemoteRead() { return remoteRead; }
-
-    public void setRemoteRead(boolean remoteRead) { this.remoteRead = remoteRead; }
 }
