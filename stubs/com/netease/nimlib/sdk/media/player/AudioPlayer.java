@@ -8,8 +8,8 @@ import android.os.Looper;
 
 public class AudioPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String path;
-    private OnPlayListener listener;
+    private final String path;
+    private final OnPlayListener listener;
     private MediaPlayer player;
     private final Runnable tick = new Runnable() {
         public void run() {
@@ -19,17 +19,10 @@ public class AudioPlayer {
         }
     };
 
-    public AudioPlayer(Context context) {
-    }
-
     public AudioPlayer(Context context, String path, OnPlayListener listener) {
         this.path = path;
         this.listener = listener;
     }
-
-    public void setDataSource(String path) { this.path = path; }
-
-    public void setOnPlayListener(OnPlayListener listener) { this.listener = listener; }
 
     public void start(int audioStreamType) {
         release();
@@ -62,16 +55,6 @@ public class AudioPlayer {
         if (player == null) return;
         release();
         if (listener != null) listener.onInterrupt();
-    }
-
-    public boolean isPlaying() { return player != null && player.isPlaying(); }
-
-    public long getDuration() { return player == null ? 0 : player.getDuration(); }
-
-    public long getCurrentPosition() { return player == null ? 0 : player.getCurrentPosition(); }
-
-    public void seekTo(int msec) {
-        if (player != null) player.seekTo(msec);
     }
 
     private void release() {

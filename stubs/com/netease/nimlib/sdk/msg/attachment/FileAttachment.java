@@ -6,12 +6,10 @@ import java.io.File;
 public class FileAttachment implements MsgAttachment {
     private final String path;
     private final String displayName;
-    private final long size;
 
     public FileAttachment(File file, String displayName) {
         this.path = file.getAbsolutePath();
         this.displayName = displayName != null ? displayName : file.getName();
-        this.size = file.length();
     }
 
     public String getPath() { return path; }
@@ -21,11 +19,4 @@ public class FileAttachment implements MsgAttachment {
     public String getUrl() { return "file://" + path; }
 
     public String getDisplayName() { return displayName; }
-
-    public long getSize() { return size; }
-
-    public String getExtension() {
-        int dot = path.lastIndexOf('.');
-        return dot < 0 ? "" : path.substring(dot + 1);
-    }
 }

@@ -29,8 +29,6 @@ public class RecentContact implements Serializable {
 
     public int getUnreadCount() { return unreadCount; }
 
-    public String getRecentMessageId() { return last == null ? null : last.getUuid(); }
-
     public String getFromAccount() { return last == null ? null : last.getFromAccount(); }
 
     public MsgTypeEnum getMsgType() { return last == null ? MsgTypeEnum.undef : last.getMsgType(); }
