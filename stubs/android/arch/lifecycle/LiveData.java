@@ -100,8 +100,4 @@ public abstract class LiveData<T> {
 
     protected void onInactive() {
     }
-
-    public boolean hasActiveObservers() {
-        return mActiveCount > 0;
-    }
 }

@@ -34,8 +34,6 @@ public class NavigationController {
         for (OnTabItemSelectedListener l : new ArrayList<>(mListeners)) l.onSelected(index, old);
     }
 
-    public int getSelected() { return mSelected; }
-
     public void addTabItemSelectedListener(OnTabItemSelectedListener listener) { mListeners.add(listener); }
 
     public void setMessageNumber(int index, int number) { mItems.get(index).setMessageNumber(number); }

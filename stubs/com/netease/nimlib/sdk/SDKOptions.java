@@ -2,7 +2,6 @@
 package com.netease.nimlib.sdk;
 
 public class SDKOptions {
-    public String appKey;
     public String sdkStorageRootPath;
     public StatusBarNotificationConfig statusBarNotificationConfig;
 }

@@ -9,12 +9,4 @@ public class FragmentAnimator {
         this.enter = enter;
         this.exit = exit;
     }
-
-    public int getEnter() {
-        return enter;
-    }
-
-    public int getExit() {
-        return exit;
-    }
 }

@@ -28,11 +28,7 @@ public class ClipPagerTitleView extends View implements IMeasurablePagerTitleVie
 
     public void setText(String text) { mText = text == null ? "" : text; requestLayout(); invalidate(); }
 
-    public int getTextColor() { return mTextColor; }
-
     public void setTextColor(int textColor) { mTextColor = textColor; invalidate(); }
-
-    public int getClipColor() { return mClipColor; }
 
     public void setClipColor(int clipColor) { mClipColor = clipColor; invalidate(); }
 
