@@ -12,14 +12,14 @@ import cn.jpush.android.api.NotificationMessage
 
 abstract class JPushMessageReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val x = intent.extras
-        fun s(k: String) = x?.getString("cn.jpush.android.$k")
+        val extras = intent.extras
+        fun s(k: String) = extras?.getString("cn.jpush.android.$k")
         val note = { NotificationMessage(s("NOTIFICATION_CONTENT_TITLE"), s("ALERT"), s("EXTRA")) }
         val event = if (intent.action == "cn.jpush.android.intent.RECEIVE_MESSAGE") s("EVENT") else intent.action
         when (event) {
-            "cn.jpush.android.intent.CONNECTION" -> onConnected(context, x?.getBoolean("cn.jpush.android.CONNECTION_CHANGE") ?: false)
+            "cn.jpush.android.intent.CONNECTION" -> onConnected(context, extras?.getBoolean("cn.jpush.android.CONNECTION_CHANGE") ?: false)
             "cn.jpush.android.intent.REGISTRATION" -> onRegister(context, s("REGISTRATION_ID") ?: "")
-            "cn.jpush.android.intent.ALIAS_RESULT" -> onAliasOperatorResult(context, JPushMessage(s("ALIAS"), x?.getInt("cn.jpush.android.SEQUENCE") ?: 0, x?.getInt("cn.jpush.android.ERROR_CODE") ?: 0))
+            "cn.jpush.android.intent.ALIAS_RESULT" -> onAliasOperatorResult(context, JPushMessage(s("ALIAS"), extras?.getInt("cn.jpush.android.SEQUENCE") ?: 0, extras?.getInt("cn.jpush.android.ERROR_CODE") ?: 0))
             "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> onNotifyMessageArrived(context, note())
             "cn.jpush.android.intent.NOTIFICATION_OPENED" -> onNotifyMessageOpened(context, note())
             "cn.jpush.android.intent.MESSAGE_RECEIVED" -> onMessage(context, CustomMessage(s("TITLE"), s("MESSAGE"), s("EXTRA")))

@@ -18,7 +18,7 @@ class PayTask(activity: Activity?) {
 
     fun payV2(orderInfo: String, isShowPayLoading: Boolean): Map<String, String> {
         lastOrderInfo = orderInfo
-        val set = synchronized(PayTask::class.java) { nextResult.also { nextResult = null } }
-        return set ?: mapOf("resultStatus" to "6001", "result" to "", "memo" to "用户中途取消")
+        val preset = synchronized(PayTask::class.java) { nextResult.also { nextResult = null } }
+        return preset ?: mapOf("resultStatus" to "6001", "result" to "", "memo" to "用户中途取消")
     }
 }

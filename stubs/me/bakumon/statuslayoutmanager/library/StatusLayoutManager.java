@@ -14,19 +14,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class StatusLayoutManager {
-    private final Builder b;
+    private final Builder builder;
     private View current, loadingLayout, errorLayout;
 
     private StatusLayoutManager(Builder builder) {
-        b = builder;
+        this.builder = builder;
         current = builder.contentLayout;
     }
 
     private LinearLayout column() {
-        LinearLayout l = new LinearLayout(b.contentLayout.getContext());
+        LinearLayout l = new LinearLayout(builder.contentLayout.getContext());
         l.setOrientation(LinearLayout.VERTICAL);
         l.setGravity(Gravity.CENTER);
-        l.setBackgroundColor(b.backgroundColor);
+        l.setBackgroundColor(builder.backgroundColor);
         return l;
     }
 
@@ -43,7 +43,7 @@ public class StatusLayoutManager {
     }
 
     public void showSuccessLayout() {
-        replace(b.contentLayout);
+        replace(builder.contentLayout);
     }
 
     public void showLoadingLayout() {
@@ -51,7 +51,7 @@ public class StatusLayoutManager {
             LinearLayout l = column();
             l.addView(new ProgressBar(l.getContext()));
             TextView tv = new TextView(l.getContext());
-            tv.setText(b.loadingText);
+            tv.setText(builder.loadingText);
             l.addView(tv);
             loadingLayout = l;
         }
@@ -61,9 +61,9 @@ public class StatusLayoutManager {
     public void showErrorLayout() {
         if (errorLayout == null) {
             LinearLayout l = column();
-            if (b.errorImg != 0) {
+            if (builder.errorImg != 0) {
                 ImageView iv = new ImageView(l.getContext());
-                iv.setImageResource(b.errorImg);
+                iv.setImageResource(builder.errorImg);
                 l.addView(iv);
             }
             TextView tv = new TextView(l.getContext());
@@ -72,7 +72,7 @@ public class StatusLayoutManager {
             Button retry = new Button(l.getContext());
             retry.setText("重试");
             retry.setOnClickListener(v -> {
-                if (b.listener != null) b.listener.onErrorChildClick(v);
+                if (builder.listener != null) builder.listener.onErrorChildClick(v);
             });
             l.addView(retry);
             errorLayout = l;
