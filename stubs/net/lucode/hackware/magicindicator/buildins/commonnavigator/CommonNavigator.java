@@ -4,6 +4,7 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -107,8 +108,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         for (int i = 0; i < n; i++) {
             IPagerTitleView t = mTitles.get(i);
             if (i == position) t.onSelected(i, n); else t.onDeselected(i, n);
-            if (mState == 0 && i == position) t.onEnter(i, n, 1f, true);
-            else if (mState == 0) t.onLeave(i, n, 1f, true);
+            if (mState == ViewPager.SCROLL_STATE_IDLE && i == position) t.onEnter(i, n, 1f, true);
+            else if (mState == ViewPager.SCROLL_STATE_IDLE) t.onLeave(i, n, 1f, true);
         }
         if (mIndicator != null) mIndicator.onPageSelected(position);
         scrollToSelected();
@@ -117,7 +118,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     public void onPageScrollStateChanged(int state) {
         mState = state;
-        if (state == 0) onPageSelected(mSelected);
+        if (state == ViewPager.SCROLL_STATE_IDLE) onPageSelected(mSelected);
         if (mIndicator != null) mIndicator.onPageScrollStateChanged(state);
     }
 

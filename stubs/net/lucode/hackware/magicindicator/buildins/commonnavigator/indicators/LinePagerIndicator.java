@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,13 +94,13 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     @Override
     public void onPageSelected(int position) {
         mSelected = position;
-        if (mState == 0) { mPosition = position; mOffset = 0f; update(); }
+        if (mState == ViewPager.SCROLL_STATE_IDLE) { mPosition = position; mOffset = 0f; update(); }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
         mState = state;
-        if (state == 0) onPageSelected(mSelected);
+        if (state == ViewPager.SCROLL_STATE_IDLE) onPageSelected(mSelected);
     }
 
     @Override
