@@ -124,7 +124,7 @@ class BarHomepageFragment : CommonFragment() {
                 }
             }
         })
-        mAdapter = BarHomepageFragmentInitializedViewClosure6(this, R.layout.bar_homepage_evaluation_list_item)
+        mAdapter = MerchantEvaluationAdapter(this, R.layout.bar_homepage_evaluation_list_item)
         mRecyclerView.adapter = mAdapter
         mAdapter.addHeaderView(getMerchantInfoView())
 
@@ -426,11 +426,11 @@ class BarHomepageFragment : CommonFragment() {
         scaleRatingBar.rating = it.score
         merchantPrice.text = "¥ ${it.percapita.toBigDecimal().setScale(2, BigDecimal.ROUND_HALF_UP)}/人"
         val label = if (TextUtils.isEmpty(it.label)) ArrayList<String>()
-        else JsonParser.deserializeByJson<List<String>>(it.label, BarHomepageFragmentUpdateMerchantInfoLabelListClosure1x1().type)
+        else JsonParser.deserializeByJson<List<String>>(it.label, LabelListType().type)
         if (!label.isNullOrEmpty()) {
             labelRecyclerView.visibility = View.VISIBLE
             labelRecyclerView.layoutManager = LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false)
-            val adapter = BarHomepageFragmentUpdateMerchantInfoAdapterClosure(R.layout.label_list_item_reform)
+            val adapter = LabelAdapter(R.layout.label_list_item_reform)
             labelRecyclerView.adapter = adapter
             adapter.setNewData(label)
         } else {
@@ -564,7 +564,7 @@ class BarHomepageFragment : CommonFragment() {
                     }, saveBitmap)
                 }
 
-                back.setOnClickListener(BarHomepageFragmentShowDialogClosure3(dialog))
+                back.setOnClickListener(ShareDialogBackClickListener(dialog))
             }
             it.show()
             it.setCancelable(true)
@@ -672,11 +672,11 @@ class BarHomepageFragment : CommonFragment() {
     private fun mapNavigation(homeMerchant: MerchantDetails) {
         pvOptions = OptionsPickerBuilder(
                 context,
-                BarHomepageFragmentMapNavigationClosure
+                NavigationOptionsSelectListener
         )
                 .setLayoutRes(
                         R.layout.layout_navigation_picker,
-                        BarHomepageFragmentMapNavigationClosure2(this, homeMerchant)
+                        NavigationPickerLayoutListener(this, homeMerchant)
                 )
                 .build<Any>()
 

@@ -156,7 +156,7 @@ class HomeFragment : CommonFragment() {
         mSmartRefreshLayout.setOnLoadMoreListener {
             loadMerchantList(false)
         }
-        location_city_tv.setOnClickListener(HomeFragmentInitializedViewClosure8(this))
+        location_city_tv.setOnClickListener(CityPickerClickListener(this))
         startLocation()
     }
 
@@ -471,7 +471,7 @@ class HomeFragment : CommonFragment() {
                     currentLatitude = latitude
                     currentLongitude = longitude
                     loadMerchantList(true)
-                }, HomeFragmentStartLocationClosure2)
+                }, HomeLocateErrorConsumer)
     }
 
     override fun onDestroy() {

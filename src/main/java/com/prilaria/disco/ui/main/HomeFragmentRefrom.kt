@@ -188,7 +188,7 @@ class HomeFragmentRefrom : CommonFragment() {
                     val labels = if (TextUtils.isEmpty(item.label)) {
                         ArrayList<String>()
                     } else {
-                        JsonParser.deserializeByJson<List<String>?>(item.label!!, HomeFragmentRefromInitializedViewConvertLabelListClosure4x1x1().type)
+                        JsonParser.deserializeByJson<List<String>?>(item.label!!, LabelListType().type)
                     }
                     val mLabelRecyclerView = helper.getView<RecyclerView>(R.id.label_recyclerView)
                     val merchantItemAdIv = helper.getView<RImageView>(R.id.merchant_logo)
@@ -202,7 +202,7 @@ class HomeFragmentRefrom : CommonFragment() {
                             LinearLayoutManager.HORIZONTAL,
                             false
                         )
-                        val adapter = HomeFragmentRefromInitializedViewConvertAdapterClosure4x1(R.layout.label_list_item_reform)
+                        val adapter = LabelAdapter(R.layout.label_list_item_reform)
                         mLabelRecyclerView.adapter = adapter
                         adapter.setNewData(labels)
                     }
@@ -412,7 +412,7 @@ class HomeFragmentRefrom : CommonFragment() {
                 val labels = if (TextUtils.isEmpty(item.label)) {
                     ArrayList<String>()
                 } else {
-                    JsonParser.deserializeByJson<List<String>?>(item.label, HomeFragmentRefromInitRecommendedMerchantViewConvertLabelListClosure2x1x1().type)
+                    JsonParser.deserializeByJson<List<String>?>(item.label, LabelListType().type)
                 }
                 if (!labels.isNullOrEmpty()) {
                     var labelV1 = helper.getView<RTextView>(R.id.label1)
@@ -721,7 +721,7 @@ class HomeFragmentRefrom : CommonFragment() {
                 this.currentLongitude = currentLongitude
                 this.loadMerchantList(true)
 
-            }, HomeFragmentRefromStartLocationClosure2)
+            }, HomeRefromLocateErrorConsumer)
     }
 
     override fun initializedData() {
@@ -823,7 +823,7 @@ class HomeFragmentRefrom : CommonFragment() {
             dialog.show()
             dialog.setCancelable(false)
             dialog.setContentView(view)
-            Handler().postDelayed(HomeFragmentRefromShowAdvertisingDialogClosure3(dialog), 5000)
+            Handler().postDelayed(AdvertisingDialogDismissTask(dialog), 5000)
         }
     }
 
@@ -898,7 +898,7 @@ class HomeFragmentRefrom : CommonFragment() {
         /**
          * 声明定位回调监听器
          */
-        var mLocationListener: AMapLocationListener = HomeFragmentRefromLocationMLocationListenerClosure(this)
+        var mLocationListener: AMapLocationListener = HomeLocationListener(this)
 
         fun getLocation() {
             mLocationClient = AMapLocationClient(context)

@@ -95,7 +95,7 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
         //设置阴影
         setupShadow(false)
 
-        val mMarkerClickListener = MapActivityInitializedViewMarkerClickListenerClosure(this)
+        val mMarkerClickListener = MapActivityMarkerClickListener(this)
 
         mAmap.apply {
             setOnMarkerClickListener(mMarkerClickListener)

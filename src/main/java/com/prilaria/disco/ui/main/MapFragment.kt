@@ -87,7 +87,7 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
         setupSlidingLayerPosition("")
         setupShadow(false)
 
-        mAmap.setOnMarkerClickListener(MapFragmentInitializedViewMarkerClickListenerClosure(this))
+        mAmap.setOnMarkerClickListener(MapFragmentMarkerClickListener(this))
 
         mAmap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChangeFinish(position: CameraPosition?) {

@@ -147,10 +147,10 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
                     selectTime = mDayInfoAdapter.data[mCurrentSelectDayPos].fullData+" " + TimeUtil.dateToString(date, SimpleDateFormat("HH:mm"))+":00"
                 }
                 val pvTime: TimePickerView = TimePickerBuilder(_mActivity, timeSelectListener)
-                    .setTimeSelectChangeListener(PredetermineFragmentOnClickPvTimeClosure2)
+                    .setTimeSelectChangeListener(ArrivalTimeSelectChangeListener)
                     .setType(booleanArrayOf(false, false, false, true, true, false))
                     .isDialog(true)
-                    .addOnCancelClickListener(PredetermineFragmentOnClickPvTimeClosure3)
+                    .addOnCancelClickListener(ArrivalTimeCancelClickListener)
                     .build()
 
                 pvTime.dialog?.apply {

@@ -10,7 +10,7 @@ import com.prilaria.disco.wrapper.citypicker.adapter.OnPickListener
 import com.prilaria.disco.wrapper.citypicker.model.City
 import com.prilaria.disco.wrapper.citypicker.model.LocatedCity
 
-internal class HomeFragmentInitializedViewClosure8(private val fragment: HomeFragment) : View.OnClickListener {
+internal class CityPickerClickListener(private val fragment: HomeFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         CityPicker.from(fragment)

@@ -2,7 +2,7 @@ package com.prilaria.disco.ui.main
 
 import io.reactivex.functions.Consumer
 
-internal object HomeFragmentStartLocationClosure2 : Consumer<Throwable> {
+internal object HomeLocateErrorConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         throwable.message

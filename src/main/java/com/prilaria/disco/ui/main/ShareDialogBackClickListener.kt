@@ -2,7 +2,7 @@ package com.prilaria.disco.ui.main
 
 import android.view.View
 
-class BarHomepageFragmentShowDialogClosure3(private val myDialog: MyDialog) : View.OnClickListener {
+class ShareDialogBackClickListener(private val myDialog: MyDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         myDialog.dismiss()

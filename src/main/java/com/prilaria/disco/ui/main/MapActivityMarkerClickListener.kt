@@ -12,7 +12,7 @@ import com.prilaria.disco.data.model.HomeMerchant
 import com.prilaria.disco.utils.ImageLoaderUtils
 import com.ruffian.library.widget.RImageView
 
-internal class MapActivityInitializedViewMarkerClickListenerClosure(private val activity: MapActivity) : AMap.OnMarkerClickListener {
+internal class MapActivityMarkerClickListener(private val activity: MapActivity) : AMap.OnMarkerClickListener {
     override fun onMarkerClick(marker: Marker): Boolean {
         val merchant = marker.getObject() as HomeMerchant
         val img = activity.findViewById<RImageView>(R.id.bar_avatar)

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prilaria.disco.R
 
-class HomeFragmentRefromInitializedViewConvertAdapterClosure4x1(layoutResId: Int)
+class LabelAdapter(layoutResId: Int)
     : BaseQuickAdapter<String, BaseViewHolder>(layoutResId) {
 
     override fun convert(helper: BaseViewHolder, item: String) {

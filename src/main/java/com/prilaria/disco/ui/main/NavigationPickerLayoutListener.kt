@@ -6,7 +6,7 @@ import com.bigkoo.pickerview.listener.CustomListener
 import com.prilaria.disco.R
 import com.prilaria.disco.data.model.MerchantDetails
 
-class BarHomepageFragmentMapNavigationClosure2(
+class NavigationPickerLayoutListener(
     private val fragment: BarHomepageFragment,
     private val homeMerchant: MerchantDetails
 ) : CustomListener{

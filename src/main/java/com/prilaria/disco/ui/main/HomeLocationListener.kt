@@ -7,7 +7,7 @@ import com.amap.api.location.AMapLocationListener
 import com.prilaria.disco.R
 import com.prilaria.disco.data.model.LocationInfo
 
-class HomeFragmentRefromLocationMLocationListenerClosure(private val owner: HomeFragmentRefrom.location) : AMapLocationListener {
+class HomeLocationListener(private val owner: HomeFragmentRefrom.location) : AMapLocationListener {
 
     override fun onLocationChanged(aMapLocation: AMapLocation) {
         if (aMapLocation.errorCode != 0) {

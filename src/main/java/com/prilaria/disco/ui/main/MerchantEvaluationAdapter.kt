@@ -16,7 +16,7 @@ import com.prilaria.disco.utils.ImagePreviewUtil
 import com.prilaria.disco.utils.TimeUtil
 import com.willy.ratingbar.ScaleRatingBar
 
-class BarHomepageFragmentInitializedViewClosure6 constructor(
+class MerchantEvaluationAdapter constructor(
     private val fragment: BarHomepageFragment,
     layoutResId: Int) : BaseQuickAdapter<MerchantEvaluate, BaseViewHolder>(layoutResId) {
 

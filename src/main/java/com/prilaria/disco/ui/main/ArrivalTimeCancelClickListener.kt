@@ -2,7 +2,7 @@ package com.prilaria.disco.ui.main
 
 import android.view.View
 
-internal object PredetermineFragmentOnClickPvTimeClosure3 : View.OnClickListener {
+internal object ArrivalTimeCancelClickListener : View.OnClickListener {
     override fun onClick(v: View?) {}
 
 }

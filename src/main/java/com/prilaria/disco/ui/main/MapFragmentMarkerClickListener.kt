@@ -13,7 +13,7 @@ import com.prilaria.disco.data.model.HomeMerchant
 import com.prilaria.disco.utils.ImageLoaderUtils
 import com.ruffian.library.widget.RImageView
 
-internal class MapFragmentInitializedViewMarkerClickListenerClosure(private val fragment: MapFragment) : AMap.OnMarkerClickListener {
+internal class MapFragmentMarkerClickListener(private val fragment: MapFragment) : AMap.OnMarkerClickListener {
     override fun onMarkerClick(marker: Marker): Boolean {
         val merchant = marker.getObject() as HomeMerchant
         val img = fragment.findViewById(R.id.bar_avatar) as RImageView

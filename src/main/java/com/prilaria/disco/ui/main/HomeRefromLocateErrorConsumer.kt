@@ -2,7 +2,7 @@ package com.prilaria.disco.ui.main
 
 import io.reactivex.functions.Consumer
 
-object HomeFragmentRefromStartLocationClosure2 : Consumer<Throwable>{
+object HomeRefromLocateErrorConsumer : Consumer<Throwable>{
 
     override fun accept(t: Throwable) {
         t.message

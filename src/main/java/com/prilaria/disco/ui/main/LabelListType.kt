@@ -1,0 +1,5 @@
+package com.prilaria.disco.ui.main
+
+import com.google.gson.reflect.TypeToken
+
+class LabelListType : TypeToken<List<String>?>()
