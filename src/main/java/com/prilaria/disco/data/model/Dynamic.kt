@@ -14,7 +14,7 @@ data class Dynamic(
 ) {
 
     // Parses the JSON-encoded images field into a list.
-    val images_2: List<String>? get() {
+    val imageList: List<String>? get() {
         return JsonParser.deserializeByJson(images, object : TypeToken<List<String>>() {}.type)
     }
 }

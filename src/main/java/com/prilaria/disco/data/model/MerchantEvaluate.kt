@@ -13,7 +13,7 @@ data class MerchantEvaluate(
         val userId: Int
 ) {
 
-    val images_2: List<String>? get() {
+    val imageList: List<String>? get() {
         val type = object : TypeToken<List<String>>() {}.type
         return JsonParser.deserializeByJson<List<String>>(images, type)
     }

@@ -151,7 +151,7 @@ class TaDynamicsFragment : CommonFragment() {
                     nineGridview.adapter = nineImageAdapter
                     nineGridview.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                         override fun onImageClick(position: Int, imageView: View) {
-                            ImagePreviewUtil.startPreview(this@TaDynamicsFragment.hostActivity, position, item.images_2!!, nineGridview.imageViews[position] as ImageView)
+                            ImagePreviewUtil.startPreview(this@TaDynamicsFragment.hostActivity, position, item.imageList!!, nineGridview.imageViews[position] as ImageView)
                         }
                     })
                 } catch (e: Exception) {

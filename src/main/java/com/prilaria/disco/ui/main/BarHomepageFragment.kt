@@ -531,8 +531,8 @@ class BarHomepageFragment : CommonFragment() {
                 var qrCodeBitmap = QRCode.createQRCode(gson.toJson(data), 500, 0XFFF7F7F7.toInt(), 0XFF000000.toInt(), null)
                 val baos = ByteArrayOutputStream()
                 qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
-                val ss = baos.toByteArray()
-                Glide.with(this).load(ss).into(qrCode)
+                val qrCodeBytes = baos.toByteArray()
+                Glide.with(this).load(qrCodeBytes).into(qrCode)
 
                 shareWechat.setOnClickListener {
                     if (!isWeChatAppInstalled(_mActivity!!)) {

@@ -82,7 +82,7 @@ class HomeFragment : CommonFragment() {
 
     override fun getRootViewLayoutId(): Int = R.layout.fragment_home
 
-    override fun initializedView(view: Bundle?) {
+    override fun initializedView(savedInstanceState: Bundle?) {
         mStatusLayoutManager = StatusLayoutManager.Builder(mSmartRefreshLayout)
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultErrorImg(R.mipmap.error_img)
@@ -293,8 +293,8 @@ class HomeFragment : CommonFragment() {
     override fun initializedData() {
     }
 
-    override fun onLazyInitView(view: Bundle?) {
-        super.onLazyInitView(view)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         mStatusLayoutManager.showLoadingLayout()
         fetchUserInfo()
         loadAllData()

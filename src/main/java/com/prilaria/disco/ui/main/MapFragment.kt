@@ -352,10 +352,10 @@ class MapFragment : CommonFragment(), AMapLocationListener, LocationSource {
     fun gaoDeToBaidu(gdLon: Double, gdLat: Double): List<Double> {
         val x = gdLon
         val y = gdLat
-        val PI = Math.PI * 3000.0 / 180.0
+        val x_pi = Math.PI * 3000.0 / 180.0
 
-        val z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI)
-        val theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI)
+        val z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi)
+        val theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi)
         val bd_lng = z * Math.cos(theta) + 0.0065
         val bd_lat = z * Math.sin(theta) + 0.006
         return listOf(bd_lng, bd_lat)

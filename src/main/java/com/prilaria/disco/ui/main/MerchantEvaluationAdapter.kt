@@ -27,36 +27,36 @@ class MerchantEvaluationAdapter constructor(
             .setText(R.id.user_time, TimeUtil.longToTimeStr(item.createDate, "yyyy-MM-dd"))
             .setText(R.id.content_tv, item.content)
 
-        val mScaleRatinBar = helper.getView(R.id.simpleRatingBar) as ScaleRatingBar
+        val ratingBar = helper.getView(R.id.simpleRatingBar) as ScaleRatingBar
 
-        mScaleRatinBar.rating = item.score
+        ratingBar.rating = item.score
 
         //头像
-        var mSdv_appHot = helper.getView<ImageView>(R.id.user_head_iv) as ImageView?
+        val userHead = helper.getView<ImageView>(R.id.user_head_iv)
 
-        ImageLoaderUtils.loadAvatarImageWithPlaceholder(fragment, item.avatar, mSdv_appHot!!)
+        ImageLoaderUtils.loadAvatarImageWithPlaceholder(fragment, item.avatar, userHead)
 
         //多图
         if(item.images.isNotEmpty()){
             helper.setGone(R.id.mNineGridview, true)
-            val view2 = helper.getView<NineGridView>(R.id.mNineGridview)
-            view2.apply {
+            val nineGridView = helper.getView<NineGridView>(R.id.mNineGridview)
+            nineGridView.apply {
                 adapter = NineImageAdapter(context,
                     RequestOptions().centerCrop()
                         .placeholder(R.mipmap.default_loading)
                         .error(R.mipmap.default_loading),
                     DrawableTransitionOptions.withCrossFade(),
-                    item.images_2,
+                    item.imageList,
                     "http://oss.example/")
             }
 
-            view2.onImageClickListener = object : NineGridView.OnImageClickListener {
+            nineGridView.onImageClickListener = object : NineGridView.OnImageClickListener {
 
                 override fun onImageClick(position: Int, view: View) {
                     ImagePreviewUtil.startPreview(fragment.hostActivity as Context,
                         position,
-                        item.images_2!!,
-                        view2.imageViews[position] as ImageView)
+                        item.imageList!!,
+                        nineGridView.imageViews[position] as ImageView)
                 }
             }
         }else {

@@ -129,10 +129,10 @@ class DynamicFragment : CommonFragment() {
                     } else {
                         helper.setGone(R.id.mNineGridview, true)
                         val nineGridview = helper.getView<NineGridView>(R.id.mNineGridview)
-                        nineGridview.setAdapter(NineImageAdapter(nineGridview.context, RequestOptions().centerCrop().placeholder(R.mipmap.default_loading).error(R.mipmap.default_loading), DrawableTransitionOptions.withCrossFade(), item.images_2, "http://media.disco.example/"))
+                        nineGridview.setAdapter(NineImageAdapter(nineGridview.context, RequestOptions().centerCrop().placeholder(R.mipmap.default_loading).error(R.mipmap.default_loading), DrawableTransitionOptions.withCrossFade(), item.imageList, "http://media.disco.example/"))
                         nineGridview.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                             override fun onImageClick(position: Int, view: View) {
-                                ImagePreviewUtil.startPreview(hostActivity, position, item.images_2!!, nineGridview.imageViews[position] as ImageView)
+                                ImagePreviewUtil.startPreview(hostActivity, position, item.imageList!!, nineGridview.imageViews[position] as ImageView)
                             }
                         })
                     }

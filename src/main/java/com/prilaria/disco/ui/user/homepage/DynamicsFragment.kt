@@ -146,7 +146,7 @@ class DynamicsFragment : CommonFragment() {
                                 ImagePreviewUtil.startPreview(
                                     hostActivity,
                                     position,
-                                    item.images_2!!,
+                                    item.imageList!!,
                                     it.imageViews[position] as ImageView
                                 )
                             }
