@@ -33,7 +33,7 @@ internal class CityPickerClickListener(private val fragment: HomeFragment) : Vie
                             fragment.view!!.findViewById<TextView>(R.id.location_city_tv).post {
                                 CityPicker.from(fragment).locateComplete(
                                         LocatedCity(locationInfo.city_location, locationInfo.province_location, locationInfo.cityCode),
-                                        132)
+                                        CityPicker.SUCCESS)
                             }
                         } else {
                             CityPicker.from(fragment).locateComplete(LocatedCity(null, null, null), CityPicker.FAILURE)

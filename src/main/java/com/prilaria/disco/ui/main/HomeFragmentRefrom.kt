@@ -130,10 +130,9 @@ class HomeFragmentRefrom : CommonFragment() {
 
         mRecyclerView.addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
-                val divider = Y_DividerBuilder()
+                return Y_DividerBuilder()
                     .setBottomSideLine(true, Color.rgb(169, 134, 83), 1f, 0f, 0f)
                     .create()
-                return divider
             }
         })
         mRecyclerView.setHasFixedSize(true)
@@ -165,7 +164,7 @@ class HomeFragmentRefrom : CommonFragment() {
                     if (item.brokerage != null) {
                         helper.setText(
                             R.id.rebate_money,
-                            "¥ " + BigDecimal(item.brokerage.toString()).setScale(2, BigDecimal.ROUND_HALF_UP) + "/人"
+                            "¥ " + item.brokerage.setScale(2, BigDecimal.ROUND_HALF_UP) + "/人"
                         )
                     }
                     val address = item.address
@@ -304,27 +303,23 @@ class HomeFragmentRefrom : CommonFragment() {
         category_recyclerview.addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
                 if (mCategoryAdapter == null) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .create()
-                    return divider
                 }
                 if (itemPosition == 0) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .setLeftSideLine(true, 0, 10f, 0f, 0f)
                         .create()
-                    return divider
                 }
                 if (itemPosition == (mCategoryAdapter!!.itemCount - 1)) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .setLeftSideLine(true, 0, 20f, 0f, 0f)
                         .setRightSideLine(true, 0, 10f, 0f, 0f)
                         .create()
-                    return divider
                 }
-                val divider = Y_DividerBuilder()
+                return Y_DividerBuilder()
                     .setLeftSideLine(true, 0, 20f, 0f, 0f)
                     .create()
-                return divider
             }
 
         })
@@ -381,27 +376,23 @@ class HomeFragmentRefrom : CommonFragment() {
         recommended_merchant_recyclerview.addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
                 if (mRecommendedMerchantAdapter == null) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .create()
-                    return divider
                 }
                 if (itemPosition == 0) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .setLeftSideLine(true, 0, 10f, 0f, 0f)
                         .create()
-                    return divider
                 }
                 if (itemPosition == (mRecommendedMerchantAdapter!!.itemCount - 1)) {
-                    val divider = Y_DividerBuilder()
+                    return Y_DividerBuilder()
                         .setLeftSideLine(true, 0, 20f, 0f, 0f)
                         .setRightSideLine(true, 0, 10f, 0f, 0f)
                         .create()
-                    return divider
                 }
-                val divider = Y_DividerBuilder()
+                return Y_DividerBuilder()
                     .setLeftSideLine(true, 0, 20f, 0f, 0f)
                     .create()
-                return divider
             }
 
         })

@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.AMap
+import com.amap.api.maps.AMapOptions
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.LocationSource
 import com.amap.api.maps.MapView
@@ -129,19 +130,19 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
         val rlp = mSlidingLayer.layoutParams as RelativeLayout.LayoutParams
         when (layerPosition) {
             "right" -> {
-                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_RIGHT.toInt())
+                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_RIGHT)
             }
             "left" -> {
-                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT.toInt())
+                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_LEFT)
             }
             "top" -> {
-                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP.toInt())
+                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP)
                 rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT
                 rlp.height = resources.getDimensionPixelSize(com.prilaria.disco.R.dimen.layer_size)
 
             }
             else -> {
-                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM.toInt())
+                mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM)
                 rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT
                 rlp.height = resources.getDimensionPixelSize(com.prilaria.disco.R.dimen.layer_size)
             }
@@ -206,7 +207,7 @@ class MapActivity : BaseActivity(), AMapLocationListener, LocationSource {
         //设置地图可见小蓝点
         mAmap.isMyLocationEnabled = true
         //设置logo位置
-        mAmap.uiSettings.logoPosition = 0
+        mAmap.uiSettings.logoPosition = AMapOptions.LOGO_POSITION_BOTTOM_LEFT
         //设置缩放级别
         mAmap.moveCamera(CameraUpdateFactory.zoomTo(12f))
     }

@@ -1,6 +1,5 @@
 package com.prilaria.disco.ui.main
 
-import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -53,10 +52,10 @@ class MerchantEvaluationAdapter constructor(
             nineGridView.onImageClickListener = object : NineGridView.OnImageClickListener {
 
                 override fun onImageClick(position: Int, view: View) {
-                    ImagePreviewUtil.startPreview(fragment.hostActivity as Context,
+                    ImagePreviewUtil.startPreview(fragment.hostActivity,
                         position,
                         item.imageList!!,
-                        nineGridView.imageViews[position] as ImageView)
+                        nineGridView.imageViews[position])
                 }
             }
         }else {

@@ -166,7 +166,7 @@ class PredetermineFragment : CommonFragment(),View.OnClickListener{
                         setDimAmount(0.1f)
                     }
                 }
-                pvTime.show(findViewById(2131296346))
+                pvTime.show(findViewById(R.id.arrival_time))
             }
             requireView().findViewById<SuperButton?>(R.id.sure_btn) -> {
                 if (!UserViewModel.isLogin()) {

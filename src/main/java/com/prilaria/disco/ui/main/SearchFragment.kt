@@ -77,10 +77,9 @@ class SearchFragment : CommonFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
-                val builder = Y_DividerBuilder()
+                return Y_DividerBuilder()
                         .setBottomSideLine(true, Color.rgb(169, 134, 83), 1F, 0F, 0F)
                         .create()
-                return builder
             }
         })
 
