@@ -47,8 +47,8 @@ class RecentMessageFragment : CommonFragment() {
             val contact = mAdapter.getItem(position)
             jump2Page(MessageFragment.newInstance(contact.contactId, 0, contact.sessionType, null, UserViewModel.getUser()?.id ?: 0), true)
         }
-        mAdapter.setOnItemLongClickListener(RecentMessageFragmentInitializedViewClosure5(this))
-        mAdapter.setOnItemChildClickListener(RecentMessageFragmentInitializedViewClosure6)
+        mAdapter.setOnItemLongClickListener(RecentContactLongClickListener(this))
+        mAdapter.setOnItemChildClickListener(RecentContactChildClickListener)
     }
 
     override fun initializedData() {

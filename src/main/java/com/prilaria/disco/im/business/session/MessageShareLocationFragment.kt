@@ -274,7 +274,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
             //使用TranslateAnimation, 填写一个需要移动的目标点
 
             val animation = TranslateAnimation(target)
-            animation.setInterpolator(MessageShareLocationFragmentStartJumpAnimationClosure1x1)
+            animation.setInterpolator(MarkerJumpInterpolator)
             animation.setDuration(600)
             screenMarker!!.setAnimation(animation)
             screenMarker!!.startAnimation()

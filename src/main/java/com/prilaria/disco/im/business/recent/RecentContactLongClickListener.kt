@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.msg.model.RecentContact
 
-internal class RecentMessageFragmentInitializedViewClosure5(private val fragment: RecentMessageFragment) :
+internal class RecentContactLongClickListener(private val fragment: RecentMessageFragment) :
     BaseQuickAdapter.OnItemLongClickListener {
 
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {

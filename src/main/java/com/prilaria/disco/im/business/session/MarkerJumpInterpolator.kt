@@ -2,7 +2,7 @@ package com.prilaria.disco.im.business.session
 
 import android.view.animation.Interpolator
 
-internal object MessageShareLocationFragmentStartJumpAnimationClosure1x1 : Interpolator {
+internal object MarkerJumpInterpolator : Interpolator {
     override fun getInterpolation(input: Float): Float {
         return if (input <= 0.5) {
             (-2F * (.5 - input) * (.5 - input) + .5).toFloat()

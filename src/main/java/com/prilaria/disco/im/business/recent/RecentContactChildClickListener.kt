@@ -5,7 +5,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-internal object RecentMessageFragmentInitializedViewClosure6 : BaseQuickAdapter.OnItemChildClickListener {
+internal object RecentContactChildClickListener : BaseQuickAdapter.OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
     }
 }
