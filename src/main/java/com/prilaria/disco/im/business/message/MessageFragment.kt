@@ -600,7 +600,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 			currentUserId: Long = 0L
 		): MessageFragment {
 
-			var dsf = MessageFragment()
+			var fragment = MessageFragment()
 
 			val bundle = Bundle();
 			bundle.putString("account", account)
@@ -609,9 +609,9 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 			bundle.putSerializable("anchor", anchor)
 			bundle.putLong("currentUserId", currentUserId)
 
-			dsf.arguments = bundle
+			fragment.arguments = bundle
 
-			return dsf
+			return fragment
 		}
 	}
 }

@@ -37,7 +37,7 @@ open class MyInputPanel(
     private val mElEmotion:EmotionLayout,
     private val mContentView: View,
     private val recordViewLayout:RecordViewLayout,
-    private val action_voice:ImageView,
+    private val mIvVoice:ImageView,
     ) {
 
     /**
@@ -119,7 +119,7 @@ open class MyInputPanel(
             .bindToEmotionButton(mIvEmo)// 绑定表情按钮
             .bindToEditText(mEditContent)
             .setEmotionLayout(mElEmotion)
-            .bindToExtendButton(action_voice)
+            .bindToExtendButton(mIvVoice)
             .setExtendView(recordViewLayout)
             .setIShowEmotionKeyboardAndFunListener(object :EmotionKeyboard.IShowEmotionKeyboardAndFunListener{
                 override fun show() {

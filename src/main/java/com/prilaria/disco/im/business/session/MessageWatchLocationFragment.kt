@@ -99,7 +99,7 @@ class MessageWatchLocationFragment : CommonFragment() {
 
     override fun initializedData() {
         setAddress(address)
-        latlngSearchList(LatLng(lat, lng))
+        searchAddress(LatLng(lat, lng))
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class MessageWatchLocationFragment : CommonFragment() {
         view?.findViewById<TextView>(R.id.address_tv)?.text = address
     }
 
-    private fun latlngSearchList(latLng: LatLng) {
+    private fun searchAddress(latLng: LatLng) {
         //初始化地址逆编码类
         val geocodeSearch = GeocodeSearch(hostActivity.applicationContext)
         //逆地址编码查询条件：逆地理编码查询的地理坐标点、查询范围、坐标类型。
