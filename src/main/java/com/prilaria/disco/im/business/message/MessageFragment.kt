@@ -43,6 +43,7 @@ import com.prilaria.disco.im.common.emoji.EmotionLayout
 import com.prilaria.disco.im.impl.NimUIKitImpl
 import com.gyf.barlibrary.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.netease.nimlib.sdk.NIMClient
@@ -311,7 +312,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 		if (resultCode == Activity.RESULT_OK) {
 
 			when (requestCode) {
-				188 -> {
+				PictureConfig.CHOOSE_REQUEST -> {
 					sendImageAfterSelfImagePicker(data)
 				}
 				909 -> {
@@ -396,14 +397,14 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 			.theme(R.style.picture_default_style)
 			.maxSelectNum(9)
 			.minSelectNum(1)
-			.selectionMode(2)
+			.selectionMode(PictureConfig.MULTIPLE)
 			.previewImage(true)
 			.isCamera(false)
 			.glideOverride(160, 160)
 			.previewEggs(true)//预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
 			.isGif(false)//是否显示gif图片
 			.openClickSound(false)//是否开启点击声音
-			.forResult(188)
+			.forResult(PictureConfig.CHOOSE_REQUEST)
 	}
 
 	override fun sendMessage(message: IMMessage): Boolean {
@@ -517,7 +518,7 @@ class MessageFragment : CommonFragment(), ModuleProxy {
 	override fun onBackPressedSupport(): Boolean {
 
 		if (!mInput.onBackPressedSupport()
-			&& !(messageListPanel as MessageListPanelEx).onBackPressed()
+			&& !messageListPanel!!.onBackPressed()
 		) {
 			return false
 		}

@@ -14,7 +14,7 @@ internal class RecentContactLongClickListener(private val fragment: RecentMessag
     BaseQuickAdapter.OnItemLongClickListener {
 
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
-        val recentContact = fragment.mAdapter.getItem(position) as RecentContact?
+        val recentContact: RecentContact? = fragment.mAdapter.getItem(position)
         return if (recentContact != null) {
             XPopup.get(fragment.hostActivity)
                 .asConfirm(

@@ -1,6 +1,7 @@
 package com.prilaria.disco.im.business.session
 
 import android.animation.ObjectAnimator
+import android.app.Activity
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -97,7 +98,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
                 }
         )
 
-        mapView = findViewById(R.id.mMapView) as MapView
+        mapView = findViewById(R.id.mMapView)
         mapView.onCreate(savedInstanceState)
 
         initMapView()
@@ -128,7 +129,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
             bundle.putDouble("lat", mCurrentLocation!!.latLonPoint.latitude)
             bundle.putDouble("lng", mCurrentLocation!!.latLonPoint.longitude)
             bundle.putString("address", mCurrentLocation!!.snippet)
-            setFragmentResult(-1, bundle)
+            setFragmentResult(Activity.RESULT_OK, bundle)
             pop()
         }
     }
@@ -347,7 +348,7 @@ class MessageShareLocationFragment : CommonFragment(), PoiSearch.OnPoiSearchList
 
     private fun doGeocodeSearch(latLng: LatLng) {
         val geocoderSearch = GeocodeSearch(hostActivity.applicationContext)
-        val query = RegeocodeQuery(LatLonPoint(latLng.latitude, latLng.longitude), 3000f, "autonavi")
+        val query = RegeocodeQuery(LatLonPoint(latLng.latitude, latLng.longitude), 3000f, GeocodeSearch.AMAP)
         //异步请求 地址信息
         geocoderSearch.getFromLocationAsyn(query)
         //查询返回结果

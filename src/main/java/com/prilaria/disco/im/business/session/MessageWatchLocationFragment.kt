@@ -60,7 +60,7 @@ class MessageWatchLocationFragment : CommonFragment() {
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             pop()
         }
-        mapView = findViewById(R.id.mMapView) as MapView
+        mapView = findViewById(R.id.mMapView)
         mapView.onCreate(savedInstanceState)
         initMapView()
     }

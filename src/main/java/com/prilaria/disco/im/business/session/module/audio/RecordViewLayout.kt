@@ -52,7 +52,7 @@ class RecordViewLayout : LinearLayout, RecordAudioButton.ISlideTopListener, IAud
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        mVoiceButton=findViewById(R.id.voice_button) as RecordAudioButton?
+        mVoiceButton=findViewById(R.id.voice_button)
         mVoiceTipView = findViewById(R.id.voice_status_tv)
         mPlayTimerView = findViewById(R.id.play_timer_tv)
         mLineWaveVoiceView = findViewById(R.id.lineWaveVoiceView)
