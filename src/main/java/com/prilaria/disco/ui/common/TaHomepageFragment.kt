@@ -212,7 +212,7 @@ class TaHomepageFragment : CommonFragment() {
 
     private fun showReportDialog(dynamic: Dynamic): XPopup {
         return XPopup.get(hostActivity)
-                .asConfirm("提示", "请确认是否举报?", TaHomepageFragmentShowReportDialogClosure(this, dynamic))
+                .asConfirm("提示", "请确认是否举报?", ReportConfirmListener(this, dynamic))
     }
 
     private fun addFriend(himUserId: Int) {
@@ -308,7 +308,7 @@ class TaHomepageFragment : CommonFragment() {
                     .init()
         })
         label_recyclerview.layoutManager = LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false)
-        adapter = TaHomepageFragmentInitViewClosure2(R.layout.palyer_label_list_item_reform)
+        adapter = TaLabelAdapter(R.layout.palyer_label_list_item_reform)
         label_recyclerview.adapter = adapter
         adapter.setNewData(listOf())
     }

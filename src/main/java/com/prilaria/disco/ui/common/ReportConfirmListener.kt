@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  *     desc   : 举报确认按钮回调事件
  * </pre>
  */
-class TaHomepageFragmentShowReportDialogClosure(private val fragment: TaHomepageFragment, private val dynamic: Dynamic) : OnConfirmListener {
+class ReportConfirmListener(private val fragment: TaHomepageFragment, private val dynamic: Dynamic) : OnConfirmListener {
 
 
     override fun onConfirm() {

@@ -9,7 +9,7 @@ import com.prilaria.disco.R
  *     desc   : TA 的主页 - 标签
  * </pre>
  */
-class TaHomepageFragmentInitViewClosure2 (layoutResId : Int) :BaseQuickAdapter<String,BaseViewHolder>(layoutResId){
+class TaLabelAdapter (layoutResId : Int) :BaseQuickAdapter<String,BaseViewHolder>(layoutResId){
     override fun convert(helper: BaseViewHolder, item: String) {
         helper.setText(R.id.label_name,item)
     }
