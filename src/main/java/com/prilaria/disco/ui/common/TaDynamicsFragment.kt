@@ -2,12 +2,10 @@ package com.prilaria.disco.ui.common
 
 import android.graphics.Color
 import android.os.Bundle
-import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -96,7 +94,7 @@ class TaDynamicsFragment : CommonFragment() {
         mSmartRefreshLayout.setOnRefreshListener { getData(true) }
         mSmartRefreshLayout.setOnLoadMoreListener { getData(false) } // 列表加载更多事件
 
-        mRecyclerView.addItemDecoration(object : Y_DividerItemDecoration(hostActivity as Context?) {
+        mRecyclerView.addItemDecoration(object : Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
                 return Y_DividerBuilder()
                         .setBottomSideLine(true, Color.parseColor("#33A98653"), 1f, 20f, 0f)
@@ -118,10 +116,10 @@ class TaDynamicsFragment : CommonFragment() {
         })
 
         mRecyclerView.setHasFixedSize(true)
-        var mRecyclerViewManager = LinearLayoutManager(context)
-        mRecyclerViewManager.isSmoothScrollbarEnabled = true
-        mRecyclerViewManager.isAutoMeasureEnabled = true
-        mRecyclerView.layoutManager = mRecyclerViewManager
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.isSmoothScrollbarEnabled = true
+        layoutManager.isAutoMeasureEnabled = true
+        mRecyclerView.layoutManager = layoutManager
         mAdapter = object : BaseQuickAdapter<Dynamic, BaseViewHolder>(R.layout.discover_list_item2) {
             override fun convert(helper: BaseViewHolder, item: Dynamic) {
                 val nineGridview: NineGridView
@@ -151,7 +149,7 @@ class TaDynamicsFragment : CommonFragment() {
                     nineGridview.adapter = nineImageAdapter
                     nineGridview.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                         override fun onImageClick(position: Int, imageView: View) {
-                            ImagePreviewUtil.startPreview(this@TaDynamicsFragment.hostActivity, position, item.imageList!!, nineGridview.imageViews[position] as ImageView)
+                            ImagePreviewUtil.startPreview(this@TaDynamicsFragment.hostActivity, position, item.imageList!!, nineGridview.imageViews[position])
                         }
                     })
                 } catch (e: Exception) {

@@ -123,9 +123,9 @@ class TaHomepageFragment : CommonFragment() {
         val mLabelView = findViewById(R.id.mLabelView) as CornerLabelView
         val gson = Gson()
         if (!TextUtils.isEmpty(taCenter.label)) {
-            val transformed = gson.fromJson(taCenter.label, List::class.java) as List<String>
-            mLabelView.initData(transformed)
-            adapter.setNewData(transformed)
+            val labels = gson.fromJson(taCenter.label, List::class.java) as List<String>
+            mLabelView.initData(labels)
+            adapter.setNewData(labels)
         }else{
             mLabelView.invisiable()
             label_recyclerview.visibility=View.GONE

@@ -80,12 +80,12 @@ class DynamicFragment : CommonFragment() {
                 })
                 .build()
         mSmartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getData(true)
             }
         })
         mSmartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getData(false)
             }
         })
@@ -132,7 +132,7 @@ class DynamicFragment : CommonFragment() {
                         nineGridview.setAdapter(NineImageAdapter(nineGridview.context, RequestOptions().centerCrop().placeholder(R.mipmap.default_loading).error(R.mipmap.default_loading), DrawableTransitionOptions.withCrossFade(), item.imageList, "http://media.disco.example/"))
                         nineGridview.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                             override fun onImageClick(position: Int, view: View) {
-                                ImagePreviewUtil.startPreview(hostActivity, position, item.imageList!!, nineGridview.imageViews[position] as ImageView)
+                                ImagePreviewUtil.startPreview(hostActivity, position, item.imageList!!, nineGridview.imageViews[position])
                             }
                         })
                     }

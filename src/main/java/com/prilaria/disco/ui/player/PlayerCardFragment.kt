@@ -27,20 +27,20 @@ class PlayerCardFragment : CommonFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        val v = arguments!!.getParcelable<VipMember>("vip")
-        if (v != null) {
-            Glide.with(this).asBitmap().load("http://images.example/${v.avatar}").apply(
+        val member = arguments!!.getParcelable<VipMember>("vip")
+        if (member != null) {
+            Glide.with(this).asBitmap().load("http://images.example/${member.avatar}").apply(
                 RequestOptions.centerCropTransform().override(
                     img_iv.measuredWidth,
                     img_iv.measuredHeight
                 ).placeholder(R.mipmap.default_loading)
                 .error(R.mipmap.default_loading)
             ).into(img_iv)
-            user_title_tv.setText(v.nickname)
-            distance_tv.setText(v.formatDistance(hostActivity))
-            tv_recommend.visiableIf { v.recommend == 1}
+            user_title_tv.setText(member.nickname)
+            distance_tv.setText(member.formatDistance(hostActivity))
+            tv_recommend.visiableIf { member.recommend == 1}
             img_iv.setOnClickListener {
-                SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", v.userId))
+                SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", member.userId))
             }
         }
     }

@@ -221,7 +221,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         if (refresh) {
             mPagingBean.reset()
         }
-        val m = TreeMap<String, Any>(mapOf(
+        val params = TreeMap<String, Any>(mapOf(
                 "gender" to currentGender,
                 "nickname" to currentNickname,
                 "recommend" to currentRecommend,
@@ -234,7 +234,7 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
                 "limit" to mPagingBean.mPageSize
         ))
         addDisposable(DataManager.ins
-                .getVipMemberList(m)
+                .getVipMemberList(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { _ ->
                     if (refresh) {
@@ -288,7 +288,6 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         group.tab_group_type = group_type
         group.single_or_mutiply = single_or_multi
         val filter_tab = arrayListOf<BaseFilterTabBean>()
-        val resources = resources
         val arr_all = resources.getStringArray(R.array.arr_all)
         var tabBean1 = FilterTabBean()
         tabBean1.tab_name = arr_all[0]
@@ -315,7 +314,6 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         group.tab_group_type = group_type
         group.single_or_mutiply = single_or_multi
         val filter_tab = arrayListOf<BaseFilterTabBean>()
-        val resources = resources
         val arr_gender = resources.getStringArray(R.array.arr_gender)
         var tabBean1 = FilterTabBean()
         tabBean1.tab_name = arr_gender[0]
@@ -347,25 +345,24 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         group.tab_group_type = group_type
         group.single_or_mutiply = single_or_multi
         val filter_tab = arrayListOf<BaseFilterTabBean>()
-        val resources = resources
-        val arr_gender = resources.getStringArray(R.array.arr_area)
+        val arr_area = resources.getStringArray(R.array.arr_area)
         var tabBean1 = FilterTabBean()
-        tabBean1.tab_name = arr_gender[0]
+        tabBean1.tab_name = arr_area[0]
         tabBean1.tab_id = "-1"
         filter_tab.add(tabBean1)
 
         var tabBean2 = FilterTabBean()
-        tabBean2.tab_name = arr_gender[1]
+        tabBean2.tab_name = arr_area[1]
         tabBean2.tab_id = "1"
         filter_tab.add(tabBean2)
 
         var tabBean3 = FilterTabBean()
-        tabBean3.tab_name = arr_gender[2]
+        tabBean3.tab_name = arr_area[2]
         tabBean3.tab_id = "5"
         filter_tab.add(tabBean3)
 
         var tabBean4 = FilterTabBean()
-        tabBean4.tab_name = arr_gender[3]
+        tabBean4.tab_name = arr_area[3]
         tabBean4.tab_id = "10"
         filter_tab.add(tabBean4)
 
@@ -384,15 +381,14 @@ class PlayerFragment : CommonFragment(), OnPopTabSetListener<String> {
         group.tab_group_type = group_type
         group.single_or_mutiply = single_or_multi
         val filter_tab = arrayListOf<BaseFilterTabBean>()
-        val resources = resources
-        val arr_gender = resources.getStringArray(R.array.arr_sort)
+        val arr_sort = resources.getStringArray(R.array.arr_sort)
         var tabBean1 = FilterTabBean()
-        tabBean1.tab_name = arr_gender[0]
+        tabBean1.tab_name = arr_sort[0]
         tabBean1.tab_id = "DISTANCE_NEAR_TO_FAR"
         filter_tab.add(tabBean1)
 
         var tabBean2 = FilterTabBean()
-        tabBean2.tab_name = arr_gender[1]
+        tabBean2.tab_name = arr_sort[1]
         tabBean2.tab_id = "DISTANCE_FAR_TO_NEAR"
         filter_tab.add(tabBean2)
 

@@ -37,8 +37,8 @@ class TableFragment : CommonFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         requireView().findViewById<ImageView>(R.id.search_btn).setOnClickListener(this)
         viewpager = findViewById(R.id.viewpager) as ViewPager
-        val fragments = arrayOf(this.getString(R.string.bar), this.getString(R.string.ktv))
-        viewpager.adapter = TableFragmentAdapter(childFragmentManager, fragments)
+        val titles = arrayOf(this.getString(R.string.bar), this.getString(R.string.ktv))
+        viewpager.adapter = TableFragmentAdapter(childFragmentManager, titles)
         viewpager.currentItem = index
         initMagicIndicator()
     }
