@@ -99,8 +99,7 @@ class PublishFragment : CommonFragment(), OssUploadListener {
                     path.append(instance[Calendar.DATE])
                     path.append("/A")
                     path.append(random)
-                    val currentTimeMillis = System.currentTimeMillis()
-                    path.append(currentTimeMillis)
+                    path.append(System.currentTimeMillis())
                     ossService.asyncPutImage(path.toString(), media.compressPath, 100)
                 }
             } else {

@@ -25,9 +25,9 @@ class UserProfileFragment : CommonFragment() {
         val itemDecoration: Y_DividerItemDecoration = object : Y_DividerItemDecoration(hostActivity) {
 
             override fun getDivider(itemPosition: Int): Y_Divider {
-                val builder: Y_DividerBuilder = Y_DividerBuilder()
+                return Y_DividerBuilder()
                     .setBottomSideLine(true, Color.parseColor("#FFEDEDED"), 1F, 20F, 0F)
-                return builder.create()
+                    .create()
             }
         }
         mRecyclerView.addItemDecoration(itemDecoration)
@@ -68,8 +68,7 @@ class UserProfileFragment : CommonFragment() {
 
     companion object {
         fun newInstance(): UserProfileFragment {
-            val fragment = UserProfileFragment()
-            return fragment
+            return UserProfileFragment()
         }
     }
 }

@@ -131,7 +131,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
 
                             findViewById<ImageView>(R.id.right_btn).apply {
                                 val new_params = layoutParams as RelativeLayout.LayoutParams
-                                new_params.addRule(RelativeLayout.ALIGN_PARENT_END, -1)
+                                new_params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
                                 layoutParams = new_params
                             }
                         }
@@ -189,7 +189,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
                                                 it.province_location,
                                                 it.cityCode
                                             ),
-                                            132
+                                            CityPicker.SUCCESS
                                         ) //定位完成之后更新数据
                                 }
                             } ?: CityPicker.from(this@DiscoverFragment).locateComplete(LocatedCity(null, null, null), CityPicker.FAILURE)
@@ -238,8 +238,7 @@ class DiscoverFragment : CommonFragment(), View.OnClickListener {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val color: Int
-                color = Color.parseColor("#FFFFFFFF")
+                val color = Color.parseColor("#FFFFFFFF")
                 val selectedColor = Color.parseColor("#FF280021")
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.text = mDataList[index]

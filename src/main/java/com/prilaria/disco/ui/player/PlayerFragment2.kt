@@ -79,10 +79,9 @@ class PlayerFragment2 : CommonFragment() {
         mAdapter = MyPagerAdapter(childFragmentManager)
         mPager.adapter = mAdapter
         UtilShowAnim(mPager)
-        val mTransformer = CardTransformer()
-        mPager.setPageTransformer(true, mTransformer)
-        val mOffScreenPageLimit = mTransformer.setTransformerType(1)
-        mPager.offscreenPageLimit = mOffScreenPageLimit
+        val transformer = CardTransformer()
+        mPager.setPageTransformer(true, transformer)
+        mPager.offscreenPageLimit = transformer.setTransformerType(1)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {

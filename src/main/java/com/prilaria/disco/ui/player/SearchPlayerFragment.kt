@@ -1,6 +1,5 @@
 package com.prilaria.disco.ui.player
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -61,7 +60,7 @@ class SearchPlayerFragment : CommonFragment() {
         }
         mRecyclerView.addItemDecoration(
                 GridDividerItemDecoration(
-                        this.hostActivity as Context,
+                        this.hostActivity,
                         this.hostActivity.dp2px(10),
                         this.hostActivity.dp2px(10),
                         true, true)
@@ -77,7 +76,7 @@ class SearchPlayerFragment : CommonFragment() {
                 }
             }
         })
-        mRecyclerView.layoutManager = GridLayoutManager(this.hostActivity as Context, 3)
+        mRecyclerView.layoutManager = GridLayoutManager(this.hostActivity, 3)
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -116,7 +115,7 @@ class SearchPlayerFragment : CommonFragment() {
         mAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.getItem(position) as VipMember?
             if (item != null) {
-                SimpleRouter.navigation(this.hostActivity as Context, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", item.userId))
+                SimpleRouter.navigation(this.hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", item.userId))
             }
         }
         search.setOnClickListener { loadData(true) }
@@ -141,7 +140,7 @@ class SearchPlayerFragment : CommonFragment() {
         map["nickname"] = search_content.text.toString().trim()
         map["offset"] = mPagingBean.mPageIndex
         map["limit"] = mPagingBean.mPageSize
-        val d = DataManager.ins.getVipMemberList(map).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(DataManager.ins.getVipMemberList(map).observeOn(AndroidSchedulers.mainThread())
                 .doOnError { mStatusLayoutManager.showErrorLayout() }
                 .doFinally {
                     if (refresh) {
@@ -167,8 +166,7 @@ class SearchPlayerFragment : CommonFragment() {
                             mStatusLayoutManager.showErrorLayout()
                         }
                     }
-                })
-        addDisposable(d)
+                }))
     }
 
     override fun onClick(v: View?) {

@@ -44,8 +44,7 @@ class KTVFragment : CommonFragment() {
     private val mPagingBean = PagingBean()
 
     override fun parseArguments(extras: Bundle?) {
-        val activity = hostActivity
-        val userViewModel = ViewModelProviders.of(activity).get(UserViewModel::class.java)
+        val userViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         userViewModel.classifyValue?.forEachIndexed { index, classify ->
             if (index == 1) {
                 mClassify = classify.id

@@ -123,9 +123,9 @@ class SearchTableFragment : CommonFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, i ->
             when (view.id) {
                 R.id.owner_avatar_iv -> {
-                    val l = mAdapter.getItem(i) as AssembleList?
-                    if (l != null) {
-                        l.assembleMembers?.forEach {
+                    val item = mAdapter.getItem(i)
+                    if (item != null) {
+                        item.assembleMembers?.forEach {
                             if (it!!.owner == 1) {
                                 SimpleRouter.navigation(hostActivity, RRequest.create()
                                         .action(SimpleRouter.ACTION_DISCO_USER_HOME)

@@ -5,7 +5,6 @@ import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -181,7 +180,7 @@ class TableDetailsFragment : CommonFragment() {
             //        applicant info
             if (member!!.owner == 1) {
 //                    隐藏拼单按钮
-                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this, member.avatar, applicant_avatar_iv as ImageView)
+                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this, member.avatar, applicant_avatar_iv)
                 val model = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
                 val user = model.userValue
                 if (null!=user){
@@ -201,8 +200,8 @@ class TableDetailsFragment : CommonFragment() {
                 water.add(Water("", 0))
             }
         }
-        water_view.layoutStyle = 100
-        water_view.viewAnimation = 103
+        water_view.layoutStyle = WaterView.STYLE_SCATTER
+        water_view.viewAnimation = WaterView.ANIMATION_FLOAT
         if (water.size > 10) {
             val list = mutableListOf<Water>()
             (0..9).forEach {
