@@ -44,7 +44,7 @@ class FollowedFriendsFragment : CommonFragment() {
     private val mPagingBean: PagingBean = PagingBean()
     private var followFriendList by SharedPreferencesUtil(App.context, "follow_friend_list", "[]")
 
-    private lateinit var hashSet: HashSet<Double>
+    private lateinit var badgedIds: HashSet<Double>
 
     companion object {
         @JvmStatic
@@ -81,14 +81,14 @@ class FollowedFriendsFragment : CommonFragment() {
 
         mAdapter = object : BaseQuickAdapter<GoodFriend, BaseViewHolder>(R.layout.followed_friends_list_item) {
             override fun convert(helper: BaseViewHolder, item: GoodFriend) {
-                val user_avatar = helper.getView<RImageView>(R.id.user_avatar)
-                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this@FollowedFriendsFragment, item.avatar, user_avatar)
+                val userAvatar = helper.getView<RImageView>(R.id.user_avatar)
+                ImageLoaderUtils.loadAvatarImageWithPlaceholder(this@FollowedFriendsFragment, item.avatar, userAvatar)
                 helper.setText(R.id.user_name, item.nickname)
                         .setText(R.id.user_signature, item.slogan)
 
                 // 标记有新动态的关注好友
-                (user_avatar.getTag(R.id.user_avatar) as? Badge ?: QBadgeView(context).bindTarget(user_avatar).setBadgePadding(3.0f, true).also { user_avatar.setTag(R.id.user_avatar, it) })
-                        .setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
+                (userAvatar.getTag(R.id.user_avatar) as? Badge ?: QBadgeView(context).bindTarget(userAvatar).setBadgePadding(3.0f, true).also { userAvatar.setTag(R.id.user_avatar, it) })
+                        .setBadgeNumber(if (badgedIds.contains(item.userId.toDouble())) -1 else 0)
             }
         }
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
@@ -97,10 +97,10 @@ class FollowedFriendsFragment : CommonFragment() {
                 val item = mAdapter.getItem(position)
                 item?.let {
                     SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME).data("userId", it.userId))
-                    if (hashSet.contains(it.userId.toDouble())) {
+                    if (badgedIds.contains(it.userId.toDouble())) {
                         (view?.findViewById<View>(R.id.user_avatar)?.getTag(R.id.user_avatar) as? Badge)?.setBadgeNumber(0)
-                        hashSet.remove(it.userId.toDouble())
-                        followFriendList = Gson().toJson(hashSet)
+                        badgedIds.remove(it.userId.toDouble())
+                        followFriendList = Gson().toJson(badgedIds)
 
                         context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER").putExtra("flag", 600))
                     }
@@ -119,7 +119,7 @@ class FollowedFriendsFragment : CommonFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
-        hashSet = Gson().fromJson<Set<Double>>(followFriendList, Set::class.java).toHashSet()
+        badgedIds = Gson().fromJson<Set<Double>>(followFriendList, Set::class.java).toHashSet()
     }
 
     private fun getData(refresh: Boolean) {

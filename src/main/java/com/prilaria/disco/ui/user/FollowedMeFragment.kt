@@ -37,7 +37,7 @@ class FollowedMeFragment : CommonFragment() {
 	private lateinit var mStatusLayoutManager: StatusLayoutManager
 	private lateinit var mAdapter: BaseQuickAdapter<GoodFriend, BaseViewHolder>
 	// ids of followers still marked with a badge, stored as doubles by Gson
-	private lateinit var hashSet: HashSet<Double>
+	private lateinit var badgedIds: HashSet<Double>
 
 	override fun parseArguments(extras: Bundle?) {
 
@@ -78,7 +78,7 @@ class FollowedMeFragment : CommonFragment() {
 					.setText(R.id.user_signature, item.slogan)
 				(avatarIv.getTag(R.id.avatar_iv) as? Badge ?: QBadgeView(context).bindTarget(avatarIv)
 					.setBadgePadding(3f, true).also { avatarIv.setTag(R.id.avatar_iv, it) })
-					.setBadgeNumber(if (hashSet.contains(item.userId.toDouble())) -1 else 0)
+					.setBadgeNumber(if (badgedIds.contains(item.userId.toDouble())) -1 else 0)
 			}
 		}
 		recyclerView.adapter = mAdapter
@@ -87,10 +87,10 @@ class FollowedMeFragment : CommonFragment() {
 			item?.let {
 				SimpleRouter.navigation(hostActivity, RRequest.create().action(SimpleRouter.ACTION_DISCO_USER_HOME)
 					.data("userId", item.userId))
-				if (hashSet.contains(item.userId.toDouble())) {
+				if (badgedIds.contains(item.userId.toDouble())) {
 					(view?.findViewById<View>(R.id.avatar_iv)?.getTag(R.id.avatar_iv) as? Badge)?.setBadgeNumber(0)
-					hashSet.remove(item.userId.toDouble())
-					followMeList = Gson().toJson(hashSet)
+					badgedIds.remove(item.userId.toDouble())
+					followMeList = Gson().toJson(badgedIds)
 					context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER")
 						.putExtra("flag", 601))
 				}
@@ -102,7 +102,7 @@ class FollowedMeFragment : CommonFragment() {
 	override fun onLazyInitView(savedInstanceState: Bundle?) {
 		super.onLazyInitView(savedInstanceState)
 		requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
-		hashSet = Gson().fromJson<Set<Double>>(followMeList, Set::class.java).toHashSet()
+		badgedIds = Gson().fromJson<Set<Double>>(followMeList, Set::class.java).toHashSet()
 	}
 
 	override fun getRootViewLayoutId(): Int {
@@ -126,9 +126,9 @@ class FollowedMeFragment : CommonFragment() {
 					}
 				}
 				.subscribeWith(object : SimpleResourceObserver<ApiResponse<ArrayList<GoodFriend>>>(this@FollowedMeFragment) {
-					override fun onSuccess(it: ApiResponse<ArrayList<GoodFriend>>) {
-						if (it.isSuccessful) {
-							it.data?.let {
+					override fun onSuccess(t: ApiResponse<ArrayList<GoodFriend>>) {
+						if (t.isSuccessful) {
+							t.data?.let {
 								if (isRefresh) {
 									mAdapter.setNewData(it)
 								} else {
@@ -141,7 +141,7 @@ class FollowedMeFragment : CommonFragment() {
 						} else {
 							if (!isRefresh)
 								mAdapter.loadMoreFail()
-							this@FollowedMeFragment.showToast(it.message)
+							this@FollowedMeFragment.showToast(t.message)
 						}
 					}
 				})

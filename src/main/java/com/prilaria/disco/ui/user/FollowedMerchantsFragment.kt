@@ -39,7 +39,7 @@ import q.rorbin.badgeview.QBadgeView
 
 class FollowedMerchantsFragment : CommonFragment() {
     private var followStoreList: String by SharedPreferencesUtil(App.context,"follow_store_list","[]")
-    private lateinit var hashSet:HashSet<@JvmSuppressWildcards Double>
+    private lateinit var badgedIds:HashSet<Double>
     private lateinit var mAdapter: BaseQuickAdapter<CollectMerchant, BaseViewHolder>
     private val mPagingBean = PagingBean()
     private lateinit var mStatusLayoutManager: StatusLayoutManager
@@ -84,7 +84,7 @@ class FollowedMerchantsFragment : CommonFragment() {
                     helper.setText(R.id.name_tv,item.name)
                         .setText(R.id.address,item.address)
                     (avatar.getTag(R.id.avatar) as? Badge ?: QBadgeView(this@FollowedMerchantsFragment.context).bindTarget(avatar).setBadgePadding(3F, true).also { avatar.setTag(R.id.avatar, it) })
-                        .setBadgeNumber(if (hashSet.contains(item.merchantId.toDouble())) -1 else 0)
+                        .setBadgeNumber(if (badgedIds.contains(item.merchantId.toDouble())) -1 else 0)
                 }
             }
             adapter = mAdapter
@@ -92,10 +92,10 @@ class FollowedMerchantsFragment : CommonFragment() {
                 mAdapter.getItem(position)?.let {
                     jump2Page(BarHomepageFragment.newInstance(it.merchantId.toLong()))
                     //点击清除标签
-                    if (hashSet.contains(it.merchantId.toDouble())){
+                    if (badgedIds.contains(it.merchantId.toDouble())){
                         (view.findViewById<View>(R.id.avatar).getTag(R.id.avatar) as? Badge)?.setBadgeNumber(0)
-                        hashSet.remove(it.merchantId.toDouble())
-                        followStoreList = Gson().toJson(hashSet)
+                        badgedIds.remove(it.merchantId.toDouble())
+                        followStoreList = Gson().toJson(badgedIds)
                         this@FollowedMerchantsFragment.context?.sendBroadcast(
                             Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER")
                                 .putExtra("flag", 700))
@@ -120,8 +120,8 @@ class FollowedMerchantsFragment : CommonFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        requiredView.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
-        hashSet = Gson().fromJson<Set<Double>>(followStoreList, Set::class.java).toHashSet()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
+        badgedIds = Gson().fromJson<Set<Double>>(followStoreList, Set::class.java).toHashSet()
     }
 
     private fun getData(refresh: Boolean) {

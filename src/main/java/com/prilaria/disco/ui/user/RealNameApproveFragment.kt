@@ -71,9 +71,9 @@ class RealNameApproveFragment :CommonFragment(){
                     this@RealNameApproveFragment.showToast("请输入姓名")
                     return
                 }
-                val idNum =IDCardValidator.getInstance().IDCardValidate(view!!.findViewById<EditText>(R.id.IDCard_num).text.toString())
-                if (idNum!=null){
-                    this@RealNameApproveFragment.showToast(idNum)
+                val idCardError =IDCardValidator.getInstance().IDCardValidate(view!!.findViewById<EditText>(R.id.IDCard_num).text.toString())
+                if (idCardError!=null){
+                    this@RealNameApproveFragment.showToast(idCardError)
                     return
                 }
                 val verifyCode =view!!.findViewById<EditText>(R.id.verify_code).text.toString()

@@ -101,11 +101,11 @@ class DynamicsFragment : CommonFragment() {
         })
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).setHasFixedSize(true)
-        val mVegaLayoutManager = LinearLayoutManager(context)
-        mVegaLayoutManager.isSmoothScrollbarEnabled = true
-        mVegaLayoutManager.isAutoMeasureEnabled = true
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.isSmoothScrollbarEnabled = true
+        layoutManager.isAutoMeasureEnabled = true
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
-            mVegaLayoutManager
+            layoutManager
 
 
         mAdapter = object :

@@ -90,10 +90,10 @@ class MeHomepageFragment : CommonFragment() {
         val labelView = findViewById(R.id.mLabelView) as CornerLabelView
         Gson().run {
             userInfo.label?.let {
-                val fromJson = fromJson(userInfo.label, List::class.java) as List<String>
-                labelView.initData(fromJson)
+                val labels = fromJson(userInfo.label, List::class.java) as List<String>
+                labelView.initData(labels)
                 view!!.findViewById<RecyclerView>(R.id.label_recyclerview).visibility = View.VISIBLE
-                mAdapter.setNewData(fromJson)
+                mAdapter.setNewData(labels)
             }
 
             userInfo.backgroundImage?.let {

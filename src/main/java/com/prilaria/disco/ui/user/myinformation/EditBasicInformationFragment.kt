@@ -479,35 +479,35 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
     }
 
     private fun editInfo(images: String) {
-        val paths: MutableMap<String, String> = TreeMap()//请求头根据字段排序
+        val fields: MutableMap<String, String> = TreeMap()//请求头根据字段排序
         nickname_edt.let {
-            if (!it.isEmpty())  paths["nickname"] = it.text.toString().trim()
+            if (!it.isEmpty())  fields["nickname"] = it.text.toString().trim()
         }
 
         gender_tv.text.let {
-            if (it.isNotEmpty())  paths["gender"] =  if(TextUtils.equals("男",gender_tv.text.toString())) "1" else "2"
+            if (it.isNotEmpty())  fields["gender"] =  if(TextUtils.equals("男",gender_tv.text.toString())) "1" else "2"
         }
 
         birthday_tv.text.let {
-            if (it.isNotEmpty())   paths["birthday"] = birthday_tv.text.toString().trim()
+            if (it.isNotEmpty())   fields["birthday"] = birthday_tv.text.toString().trim()
         }
 
         (city_tv.tag ?: "").toString().let {
-            if (it.isNotEmpty())  paths["city"] = it.trim()
+            if (it.isNotEmpty())  fields["city"] = it.trim()
         }
 
         height_tv.text.let {
-            if (it.isNotEmpty())  paths["height"] = height_tv.text.toString().trim().replace("cm","")
+            if (it.isNotEmpty())  fields["height"] = height_tv.text.toString().trim().replace("cm","")
         }
 
         body_weight_tv.text.let {
-            if (it.isNotEmpty())   paths["weight"] = body_weight_tv.text.toString().trim().replace("kg","")
+            if (it.isNotEmpty())   fields["weight"] = body_weight_tv.text.toString().trim().replace("kg","")
         }
-        if (!TextUtils.isEmpty(images))  paths["avatar"] = images
+        if (!TextUtils.isEmpty(images))  fields["avatar"] = images
 
         addDisposable(
             DataManager.ins.modifyInfo(
-                paths
+                fields
             ).observeOn(AndroidSchedulers.mainThread()).subscribeWith(
                 object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {

@@ -93,8 +93,8 @@ class EditPersonalityTagFragment : CommonFragment() {
     }
 
     private fun addTag() {
-        val flowString: EditText = view!!.findViewById<EditText>(R.id.personalized_tag)
-        if (flowString.isEmpty()) {
+        val tagEdt: EditText = view!!.findViewById<EditText>(R.id.personalized_tag)
+        if (tagEdt.isEmpty()) {
             showToast("个人标签不能为空")
             return
         } else {
@@ -172,12 +172,12 @@ class EditPersonalityTagFragment : CommonFragment() {
         }
     }
 
-    fun deleteTag(index: String) {
+    fun deleteTag(label: String) {
         val mUserViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         val userValue = mUserViewModel.userValue
         val gson = Gson()
         val labels = gson.fromJson(userValue?.label!!, List::class.java) as MutableList<String>
-        labels.remove(index)
+        labels.remove(label)
 
         val map = mapOf(
             Pair("label", Gson().toJson(labels))

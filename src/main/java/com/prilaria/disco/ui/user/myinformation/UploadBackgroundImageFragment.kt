@@ -39,10 +39,10 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
     private lateinit var adapter: GridImageAdapter
     private lateinit var ossService: OssService
     private var selectList: MutableList<LocalMedia>? = arrayListOf()
-    private var selectList2: MutableList<LocalMedia>? = arrayListOf()
+    private var newMediaList: MutableList<LocalMedia>? = arrayListOf()
     private val maxSelectNum = 1
     private var imgList: MutableList<String> ?= null
-    private var imgList2: MutableList<String> ?= null
+    private var uploadedKeys: MutableList<String> ?= null
     override fun getRootViewLayoutId(): Int = R.layout.fragment_my_information_upload_background_image
 
     override fun isStatusBarDarkFont() = true
@@ -70,7 +70,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
 
         adapter.setOnRemoveListener(object: GridImageAdapter.OnRemoveListener{
             override fun onRemove(position: Int) {
-                if (position < (imgList?.size ?: 0)) imgList!!.removeAt(position) else selectList2?.retainAll(selectList!!)
+                if (position < (imgList?.size ?: 0)) imgList!!.removeAt(position) else newMediaList?.retainAll(selectList!!)
             }
         })
 
@@ -80,13 +80,13 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
 
         view!!.findViewById<TextView>(R.id.save).setOnClickListener {
             showLoadingDialog()
-            if(selectList2 != null && selectList2!!.size>0){
-                for(item: LocalMedia in selectList2!!){
+            if(newMediaList != null && newMediaList!!.size>0){
+                for(item: LocalMedia in newMediaList!!){
                     val calendar = Calendar.getInstance()
-                    val Y = calendar.get(Calendar.YEAR)
-                    val M = calendar.get(Calendar.MONTH) + 1
-                    val D = calendar.get(Calendar.DAY_OF_MONTH)
-                    val name = "images/$Y/$M/$D/A" + ((Math.random() * 9 + 1) * 10000000).toInt() + System.currentTimeMillis()
+                    val year = calendar.get(Calendar.YEAR)
+                    val month = calendar.get(Calendar.MONTH) + 1
+                    val day = calendar.get(Calendar.DAY_OF_MONTH)
+                    val name = "images/$year/$month/$day/A" + ((Math.random() * 9 + 1) * 10000000).toInt() + System.currentTimeMillis()
                     ossService.asyncPutImage(name, item.compressPath, 100)
                 }
             }else{
@@ -170,7 +170,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
             }else{
                 selectList = PictureSelector.obtainMultipleResult(data)
             }
-            selectList2 = PictureSelector.obtainMultipleResult(data)
+            newMediaList = PictureSelector.obtainMultipleResult(data)
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
                 adapter.list = selectList
@@ -188,10 +188,10 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
                 doPost(images)
             }
         }else{
-            if(imgList2 == null) imgList2 = arrayListOf()
-            imgList2!!.add(fileKey!!)
+            if(uploadedKeys == null) uploadedKeys = arrayListOf()
+            uploadedKeys!!.add(fileKey!!)
             imgList!!.add(fileKey)
-            if(imgList2!!.size == selectList2!!.size){
+            if(uploadedKeys!!.size == newMediaList!!.size){
                 val images = Gson().toJson(imgList)
                 doPost(images)
             }
@@ -208,7 +208,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
             .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                 override fun onSuccess(t: ApiResponse<String>) {
                     showToast(t.message)
-                    imgList2?.clear()
+                    uploadedKeys?.clear()
                     if(t.isSuccessful){
                         closeLoadingDialog()
                         val viewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
