@@ -18,11 +18,11 @@ class GridImageAdapter(context: Context?, private val mOnAddPicClickListener: on
     private var mOnItemClickListener: OnItemClickListener? = null
     private var mOnRemoveListener: OnRemoveListener? = null
 
-    @set:JvmName("assignList")
     var list: List<LocalMedia>? = ArrayList()
+        private set
 
-    @set:JvmName("assignSelectMax")
     var selectMax = 9
+        private set
 
     interface onAddPicClickListener {
         fun onAddPicClick()

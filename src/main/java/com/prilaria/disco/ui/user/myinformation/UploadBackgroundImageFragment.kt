@@ -58,8 +58,8 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
         recyclerView.layoutManager = manager
 
         adapter = GridImageAdapter(activity, onAddPicClickListener)
-        adapter.list = selectList
-        adapter.selectMax = maxSelectNum
+        adapter.setList(selectList)
+        adapter.setSelectMax(maxSelectNum)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, v: View) {
@@ -147,7 +147,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
                         }
                         selectList!!.add(bg)
                     }
-                    adapter.list = selectList
+                    adapter.setList(selectList)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -173,7 +173,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
             newMediaList = PictureSelector.obtainMultipleResult(data)
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
-                adapter.list = selectList
+                adapter.setList(selectList)
                 adapter.notifyDataSetChanged()
             }
         }
