@@ -48,9 +48,7 @@ class AddEmergencyContactFragment : CommonFragment() {
             showToast("紧急联系人手机号码不能为空")
             return
         }
-        val phoneEt =
-            requireView().findViewById<EditText>(R.id.phone_number)
-        if (phoneEt.text.length > 15) {
+        if (phoneNumberEt.text.length > 15) {
             showToast("请输入正确的手机号")
             return
         }

@@ -1,6 +1,7 @@
 package com.prilaria.disco.ui.user
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -60,7 +61,7 @@ class EmergencyContactFragment : CommonFragment() {
 
         mStatusLayoutManager =
             StatusLayoutManager.Builder(view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
-                .setDefaultLayoutsBackgroundColor(-0x1)
+                .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultLoadingText("客官请稍等...")
                 .build()
 

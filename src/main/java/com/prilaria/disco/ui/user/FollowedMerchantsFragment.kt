@@ -43,21 +43,20 @@ class FollowedMerchantsFragment : CommonFragment() {
     private lateinit var mAdapter: BaseQuickAdapter<CollectMerchant, BaseViewHolder>
     private val mPagingBean = PagingBean()
     private lateinit var mStatusLayoutManager: StatusLayoutManager
-    private val requiredView get() = requireView()
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        requiredView.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             pop()
         }
-        requiredView.findViewById<TextView>(R.id.title).setText(R.string.followed_merchants)
+        requireView().findViewById<TextView>(R.id.title).setText(R.string.followed_merchants)
 
         mStatusLayoutManager =
-            StatusLayoutManager.Builder(requiredView.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
+            StatusLayoutManager.Builder(requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout))
                 .setDefaultLayoutsBackgroundColor(Color.WHITE)
                 .setDefaultLoadingText("客官请稍等...")
                 .build()
 
-        requiredView.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).apply {
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).apply {
             setOnRefreshListener {
                 getData(true)
             }
@@ -67,7 +66,7 @@ class FollowedMerchantsFragment : CommonFragment() {
         }
 
 
-        requiredView.findViewById<RecyclerView>(R.id.mRecyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).apply {
             layoutManager = LinearLayoutManager(hostActivity)
 
             mAdapter =object : BaseQuickAdapter<CollectMerchant, BaseViewHolder>(R.layout.followed_merchants_list_item){

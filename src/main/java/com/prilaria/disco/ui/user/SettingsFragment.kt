@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.View
 
 import com.pelnotix.basic.ui.CommonFragment
@@ -55,7 +54,6 @@ class SettingsFragment : CommonFragment() {
         version_update.setOnClickListener(this)
         about_us.setOnClickListener(this)
         feedback.setOnClickListener(this)
-        TextUtils.isEmpty(userViewModel.userValue?.realname)
         real_name_rl.setOnClickListener {
             if (userViewModel.userValue?.realname.isNullOrBlank()) {
                 jump2Page(RealNameApproveFragment.newInstance(), false)
@@ -67,7 +65,6 @@ class SettingsFragment : CommonFragment() {
 
     override fun initializedData() {
         version_update_tv.text = PackageUtil.getAppVersionName(context)
-        val userViewModel = ViewModelProviders.of(hostActivity).get(UserViewModel::class.java)
         userViewModel.userDetail.observe(this, Observer {
             it?.run {
                 if (this.realname.isNullOrBlank()) {

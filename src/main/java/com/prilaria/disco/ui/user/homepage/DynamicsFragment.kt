@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -80,10 +79,9 @@ class DynamicsFragment : CommonFragment() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(object :
             Y_DividerItemDecoration(hostActivity) {
             override fun getDivider(itemPosition: Int): Y_Divider {
-                val builder = Y_DividerBuilder()
-                    .setBottomSideLine(true, Color.parseColor("#33A98653"), 1f, 20f, 00f)
+                return Y_DividerBuilder()
+                    .setBottomSideLine(true, Color.parseColor("#33A98653"), 1f, 20f, 0f)
                     .create()
-                return builder
             }
         })
 
@@ -147,7 +145,7 @@ class DynamicsFragment : CommonFragment() {
                                     hostActivity,
                                     position,
                                     item.imageList!!,
-                                    it.imageViews[position] as ImageView
+                                    it.imageViews[position]
                                 )
                             }
                         }

@@ -2,7 +2,6 @@ package com.prilaria.disco.ui.user.homepage
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
@@ -122,7 +121,7 @@ class MeHomepageFragment : CommonFragment() {
         userAvatar.setOnClickListener {
             userInfo.avatar?.let {
                 ImagePreviewUtil.startPreview(
-                    hostActivity as Context,
+                    hostActivity,
                     0,
                     listOf(userInfo.avatar!!),
                     userAvatar
@@ -219,7 +218,7 @@ class MeHomepageFragment : CommonFragment() {
             })
         view!!.findViewById<RecyclerView>(R.id.label_recyclerview).visibility = View.GONE
         view!!.findViewById<RecyclerView>(R.id.label_recyclerview).layoutManager =
-            LinearLayoutManager(hostActivity as Context, LinearLayoutManager.HORIZONTAL,false)
+            LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL,false)
 
 
         mAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.palyer_label_list_item_reform) {

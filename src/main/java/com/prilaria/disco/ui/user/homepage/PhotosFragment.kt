@@ -1,7 +1,6 @@
 package com.prilaria.disco.ui.user.homepage
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -33,7 +32,6 @@ import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import java.util.ArrayList
 import java.util.TreeMap
 
-@Suppress("unused")
 class PhotosFragment : CommonFragment() {
 
     companion object {
@@ -91,7 +89,7 @@ class PhotosFragment : CommonFragment() {
         mAdapter.setOnItemClickListener { _, view, position ->
             if (position != 0) {
                 val url = mAdapter.getItem(position)!!
-                ImagePreviewUtil.startPreview(hostActivity as Context, 0, listOf(url), view as ImageView)
+                ImagePreviewUtil.startPreview(hostActivity, 0, listOf(url), view as ImageView)
             } else {
                 selectPhoto()
             }
@@ -106,10 +104,10 @@ class PhotosFragment : CommonFragment() {
     // 初始化网格布局的RecyclerView
     private fun initRecyclerView() {
         val space = hostActivity.dp2px(10)
-        mRecyclerView.addItemDecoration(GridDividerItemDecoration(hostActivity as Context,
+        mRecyclerView.addItemDecoration(GridDividerItemDecoration(hostActivity,
                 space, space, true, true, 0xFF2B2B2B.toInt()))
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.layoutManager = GridLayoutManager(hostActivity as Context, 2)
+        mRecyclerView.layoutManager = GridLayoutManager(hostActivity, 2)
 
         // 滑动过程中图片不加载
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

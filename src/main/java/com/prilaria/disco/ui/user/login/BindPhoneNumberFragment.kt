@@ -117,11 +117,9 @@ class BindPhoneNumberFragment : CommonFragment() {
                 .subscribeWith(object : SimpleResourceObserver<JsonObject>(this) {
                     override fun onSuccess(t: JsonObject) {
                         if (t.has("status")) {
-                            val message = t.getAsJsonPrimitive("message")
-                            showToast(message.asString)
+                            showToast(t.getAsJsonPrimitive("message").asString)
                         } else {
-                            val data = t.toString()
-                            val userInfo = JsonParser.deserializeByJson<User>(data, User::class.java)!!
+                            val userInfo = JsonParser.deserializeByJson<User>(t.toString(), User::class.java)!!
                             userInfo.username = phoneNumber
                             UserViewModel.saveUserInfo(userInfo)
                             fetchUserInfo()

@@ -202,7 +202,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
                     .theme(R.style.picture_default_style)// 主题样式(不设置为默认样式)
                     .maxSelectNum(1)// 最大图片选择数量
                     .minSelectNum(1)// 最小选择数量
-                    .selectionMode(2) // 单选或多选
+                    .selectionMode(PictureConfig.MULTIPLE) // 单选或多选
                     .previewImage(true)// 是否可预览图片
                     .isCamera(true)// 是否显示拍照按钮
                     .compress(true)// 是否压缩
@@ -337,7 +337,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
         if (resultCode == Activity.RESULT_OK) {
             selectList = PictureSelector.obtainMultipleResult(data)
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val avatar = findViewById(R.id.user_avatar) as RImageView
                     Glide.with(this@EditBasicInformationFragment).asBitmap().load(
                         File(selectList[0].compressPath)
@@ -366,7 +366,7 @@ class EditBasicInformationFragment : CommonFragment(), OssUploadListener  {
             val tx = opt1tx + "-" + opt2tx + "-" + opt3tx;
             val cityStr = opt1tx + "," + opt2tx + "," + opt3tx;
             (v as TextView).text = tx
-            (v as TextView).tag = cityStr
+            v.tag = cityStr
         })
             .setTitleText("城市选择")
             .setDividerColor(Color.BLACK)

@@ -24,7 +24,7 @@ class ModifyPersonalSignatureFragment : CommonFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(): ModifyPersonalSignatureFragment = ModifyPersonalSignatureFragment().apply { }
+        fun newInstance(): ModifyPersonalSignatureFragment = ModifyPersonalSignatureFragment()
     }
 
     override fun parseArguments(extras: Bundle?) {

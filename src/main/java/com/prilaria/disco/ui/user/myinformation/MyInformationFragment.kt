@@ -12,7 +12,7 @@ class MyInformationFragment : CommonFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(): MyInformationFragment = MyInformationFragment().apply { }
+        fun newInstance(): MyInformationFragment = MyInformationFragment()
     }
 
     override fun parseArguments(extras: Bundle?) {

@@ -3,7 +3,6 @@ package com.prilaria.disco.ui.user.myinformation
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -96,7 +95,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
         }
 
         ossService = OssService(
-            _mActivity as Context,
+            _mActivity,
             "https://auth.example/oss/authorize",
             "bearer ${UserViewModel.getUser()!!.access_token}",
             this
@@ -124,7 +123,7 @@ class UploadBackgroundImageFragment : CommonFragment(), OssUploadListener {
             .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
             .isGif(false)// 是否显示该类型  true or false   用法：PictureMimeType.ofAll()选择全部时，isGif(false); 输入 PictureMimeType.ofAudio() 时自动不显示
             .openClickSound(false)// 是否开启点击声音 true or false
-            .forResult(188)//结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
     }
 
     override fun initializedData() {
