@@ -23,7 +23,7 @@ class IInitiatedFragment : CommonFragment() {
 
     private val mPagingBean = PagingBean()
 
-    private lateinit var mAdapter: IInitiatedFragmentInitializedViewClosure2
+    private lateinit var mAdapter: InitiatedTableAdapter
 
     companion object {
         @JvmStatic
@@ -58,7 +58,7 @@ class IInitiatedFragment : CommonFragment() {
         }
 
         mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
-        mAdapter = IInitiatedFragmentInitializedViewClosure2(this, R.layout.initiated_table_list_item)
+        mAdapter = InitiatedTableAdapter(this, R.layout.initiated_table_list_item)
         mRecyclerView.adapter = mAdapter
     }
 

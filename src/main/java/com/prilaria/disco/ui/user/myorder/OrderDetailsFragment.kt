@@ -164,7 +164,7 @@ class OrderDetailsFragment : CommonFragment() {
                 view!!.findViewById<TextView>(R.id.show_qr_code_to).visibility = View.VISIBLE
 
 
-                view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener(OrderDetailsFragmentBindDataClosure3(this))
+                view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener(RefundRuleClickListener(this))
 
                 if (it.assembleSeats == 1) {//拼桌状态中
                     view!!.findViewById<SuperButton>(R.id.operation_btn).visibility = View.GONE

@@ -166,7 +166,7 @@ class OrderListFragment : CommonFragment() {
             val order = adapter.getItem(position) as Orders
             jump2Page(OrderDetailsFragment.newInstance(order.ordersId, order.paymentWay), true, 100)
         }
-        mAdapter.onItemChildClickListener = OrderListFragmentInitializedViewClosure4(this@OrderListFragment)
+        mAdapter.onItemChildClickListener = OrderButtonClickListener(this@OrderListFragment)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {

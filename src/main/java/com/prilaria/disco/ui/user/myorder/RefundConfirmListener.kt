@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope
 
-internal class RefundConfirmListener(private val ruleListener: OrderDetailsFragmentBindDataClosure3) : OnConfirmListener {
+internal class RefundConfirmListener(private val ruleListener: RefundRuleClickListener) : OnConfirmListener {
     override fun onConfirm() {
         ruleListener.fragment.showLoadingDialog("退款中...")
         ruleListener.fragment.addDisposable(DataManager.ins

@@ -20,7 +20,7 @@ import me.yokeyword.eventbusactivityscope.EventBusActivityScope
 /**
  * 订单列表中各操作按钮的点击处理
  */
-internal class OrderListFragmentInitializedViewClosure4(val fragment: OrderListFragment) : BaseQuickAdapter.OnItemChildClickListener {
+internal class OrderButtonClickListener(val fragment: OrderListFragment) : BaseQuickAdapter.OnItemChildClickListener {
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         if (view.id != R.id.operate_btn

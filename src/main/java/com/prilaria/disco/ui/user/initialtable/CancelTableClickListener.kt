@@ -4,7 +4,7 @@ import android.view.View
 import com.lxj.xpopup.XPopup
 import com.prilaria.disco.data.model.AssembleLaunchList
 
-class IInitiatedFragmentInitializedViewConvertClosure2x3(private val owner: IInitiatedFragmentInitializedViewClosure2, private val item: AssembleLaunchList) : View.OnClickListener {
+class CancelTableClickListener(private val owner: InitiatedTableAdapter, private val item: AssembleLaunchList) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val fragment = owner.fragment

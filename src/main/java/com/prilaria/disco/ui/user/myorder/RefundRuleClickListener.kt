@@ -5,7 +5,7 @@ import android.view.View
 import com.prilaria.disco.R
 import com.lxj.xpopup.XPopup
 
-internal class OrderDetailsFragmentBindDataClosure3(val fragment: OrderDetailsFragment) : View.OnClickListener {
+internal class RefundRuleClickListener(val fragment: OrderDetailsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         XPopup.get(fragment.hostActivity)
                 .asConfirm("退款规则", fragment.getString(R.string.refund_rule), RefundConfirmListener(this))

@@ -10,7 +10,7 @@ import com.prilaria.disco.data.model.AssembleLaunchList
 import com.prilaria.disco.data.model.AssembleMemberX
 import com.prilaria.disco.utils.TimeUtil
 
-class IInitiatedFragmentInitializedViewClosure2(val fragment: IInitiatedFragment, layoutResourceId: Int) : BaseQuickAdapter<AssembleLaunchList, BaseViewHolder>(layoutResourceId) {
+class InitiatedTableAdapter(val fragment: IInitiatedFragment, layoutResourceId: Int) : BaseQuickAdapter<AssembleLaunchList, BaseViewHolder>(layoutResourceId) {
 
     override fun convert(helper: BaseViewHolder, item: AssembleLaunchList) {
         helper.setText(R.id.theme_tv, item.merchantName)
@@ -39,7 +39,7 @@ class IInitiatedFragmentInitializedViewClosure2(val fragment: IInitiatedFragment
         //申请者列表
         val recyclerView = helper.getView(R.id.recyclerView) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(fragment.hostActivity)
-        recyclerView.adapter = IInitiatedFragmentInitializedViewConvertClosure2x1(this, R.layout.applicant_list_item)
+        recyclerView.adapter = ApplicantAdapter(this, R.layout.applicant_list_item)
         val adapter = recyclerView.adapter as BaseQuickAdapter<AssembleMemberX, BaseViewHolder>
         //排除发起者本人
         val list = ArrayList<AssembleMemberX>()
@@ -54,6 +54,6 @@ class IInitiatedFragmentInitializedViewClosure2(val fragment: IInitiatedFragment
 
         //取消拼桌
         val cancelBtn = helper.getView(R.id.cancel_table) as ImageButton
-        cancelBtn.setOnClickListener(IInitiatedFragmentInitializedViewConvertClosure2x3(this, item))
+        cancelBtn.setOnClickListener(CancelTableClickListener(this, item))
     }
 }

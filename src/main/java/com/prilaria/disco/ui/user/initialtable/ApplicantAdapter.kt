@@ -9,7 +9,7 @@ import com.prilaria.disco.R
 import com.prilaria.disco.data.model.AssembleMemberX
 import com.prilaria.disco.utils.ImageLoaderUtils
 
-class IInitiatedFragmentInitializedViewConvertClosure2x1(private val owner: IInitiatedFragmentInitializedViewClosure2, layoutResId: Int) : BaseQuickAdapter<AssembleMemberX, BaseViewHolder>(layoutResId) {
+class ApplicantAdapter(private val owner: InitiatedTableAdapter, layoutResId: Int) : BaseQuickAdapter<AssembleMemberX, BaseViewHolder>(layoutResId) {
 
     override fun convert(helper: BaseViewHolder, item: AssembleMemberX) {
         val fragment = owner.fragment
