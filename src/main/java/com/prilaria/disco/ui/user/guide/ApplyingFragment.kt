@@ -69,10 +69,10 @@ class ApplyingFragment : CommonFragment() {
                             override fun onSuccess(t: ApiResponse<ApplyInfo>) = t.run {
                                 when (isSuccessful) {
                                     true -> {
-                                        data?.let {_data->
+                                        data?.let {applyInfo->
                                             view.run {
                                                 review_status_tv.text = "未通过"
-                                                review_result_tv.text = _data.auditOpinion
+                                                review_result_tv.text = applyInfo.auditOpinion
                                             }
                                             Unit
                                         }

@@ -73,13 +73,13 @@ class MyTableFragment : CommonFragment() {
     }
 
     private fun initMagicIndicator() {
-        val mTitles = arrayOf("我发起的", "我申请的")
+        val titles = arrayOf("我发起的", "我申请的")
         magicIndicator = findViewById(R.id.magic_indicator) as MagicIndicator
         val commonNavigator = CommonNavigator(_mActivity)
         commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
-                return mTitles.size
+                return titles.size
             }
 
             override fun getTitleView(
@@ -88,7 +88,7 @@ class MyTableFragment : CommonFragment() {
             ): IPagerTitleView {
                 val simplePagerTitleView: ScaleTransitionPagerTitleView =
                     ScaleTransitionPagerTitleView(context)
-                simplePagerTitleView.text = mTitles[index]
+                simplePagerTitleView.text = titles[index]
                 simplePagerTitleView.textSize = 17f
                 simplePagerTitleView.normalColor = Color.parseColor("#FFFFFFFF")
                 simplePagerTitleView.selectedColor = Color.parseColor("#FF280021")

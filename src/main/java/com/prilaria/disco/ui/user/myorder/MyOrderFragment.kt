@@ -53,8 +53,8 @@ class MyOrderFragment : CommonFragment() {
 	override fun initializedView(savedInstanceState: Bundle?) {
 		view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
 		this.viewpager = findViewById(R.id.viewpager) as ViewPager
-		val ss = arrayOf(getString(R.string.all_orders), getString(R.string.pending_payment),getString(R.string.be_usable),  getString(R.string.refund))
-		this.viewpager.adapter = MyOrderFragmentAdapter(this.childFragmentManager, ss)
+		val titles = arrayOf(getString(R.string.all_orders), getString(R.string.pending_payment),getString(R.string.be_usable),  getString(R.string.refund))
+		this.viewpager.adapter = MyOrderFragmentAdapter(this.childFragmentManager, titles)
 		this.viewpager.currentItem=index
 		initMagicIndicator()
 	}

@@ -130,13 +130,13 @@ class OrderDetailsFragment : CommonFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindData(it: OrdersDetails) {
+    private fun bindData(details: OrdersDetails) {
         view!!.findViewById<RelativeLayout>(R.id.refund_amount_lyt).visibility = View.GONE
         view!!.findViewById<View>(R.id.refund_amount_view).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(R.id.payment_time_lyt).visibility = View.GONE
         view!!.findViewById<View>(R.id.payment_time_view).visibility = View.GONE
         when {
-            it.status == OrderStatus.WAIT_PAYMENT.type -> {//待支付
+            details.status == OrderStatus.WAIT_PAYMENT.type -> {//待支付
                 view!!.findViewById<TextView>(R.id.order_status).text = getString(R.string.pending_payment)
                 view!!.findViewById<SuperButton>(R.id.operation_btn).text = getString(R.string.pay_immediately)
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setShapeSolidColor(Color.parseColor("#F050AA"))
@@ -145,10 +145,10 @@ class OrderDetailsFragment : CommonFragment() {
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setShapeGradientEndColor(Color.parseColor("#FFFFFF"))
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener { _ ->
                     //付款
-                    showPaymentDialog(it.ordersId.toLong(), it.totalMoney.toString())
+                    showPaymentDialog(details.ordersId.toLong(), details.totalMoney.toString())
                 }
             }
-            it.status == OrderStatus.WAIT_CONSUMPTION.type -> {//待消费
+            details.status == OrderStatus.WAIT_CONSUMPTION.type -> {//待消费
                 view!!.findViewById<RelativeLayout>(R.id.payment_time_lyt).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.payment_time_view).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.order_status).text = getString(R.string.be_usable)
@@ -160,19 +160,19 @@ class OrderDetailsFragment : CommonFragment() {
 
                 //展示二维码
                 view!!.findViewById<LinearLayout>(R.id.qrcode_lyt).visibility = View.VISIBLE
-                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(it.qrcode, 400)) }
+                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(details.qrcode, 400)) }
                 view!!.findViewById<TextView>(R.id.show_qr_code_to).visibility = View.VISIBLE
 
 
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener(RefundRuleClickListener(this))
 
-                if (it.assembleSeats == 1) {//拼桌状态中
+                if (details.assembleSeats == 1) {//拼桌状态中
                     view!!.findViewById<SuperButton>(R.id.operation_btn).visibility = View.GONE
                     view!!.findViewById<TextView>(R.id.order_status).text = "拼桌中"
                 }
 
             }
-            it.status == OrderStatus.WAIT_EVALUATE.type -> { //待评价
+            details.status == OrderStatus.WAIT_EVALUATE.type -> { //待评价
                 view!!.findViewById<RelativeLayout>(R.id.payment_time_lyt).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.payment_time_view).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.order_status).text = getString(R.string.completed)
@@ -185,14 +185,14 @@ class OrderDetailsFragment : CommonFragment() {
 
                 //展示二维码
                 view!!.findViewById<LinearLayout>(R.id.qrcode_lyt).visibility = View.VISIBLE
-                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(it.qrcode, 400)) }
+                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(details.qrcode, 400)) }
 
 
                 view!!.findViewById<SuperButton>(R.id.operation_btn).setOnClickListener {
                     jump2Page(PostEvaluationFragment.newInstance(ordersId), false, 100)
                 }
             }
-            it.status == OrderStatus.REFUND.type -> { //已退款
+            details.status == OrderStatus.REFUND.type -> { //已退款
                 view!!.findViewById<RelativeLayout>(R.id.payment_time_lyt).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.payment_time_view).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.order_status).text = getString(R.string.refunded)
@@ -202,11 +202,11 @@ class OrderDetailsFragment : CommonFragment() {
                 view!!.findViewById<TextView>(R.id.tips2).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.tips1).text = getString(R.string.refunded_to_payment_account)
                 view!!.findViewById<TextView>(R.id.tips2).text = getString(R.string.i_look_forward_to_your_re_use)
-                view!!.findViewById<TextView>(R.id.refund_amount).text = getString(R.string.rmb) + it.totalMoney.toString()
+                view!!.findViewById<TextView>(R.id.refund_amount).text = getString(R.string.rmb) + details.totalMoney.toString()
                 view!!.findViewById<RelativeLayout>(R.id.refund_amount_lyt).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.refund_amount_view).visibility = View.VISIBLE
             }
-            it.status == OrderStatus.COMPLETE.type -> {//已完成
+            details.status == OrderStatus.COMPLETE.type -> {//已完成
                 view!!.findViewById<RelativeLayout>(R.id.payment_time_lyt).visibility = View.VISIBLE
                 view!!.findViewById<View>(R.id.payment_time_view).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.order_status).text = getString(R.string.completed)
@@ -217,23 +217,23 @@ class OrderDetailsFragment : CommonFragment() {
 
                 //展示二维码
                 view!!.findViewById<LinearLayout>(R.id.qrcode_lyt).visibility = View.VISIBLE
-                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(it.qrcode, 400)) }
+                view!!.findViewById<ImageView>(R.id.qr_code).post { view!!.findViewById<ImageView>(R.id.qr_code).setImageBitmap(QRCode.createQRCode(details.qrcode, 400)) }
 
             }
         }
 
-        view!!.findViewById<TextView>(R.id.store_name).text = it.merchantName
-        view!!.findViewById<TextView>(R.id.store_address).text = it.address
-        view!!.findViewById<TextView>(R.id.store_telephone).text = it.tel
-        view!!.findViewById<TextView>(R.id.consumer_num_tv).text = it.number.toString()
-        view!!.findViewById<TextView>(R.id.goods_name).text = it.goodsName
-        view!!.findViewById<TextView>(R.id.arrival_time).text = String.format(getString(R.string.arrival_time_colon), TimeUtil.longToTimeStr(it.arrivalTime, "MM.dd HH:mm"))
-        view!!.findViewById<TextView>(R.id.order_number).text = it.no
-        view!!.findViewById<TextView>(R.id.order_time).text = TimeUtil.millis2String(it.createDate, SimpleDateFormat("yyyy.MM.dd HH:mm"))
-        view!!.findViewById<TextView>(R.id.deposit_amount).text = getString(R.string.rmb) + BigDecimal(it.totalMoney).setScale(2, BigDecimal.ROUND_HALF_UP)
+        view!!.findViewById<TextView>(R.id.store_name).text = details.merchantName
+        view!!.findViewById<TextView>(R.id.store_address).text = details.address
+        view!!.findViewById<TextView>(R.id.store_telephone).text = details.tel
+        view!!.findViewById<TextView>(R.id.consumer_num_tv).text = details.number.toString()
+        view!!.findViewById<TextView>(R.id.goods_name).text = details.goodsName
+        view!!.findViewById<TextView>(R.id.arrival_time).text = String.format(getString(R.string.arrival_time_colon), TimeUtil.longToTimeStr(details.arrivalTime, "MM.dd HH:mm"))
+        view!!.findViewById<TextView>(R.id.order_number).text = details.no
+        view!!.findViewById<TextView>(R.id.order_time).text = TimeUtil.millis2String(details.createDate, SimpleDateFormat("yyyy.MM.dd HH:mm"))
+        view!!.findViewById<TextView>(R.id.deposit_amount).text = getString(R.string.rmb) + BigDecimal(details.totalMoney).setScale(2, BigDecimal.ROUND_HALF_UP)
 
-        view!!.findViewById<TextView>(R.id.payment_time).text = TimeUtil.longToTimeStr(it.paymentDate, "yyyy.MM.dd HH:mm")
-        view!!.findViewById<TextView>(R.id.remark_content).text = it.remark
+        view!!.findViewById<TextView>(R.id.payment_time).text = TimeUtil.longToTimeStr(details.paymentDate, "yyyy.MM.dd HH:mm")
+        view!!.findViewById<TextView>(R.id.remark_content).text = details.remark
     }
 
 
@@ -339,9 +339,9 @@ class OrderDetailsFragment : CommonFragment() {
                     }
 
                     override fun onNext(map: Map<String, String>) {
-                        val it = map.entries.iterator()
-                        while (it.hasNext()) {
-                            val (k, v) = it.next()
+                        val iterator = map.entries.iterator()
+                        while (iterator.hasNext()) {
+                            val (k, v) = iterator.next()
                             if (!TextUtils.isEmpty(v) && "resultStatus" == k) {
                                 if (Configs.ALIPAY_RESULT_STATUS_9000 == v.toInt()) {
                                     this@OrderDetailsFragment.showToast(getString(R.string.payment_successful))

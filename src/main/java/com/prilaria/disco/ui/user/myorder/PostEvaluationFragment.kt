@@ -84,7 +84,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
                 publish("")
             } else {
                 imgList?.clear()
-                for (i in selectList!!) {
+                for (media in selectList!!) {
                     val calendar = Calendar.getInstance()
                     // 填写Object完整路径。例如exampledir/exampleobject.txt。Object完整路径中不能包含Bucket名称。
                     val objectName = "images/" + calendar
@@ -92,7 +92,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
                         .get(Calendar.DAY_OF_MONTH) + "/A" + (1 + Math.random() * 9).times(10000000)
                         .toInt() + System.currentTimeMillis()
 
-                    ossService.asyncPutImage(objectName, i.compressPath, 100)
+                    ossService.asyncPutImage(objectName, media.compressPath, 100)
 
                 }
             }

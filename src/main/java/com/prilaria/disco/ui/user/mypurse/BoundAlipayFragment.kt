@@ -160,10 +160,10 @@ class BoundAlipayFragment : CommonFragment() {
 
     }
 
-    private fun unbind(i: Int) {
+    private fun unbind(bankId: Int) {
         showLoadingDialog()
         addDisposable(
-            DataManager.ins.unbindBank(i)
+            DataManager.ins.unbindBank(bankId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SimpleResourceObserver<ApiResponse<String>>(this) {
                     override fun onSuccess(t: ApiResponse<String>) {
