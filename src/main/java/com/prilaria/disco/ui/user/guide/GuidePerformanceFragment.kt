@@ -126,6 +126,6 @@ class GuidePerformanceFragment : CommonFragment() {
 
         val gson = Gson()
         scoreList = gson.toJson(hashSet)
-        context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER").putExtra("flag", 0x258))
+        context?.sendBroadcast(Intent("ME_FRAGMENT_FRIEND_RECEIVER_FILTER").putExtra("flag", 600))
     }
 }

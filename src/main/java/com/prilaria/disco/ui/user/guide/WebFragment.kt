@@ -41,7 +41,7 @@ class WebFragment : CommonFragment() {
 
     override fun initializedData() {
         AgentWeb.with(this)
-                .setAgentWebParent(view!!.findViewById<View>(R.id.container) as LinearLayout, LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(view!!.findViewById<LinearLayout>(R.id.container), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#FFF872AF"))
                 .createAgentWeb()
                 .ready()

@@ -79,8 +79,8 @@ class InitialTableFragment : CommonFragment() {
                         .setCancelTextColorResource(android.R.color.darker_gray)
                         .setOnItemClickListener(object : UIActionSheetDialog.OnItemClickListener{
                             override fun onClick(dialog: BasisDialog<BasisDialog<*>>?, view: View?, position: Int) {
-                                requireView().findViewById<TextView>(R.id.select_tv).text = list[position].toString() + "人"
-                                requireView().findViewById<TextView>(R.id.select_tv).tag = list[position].toString()
+                                requireView().findViewById<TextView>(R.id.select_tv).text = list[position] + "人"
+                                requireView().findViewById<TextView>(R.id.select_tv).tag = list[position]
                             }
                         })
                         .create().setDimAmount(0.6f).show()

@@ -102,7 +102,7 @@ class MyTableFragment : CommonFragment() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.yOffset = UIUtil.dip2px(context, 3.0).toFloat()
                 indicator.setColors(
                     Color.parseColor("#FFFFF493"),

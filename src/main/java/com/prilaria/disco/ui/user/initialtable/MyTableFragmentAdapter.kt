@@ -13,7 +13,6 @@ class MyTableFragmentAdapter(
     }
 
     override fun getItem(position: Int): Fragment? {
-        val fragment: Fragment? = null
         return when (position) {
             0 -> {
                 IInitiatedFragment.newInstance()
@@ -21,7 +20,7 @@ class MyTableFragmentAdapter(
             1 -> {
                 IApplyForFragment.newInstance()
             }
-            else -> fragment
+            else -> null
         }
     }
 

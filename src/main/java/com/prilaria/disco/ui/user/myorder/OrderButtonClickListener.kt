@@ -1,5 +1,6 @@
 package com.prilaria.disco.ui.user.myorder
 
+import android.app.Activity
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -58,7 +59,7 @@ internal class OrderButtonClickListener(val fragment: OrderListFragment) : BaseQ
                                                 fragment.showToast(t.message)
                                                 if (t.isSuccessful) {
                                                     EventBusActivityScope.getDefault(fragment.activity).post(RefreshData())
-                                                    fragment.setFragmentResult(-1, null)
+                                                    fragment.setFragmentResult(Activity.RESULT_OK, null)
                                                     fragment.pop()
 
                                                     fragment.refreshMeFragment()

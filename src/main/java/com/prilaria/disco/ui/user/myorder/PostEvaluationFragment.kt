@@ -71,7 +71,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, v: View) {
-                if (PictureMimeType.pictureToVideo(selectList!![position].pictureType) == 1) {
+                if (PictureMimeType.pictureToVideo(selectList!![position].pictureType) == PictureConfig.TYPE_IMAGE) {
                     PictureSelector.create(_mActivity)
                         .externalPicturePreview(position, selectList)
                 }
@@ -134,7 +134,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
             .previewEggs(true)
             .isGif(false)
             .openClickSound(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -150,7 +150,7 @@ class PostEvaluationFragment : CommonFragment(), OssUploadListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             selectList = PictureSelector.obtainMultipleResult(data)
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 adapter.setList(selectList)
                 adapter.notifyDataSetChanged()
             }

@@ -1,5 +1,6 @@
 package com.prilaria.disco.ui.user.mypurse
 
+import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.util.Log
@@ -45,7 +46,7 @@ class AddAlipayFragment : CommonFragment() {
 
         }
 
-        view.findViewById<EditText>(R.id.real_name).setText(userViewModel.userValue?.realname?.toString() ?: "");
+        view.findViewById<EditText>(R.id.real_name).setText(userViewModel.userValue?.realname ?: "");
     }
 
     /**
@@ -83,7 +84,7 @@ class AddAlipayFragment : CommonFragment() {
                     override fun onSuccess(t: ApiResponse<String>) {
                         showToast(t.message)
                         if (t.isSuccessful) {
-                            setFragmentResult(-1, null)
+                            setFragmentResult(Activity.RESULT_OK, null)
                             pop()
                         }
                     }

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_withdraw.*
 
 class WithdrawFragment : CommonFragment() {
 
-    private var totalBalance: Double? = 0.toDouble()
+    private var totalBalance: Double? = 0.0
 
     override fun getRootViewLayoutId(): Int {
         return R.layout.fragment_withdraw
@@ -33,7 +33,7 @@ class WithdrawFragment : CommonFragment() {
 
         full_withdrawal.setOnClickListener {
             withdraw_amount.setText("$totalBalance")
-            balance.text= String.format(getString(R.string.balance), 0.0.toString())
+            balance.text= String.format(getString(R.string.balance), "0.0")
         }
 
         withdraw.setOnClickListener {
