@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -19,7 +18,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
     val url: String get() = "http://127.0.0.1:$port/"
 
     fun stop() {
-        live.remove(this)
         http.stop(0)
         pool.shutdownNow()
     }
@@ -76,7 +74,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
 
     companion object {
         private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
-        private val live = CopyOnWriteArrayList<BackendServer>()
 
         @JvmStatic
         @JvmOverloads
@@ -88,7 +85,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
             server.store.base = server.url
             http.createContext("/") { server.handle(it) }
             http.start()
-            live.add(server)
             return server
         }
 

@@ -2,7 +2,4 @@
 package me.yokeyword.fragmentation.anim;
 
 public class DefaultHorizontalAnimator extends FragmentAnimator {
-    public DefaultHorizontalAnimator() {
-        super(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    }
 }

@@ -2,11 +2,4 @@
 package me.yokeyword.fragmentation.anim;
 
 public class FragmentAnimator {
-    protected int enter;
-    protected int exit;
-
-    public FragmentAnimator(int enter, int exit) {
-        this.enter = enter;
-        this.exit = exit;
-    }
 }
