@@ -925,7 +925,9 @@ class HomeFragmentRefrom : CommonFragment() {
                             currentLongitude = 104.068937
                             currentLatitude = 30.554947
                             this@HomeFragmentRefrom.showToast("你当前定位城市暂未开放，将为你切换到默认城市")
-                            loadMerchantList(true)
+                            if (mClassifyId != 0L) {
+                                loadMerchantList(true)
+                            }
                         }
 
                     }
