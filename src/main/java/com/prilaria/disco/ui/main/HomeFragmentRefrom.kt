@@ -712,7 +712,7 @@ class HomeFragmentRefrom : CommonFragment() {
                 this.currentLongitude = currentLongitude
                 this.loadMerchantList(true)
 
-            }, HomeRefromLocateErrorConsumer)
+            }, HomeLocateErrorConsumer)
     }
 
     override fun initializedData() {
