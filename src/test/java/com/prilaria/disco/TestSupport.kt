@@ -151,7 +151,7 @@ fun api(mobile: String?, path: String, vararg params: Pair<String, Any>, passwor
     return post(path, params.toList(), auth)
 }
 
-/** Clicks the main shell's bottom-bar tab at [index] (the centre 拼桌 tab shows no text). */
+/** Clicks the main shell's bottom-bar tab at [index]. */
 fun tab(activity: MainActivity, index: Int) {
     (activity.findViewById<ViewGroup>(R.id.bottom_bar)!!.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
     idle(6)
